@@ -1,0 +1,4 @@
+package com.galbedor.powerhelp;
+
+public final class AppConstants {
+}

@@ -1,0 +1,21 @@
+package com.galbedor.powerhelp;
+
+import android.view.View;
+
+import com.galbedor.powerhelp.view.DialogHelper;
+
+class ExitClickListener implements View.OnClickListener {
+
+    final MainActivity activity;
+
+    ExitClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DialogHelper.dismiss();
+        activity.finish();
+    }
+
+}

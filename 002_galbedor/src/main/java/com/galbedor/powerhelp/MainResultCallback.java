@@ -1,0 +1,19 @@
+package com.galbedor.powerhelp;
+
+import com.galbedor.powerhelp.model.ResponseWrapper;
+import com.galbedor.powerhelp.request.RequestCallback;
+
+class MainResultCallback implements RequestCallback {
+
+    final MainActivity activity;
+
+    MainResultCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(ResponseWrapper rw) {
+        activity.handleResponse(rw);
+    }
+
+}

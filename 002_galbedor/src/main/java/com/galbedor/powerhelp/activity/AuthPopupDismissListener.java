@@ -1,0 +1,20 @@
+package com.galbedor.powerhelp.activity;
+
+import android.view.View;
+import android.widget.PopupWindow.OnDismissListener;
+
+/**
+ * 列表弹出信息
+ */
+class AuthPopupDismissListener implements OnDismissListener{
+
+	final ShopOldActivity activity;
+	AuthPopupDismissListener(ShopOldActivity activity){
+		this.activity=activity;
+	}
+	
+	@Override
+	public void onDismiss() {
+		activity.shadeView.setVisibility(View.INVISIBLE);
+	}
+}

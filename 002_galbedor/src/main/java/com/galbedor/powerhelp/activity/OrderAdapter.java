@@ -1,0 +1,68 @@
+package com.galbedor.powerhelp.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galbedor.powerhelp.R;
+import com.galbedor.powerhelp.adapter.BaseListAdapter;
+import com.galbedor.powerhelp.model.ProductInfo;
+import com.galbedor.powerhelp.model.ViewHolder;
+import com.galbedor.powerhelp.listener.OrderButtonClickListener;
+
+import java.util.List;
+
+class OrderAdapter extends BaseListAdapter<ProductInfo> {
+	
+	final OrderActivity activity;
+	private final int type;
+
+	OrderAdapter(OrderActivity orderActivity, Context context, List list, int resource, int t) {
+		super(context, list, resource);
+		activity = orderActivity;
+		type = t;
+	}
+
+	@Override
+	public void bindItem(ViewHolder holder, ProductInfo item, int i) {
+		TextView title = (TextView) holder.getView(R.id.item_orderlist_title);
+		TextView state = (TextView) holder.getView(R.id.item_orderlist_state);
+		TextView cost = (TextView) holder.getView(R.id.item_orderlist_cost);
+		Button button = (Button) holder.getView(R.id.item_orderlist_btn2);
+		button.setOnClickListener(new OrderButtonClickListener(type, activity.itemListener, i, item.getSales()));
+		LinearLayout layout = (LinearLayout) holder.getView(R.id.item_orderlist_btnlayout);
+
+		title.setText(item.getCode());
+
+		String text = "";
+		switch (item.getSales()) {
+		case 0:
+			// 待付款
+			text = "等待买家付款";
+			layout.setVisibility(View.VISIBLE);
+			button.setVisibility(View.VISIBLE);
+			button.setText("");
+			break;
+		case 1:
+			layout.setVisibility(View.GONE);
+			text = "";
+			break;
+		case 2:
+			// 用户待完成
+			text = "等待用户确认完成";
+			layout.setVisibility(View.VISIBLE);
+			button.setVisibility(View.VISIBLE);
+			button.setText("");
+			break;
+		case 3:
+			text = "";
+			layout.setVisibility(View.VISIBLE);
+			button.setVisibility(View.GONE);
+			break;
+		}
+		state.setText(text);
+		cost.setText(item.getPrice() + "");
+	}
+}

@@ -1,0 +1,23 @@
+package com.galbedor.powerhelp.activity;
+
+import com.galbedor.powerhelp.model.ProductInfo;
+
+import java.util.Comparator;
+
+class OrderStateComparator implements Comparator<ProductInfo> {
+	
+	final OrderActivity activity;
+
+	OrderStateComparator(OrderActivity orderActivity) {
+		activity = orderActivity;
+	}
+
+	public int compareByState(ProductInfo a, ProductInfo b) {
+		return Integer.valueOf(a.getSales()).compareTo(Integer.valueOf(b.getSales()));
+	}
+
+	@Override
+	public int compare(ProductInfo a, ProductInfo b) {
+		return compareByState(a, b);
+	}
+}

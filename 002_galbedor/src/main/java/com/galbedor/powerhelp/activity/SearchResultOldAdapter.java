@@ -1,0 +1,62 @@
+package com.galbedor.powerhelp.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.b.g_2;
+import com.galbedor.powerhelp.R;
+import com.galbedor.powerhelp.adapter.BaseListAdapter;
+import com.galbedor.powerhelp.model.DetailInfo;
+import com.galbedor.powerhelp.model.ViewHolder;
+import com.galbedor.powerhelp.util.DensityUtil;
+import com.galbedor.powerhelp.util.ImageOptions;
+
+import java.util.List;
+
+class SearchResultOldAdapter extends BaseListAdapter<DetailInfo> {
+	final SearchResultActivity activity;
+
+	SearchResultOldAdapter(SearchResultActivity activity, Context context, List list, int i) {
+		super(context, list, i);
+		this.activity = activity;
+	}
+
+	@Override
+	public void convert(ViewHolder holder, DetailInfo model, int position) {
+		ImageView img = (ImageView) holder.getView(R.id.item_shopold_pic);
+		RelativeLayout.LayoutParams iImage = (RelativeLayout.LayoutParams) img.getLayoutParams();
+		iImage.width = (activity.BaseUi.screen.width - DensityUtil.dp2px(
+				activity, 10)) / 3;
+		iImage.height = iImage.width * 2 / 3;
+
+		if(model.getTags().size() > 0)
+			g_2.a().a(model.getTags().get(0), img, ImageOptions.getOptions(false));
+		else
+			g_2.a().a("drawable://2130837737", img);
+
+		TextView title = (TextView) holder.getView(R.id.item_shopold_title);
+		title.setText(model.getTitle());
+
+		TextView detail = (TextView) holder.getView(R.id.item_shopold_detail);
+		detail.setText(model.getSubtitle()+"/"+model.getPhone());
+
+		TextView price = (TextView) holder.getView(R.id.item_shopold_price);
+		price.setText(model.getRegion());
+		ImageView flag1 = (ImageView) holder.getView(R.id.item_shopold_flag1);
+		if(model.getCount() > 0){
+			flag1.setVisibility(View.VISIBLE);
+		}else {
+			flag1.setVisibility(View.GONE);
+		}
+		ImageView flag2 = (ImageView) holder.getView(R.id.item_shopold_flag2);
+		if(model.getLevel() > 0){
+			flag2.setVisibility(View.VISIBLE);
+		}else {
+			flag2.setVisibility(View.GONE);
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.galbedor.powerhelp.callback;
+
+public interface IntValueListener {
+    void onSelect(int value);
+}

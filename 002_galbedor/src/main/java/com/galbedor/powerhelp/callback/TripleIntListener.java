@@ -1,0 +1,5 @@
+package com.galbedor.powerhelp.callback;
+
+public interface TripleIntListener {
+    void onResult(int first, int second, int third);
+}
