@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class GlideHelper {
 
-    public static GlideRequestManager get(Context context){
-        return (GlideRequestManager) com.bumptech.glide.Glide.with(context);
+    public static com.bumptech.glide.RequestManager get(Context context){
+        return com.bumptech.glide.Glide.with(context);
     }
 }

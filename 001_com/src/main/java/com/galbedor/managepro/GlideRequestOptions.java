@@ -1,195 +1,112 @@
 /*
- * Gives the superclass e chainable methods with readable names that return GlideRequestOptions, so
+ * Gives the superclass RequestOptions chainable methods that return GlideRequestOptions, so
  * a chain keeps this type without casts at each step. Each named method calls the matching
- * superclass method through super and casts the result. Each overridden one-letter method forwards
- * to its named counterpart, so callers using the one-letter API end up in the same code. The named
- * methods must keep calling super: if one called the overridden method on this instead, the two
- * would call each other until the stack overflows. Every cast succeeds only when the superclass
+ * superclass method through super and casts the result. The named
+ * methods must keep calling super: if one called the method on this instead, it
+ * would call itself until the stack overflows. Every cast succeeds only when the superclass
  * call returns a GlideRequestOptions; otherwise it throws ClassCastException.
  */
 package com.galbedor.managepro;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide option
  *
  */
 
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
   /**
-   * super.a() bypasses the override of a() below, so cloneOptions, clone() and a() all end in this
+   * super.clone() bypasses the override of clone() below, so cloneOptions and clone() both end in this
    * single superclass call.
    */
   public final GlideRequestOptions cloneOptions() {
-    return (GlideRequestOptions) super.a();
+    return (GlideRequestOptions) super.clone();
   }
 
   public final GlideRequestOptions optionalCenterCrop() {
-    return (GlideRequestOptions) super.d();
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   public final GlideRequestOptions centerCrop() {
-    return (GlideRequestOptions) super.e();
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   public final GlideRequestOptions optionalFitCenter() {
-    return (GlideRequestOptions) super.f();
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   public final GlideRequestOptions optionalCenterInside() {
-    return (GlideRequestOptions) super.g();
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   public final GlideRequestOptions lock() {
-    return (GlideRequestOptions) super.h();
+    return (GlideRequestOptions) super.lock();
   }
 
   public final GlideRequestOptions autoClone() {
-    return (GlideRequestOptions) super.i();
-  }
-
-  /**
-   * The overrides below only redirect. For example, a(0.5f) goes to sizeMultiplier(0.5f), which
-   * then calls super.a(0.5f).
-   */
-  @Override
-  public e a() {
-    return cloneOptions();
-  }
-
-  @Override
-  public e a(float multiplier) {
-    return sizeMultiplier(multiplier);
-  }
-
-  @Override
-  public e a(int res) {
-    return placeholder(res);
-  }
-
-  @Override
-  public e a(int width, int height) {
-    return override(width, height);
-  }
-
-  @Override
-  public e a(e options) {
-    return apply(options);
-  }
-
-  @Override
-  public e a(i priority) {
-    return priority(priority);
-  }
-
-  @Override
-  public e a(j strategy) {
-    return downsample(strategy);
-  }
-
-  /**
-   * The raw h parameter drops the check that set(h<T>, T) makes, so a value of any type gets
-   * through on this path.
-   */
-  @Override
-  public e a(h option, Object value) {
-    return set(option, value);
-  }
-
-  @Override
-  public e a(l transformation) {
-    return transform(transformation);
-  }
-
-  @Override
-  public e a(boolean flag) {
-    return onlyRetrieveFromCache(flag);
-  }
-
-  @Override
-  public e b(int res) {
-    return error(res);
-  }
-
-  @Override
-  public e b(com.bumptech.glide.load.b.i strategy) {
-    return diskCacheStrategy(strategy);
-  }
-
-  @Override
-  public e b(g key) {
-    return signature(key);
-  }
-
-  @Override
-  public e b(Class resourceClass) {
-    return decode(resourceClass);
-  }
-
-  @Override
-  public e b(boolean flag) {
-    return skipMemoryCache(flag);
+    return (GlideRequestOptions) super.autoClone();
   }
 
   public final GlideRequestOptions sizeMultiplier(float multiplier) {
-    return (GlideRequestOptions) super.a(multiplier);
+    return (GlideRequestOptions) super.sizeMultiplier(multiplier);
   }
 
   public final GlideRequestOptions override(int width, int height) {
-    return (GlideRequestOptions) super.a(width, height);
+    return (GlideRequestOptions) super.override(width, height);
   }
 
-  public final GlideRequestOptions apply(e options) {
-    return (GlideRequestOptions) super.a(options);
+  public final GlideRequestOptions apply(RequestOptions options) {
+    return (GlideRequestOptions) super.apply(options);
   }
 
-  public final GlideRequestOptions priority(i priority) {
-    return (GlideRequestOptions) super.a(priority);
+  public final GlideRequestOptions priority(Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
   }
 
-  public final GlideRequestOptions downsample(j strategy) {
-    return (GlideRequestOptions) super.a(strategy);
+  public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   /**
    * Binding the option and the value to one T lets the compiler reject a value whose type does not
    * match the option.
    */
-  public final <T> GlideRequestOptions set(h<T> option, T value) {
-    return (GlideRequestOptions) super.a(option, value);
+  public final <T> GlideRequestOptions set(Option<T> option, T value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
 
-  public final GlideRequestOptions transform(l<Bitmap> transformation) {
-    return (GlideRequestOptions) super.a(transformation);
+  public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   public final GlideRequestOptions placeholder(int res) {
-    return (GlideRequestOptions) super.a(res);
+    return (GlideRequestOptions) super.placeholder(res);
   }
 
-  public final GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.b.i strategy) {
-    return (GlideRequestOptions) super.b(strategy);
+  public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
-  public final GlideRequestOptions signature(g key) {
-    return (GlideRequestOptions) super.b(key);
+  public final GlideRequestOptions signature(Key key) {
+    return (GlideRequestOptions) super.signature(key);
   }
 
   public final GlideRequestOptions decode(Class<?> resourceClass) {
-    return (GlideRequestOptions) super.b(resourceClass);
+    return (GlideRequestOptions) super.decode(resourceClass);
   }
 
   public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-    return (GlideRequestOptions) super.a(flag);
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
 
   /**
@@ -197,45 +114,16 @@ public final class GlideRequestOptions extends e implements Cloneable {
    * GlideRequestOptions.
    */
   @Override
-  public Object clone() {
+  public GlideRequestOptions clone() {
     return cloneOptions();
   }
 
-  @Override
-  public e d() {
-    return optionalCenterCrop();
-  }
-
   public final GlideRequestOptions error(int res) {
-    return (GlideRequestOptions) super.b(res);
+    return (GlideRequestOptions) super.error(res);
   }
 
   public final GlideRequestOptions skipMemoryCache(boolean flag) {
-    return (GlideRequestOptions) super.b(flag);
+    return (GlideRequestOptions) super.skipMemoryCache(flag);
   }
 
-  @Override
-  public e e() {
-    return centerCrop();
-  }
-
-  @Override
-  public e f() {
-    return optionalFitCenter();
-  }
-
-  @Override
-  public e g() {
-    return optionalCenterInside();
-  }
-
-  @Override
-  public e h() {
-    return lock();
-  }
-
-  @Override
-  public e i() {
-    return autoClone();
-  }
 }

@@ -23,6 +23,7 @@ import com.galbedor.managepro.config.BaseUrls;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.util.CommonUtils;
+import com.galbedor.managepro.util.PreferenceUtil;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.util.UserDataParser;
 import com.galbedor.managepro.view.ConfirmDialog;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void enterApp() {
         Intent intent = null;
         if (AppValue.m_info.getAuthtype() == 0) {
-            boolean b = CommonUtils.getSavedBoolean(MainActivity.this, "not_auth");
+            boolean b = PreferenceUtil.getBooleanPreference(MainActivity.this, "not_auth");
             if (b) {
                 //判断是否选择区域
                 if (AppValue.currentArea.getId() <= 0) {
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (username.length() > 0 && password.length() > 0) {
                     sendRequest(1);
                 } else {
-                    CommonUtils.showNotice(MainActivity.this, "用户名或密码不能为空");
+                    CommonUtils.showNoticeDialog(MainActivity.this, "用户名或密码不能为空", null);
                 }
                 break;
             case R.id.main_regist:
@@ -204,14 +205,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //关闭加载
             if (bean.getFlag() == 1)
                 LoadingDialog.dismiss();
-            CommonUtils.showNotice(MainActivity.this, parser.getMessage());
+            CommonUtils.showNoticeDialog(MainActivity.this, parser.getMessage(), null);
             return;
         }
         if (bean.getFlag() == 0) {
             //保存本地
-            CommonUtils.saveParam(MainActivity.this, "user_name", username);
-            CommonUtils.saveParam(MainActivity.this, "user_pass", password);
-            CommonUtils.saveParam(MainActivity.this, "auto_login", true);
+            CommonUtils.saveString(MainActivity.this, "user_name", username);
+            CommonUtils.saveString(MainActivity.this, "user_pass", password);
+            PreferenceUtil.setBooleanPreference(MainActivity.this, "auto_login", true);
         }
         try {
             switch (bean.getFlag()) {
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         //根据配置判断进入哪个界面
                         enterApp();
                     } else {
-                        CommonUtils.showNotice(MainActivity.this, status);
+                        CommonUtils.showNoticeDialog(MainActivity.this, status, null);
                     }
                     break;
                 case 1:
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.showNotice(MainActivity.this, "数据异常,请重试");
+            CommonUtils.showNoticeDialog(MainActivity.this, "数据异常,请重试", null);
         }
     }
 }

@@ -5,8 +5,8 @@ import android.app.Application;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.e.a.a.a.b.c;
-import com.e.a.b.a.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.galbedor.managepro.util.CommonUtils;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -106,9 +106,9 @@ public class MyApplication extends Application {
      * 初始化设置
      */
     public void initImageLoader() {
-        com.e.a.b.e_2 config = new com.e.a.b.e_2.a_2(getApplicationContext()).a(new com.e.a.a.b.a.c()).a(3)
-                .a().a(new c()).b(50 * 1024 * 1024).a(g.LIFO).b();
-        com.e.a.b.d_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Buildings;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.util.UserDataParser;
@@ -82,12 +82,12 @@ public class AuthFamilyActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-		// On each touch down, the keyboard is hidden when AppLogger reports the touch as outside
+		// On each touch down, the keyboard is hidden when CommonUtils reports the touch as outside
 		// the focused view. The event still continues to normal dispatch.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			View view = getCurrentFocus();
-			if (AppLogger.isTouchOutside(view, motionEvent)) {
-				AppLogger.hideKeyboard(this, view.getWindowToken());
+			if (CommonUtils.isTouchOutside(view, motionEvent)) {
+				CommonUtils.hideKeyboard(this, view.getWindowToken());
 			}
 		}
 		return super.dispatchTouchEvent(motionEvent);
@@ -110,7 +110,7 @@ public class AuthFamilyActivity extends BaseActivity {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((ImageView) findViewById(R.id.authfamily_top)).getLayoutParams();
 		// Scales the banner to full screen width with a 720:320 ratio. For a width of 1080 the
 		// height is 1080 * 320 / 720 = 480.
-		lp.width = BaseUi.ScreenSize.width;
+		lp.width = BaseUi.screenSize.width;
 		lp.height = lp.width * 320 / 720;
 
 		areaText = (TextView) findViewById(R.id.authfamily_area);
@@ -168,7 +168,7 @@ public class AuthFamilyActivity extends BaseActivity {
 				// The area list is shared and filled elsewhere. When it is null or empty, only a
 				// toast is shown.
 				if (AppValue.list_areas == null || AppValue.list_areas.size() == 0) {
-					AppLogger.showToast(this, "小区信息不存在,请重新打开app");
+					CommonUtils.showToast(this, "小区信息不存在,请重新打开app");
 				} else {
 					buildings = AppValue.list_areas;
 					Intent intent = new Intent(this, BuildingList.class);
@@ -184,7 +184,7 @@ public class AuthFamilyActivity extends BaseActivity {
 				// areaId stays 0 until an area is returned, so this blocks building selection
 				// before an area is chosen.
 				if (areaId <= 0) {
-					AppLogger.showNoticeDialog(this, "请选择小区", null);
+					CommonUtils.showNoticeDialog(this, "请选择小区", null);
 					return;
 				}
 				// A cache hit opens the picker at once. A miss fetches the list, and volleyResult
@@ -207,12 +207,12 @@ public class AuthFamilyActivity extends BaseActivity {
 				// Requires a chosen building and a non-empty trimmed ID number. The request is
 				// then sent under flag 2, which volleyResult treats as verification.
 				if (louId <= 0) {
-					AppLogger.showToast(this, "请选择要认证的楼号");
+					CommonUtils.showToast(this, "请选择要认证的楼号");
 					return;
 				}
 				String sfnum = idNumInput.getText().toString().trim();
 				if (sfnum.length() == 0) {
-					AppLogger.showToast(this, "请输入业主全部身份证号码");
+					CommonUtils.showToast(this, "请输入业主全部身份证号码");
 					return;
 				}
 				LoadingDialog.show(this,"");
@@ -278,10 +278,10 @@ public class AuthFamilyActivity extends BaseActivity {
 							inLou.putExtras(bundle);
 							startActivityForResult(inLou, 2);
 						} else {
-							AppLogger.showNoticeDialog(this, "当前小区暂不存在楼盘", null);
+							CommonUtils.showNoticeDialog(this, "当前小区暂不存在楼盘", null);
 						}
 					} else {
-						AppLogger.showToast(this, msg);
+						CommonUtils.showToast(this, msg);
 					}
 				} catch (Exception e) {
 					// 解析失败时不做处理
@@ -319,10 +319,10 @@ public class AuthFamilyActivity extends BaseActivity {
 							inLou.putExtras(bundle);
 							startActivityForResult(inLou, 3);
 						} else {
-							AppLogger.showNoticeDialog(this, "当前楼宇不存在房产", null);
+							CommonUtils.showNoticeDialog(this, "当前楼宇不存在房产", null);
 						}
 					} else {
-						AppLogger.showToast(this, msg);
+						CommonUtils.showToast(this, msg);
 					}
 				} catch (Exception e) {
 					// 解析失败时不做处理
@@ -359,7 +359,7 @@ public class AuthFamilyActivity extends BaseActivity {
 						// 已认证,本小区为默认小区
 						AppValue.currentArea.setAuth(true);
 					}
-					AppLogger.showNoticeDialog(this, "认证成功", new View.OnClickListener() {
+					CommonUtils.showNoticeDialog(this, "认证成功", new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							ConfirmDialog.dismiss();
@@ -379,7 +379,7 @@ public class AuthFamilyActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppLogger.showNoticeDialog(this,e.getMessage(),null);
+					CommonUtils.showNoticeDialog(this,e.getMessage(),null);
 				}
 
 				break;

@@ -20,14 +20,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galbedor.managepro.MyApplication;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Buildings;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.util.UserDataParser;
@@ -110,8 +109,8 @@ public class AuthZukeActivity extends BaseActivity {
         // dispatched as usual.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (AppLogger.isTouchOutside(v, ev)) {
-                AppLogger.hideKeyboard(this, v.getWindowToken());
+            if (CommonUtils.isTouchOutside(v, ev)) {
+                CommonUtils.hideKeyboard(this, v.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -134,7 +133,7 @@ public class AuthZukeActivity extends BaseActivity {
         setHeadTitle("认证房屋租客");
         ImageView topImg = (ImageView) findViewById(R.id.authzuke_top);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topImg.getLayoutParams();
-        params.width = BaseUi.ScreenSize.width;
+        params.width = BaseUi.screenSize.width;
         // Keeps a 720:320 ratio; for example, a width of 1080 gives 1080*320/720 = 480. The
         // multiplication comes before the integer division so little precision is lost.
         params.height = params.width * 320 / 720;
@@ -206,7 +205,7 @@ public class AuthZukeActivity extends BaseActivity {
             case R.id.authzuke_area:
                 // 小区选择
                 if (AppValue.list_areas == null || AppValue.list_areas.size() == 0) {
-                    AppLogger.showToast(this, "小区信息不存在,请重新打开app");
+                    CommonUtils.showToast(this, "小区信息不存在,请重新打开app");
                     return ;
                 }
 
@@ -225,7 +224,7 @@ public class AuthZukeActivity extends BaseActivity {
             case R.id.authzuke_lou:
                 // 楼号选择(首先确保小区id不为空, 为空的话提示选择)
                 if (areaId <= 0) {
-                    AppLogger.showNoticeDialog(this, "请选择小区", null);
+                    CommonUtils.showNoticeDialog(this, "请选择小区", null);
                     return ;
                 }
 
@@ -250,7 +249,7 @@ public class AuthZukeActivity extends BaseActivity {
             case R.id.authzuke_fanghao:
                 // 门牌号选择
                 if (louId <= 0) {
-                    AppLogger.showNoticeDialog(this, "请先选择楼号", null);
+                    CommonUtils.showNoticeDialog(this, "请先选择楼号", null);
                     return ;
                 }
                 // Same cache-or-request flow as for buildings, keyed by louId, with the picker
@@ -273,7 +272,7 @@ public class AuthZukeActivity extends BaseActivity {
             case R.id.authzuke_confirm:
                 // 确定按钮
                 if (fangId <= 0) {
-                    AppLogger.showToast(this, "请选择要绑定的门牌号");
+                    CommonUtils.showToast(this, "请选择要绑定的门牌号");
                     return ;
                 }
                 // 业主名称
@@ -281,7 +280,7 @@ public class AuthZukeActivity extends BaseActivity {
                 if (louType == 0) {
                     payname = ownerEdit.getText().toString().trim();
                     if (payname.length() == 0) {
-                        AppLogger.showToast(this, "请输入业主姓名");
+                        CommonUtils.showToast(this, "请输入业主姓名");
                         return ;
                     }
                 }
@@ -307,10 +306,10 @@ public class AuthZukeActivity extends BaseActivity {
         // Dismissed before any check so the loading dialog closes on error responses too.
         LoadingDialog.dismiss();
         ResponseParser responseParser = new ResponseParser();
-        responseParser.parse(AuthZukeActivity.this, resultBean);
-        // Any code other than 1 is handed to IntentNavigator.handleError and nothing else happens.
-        if (responseParser.getCode() != 1) {
-            IntentNavigator.handleError(this, responseParser);
+        responseParser.handleResult(AuthZukeActivity.this, resultBean);
+        // Any code other than 1 is handed to IntentNavigator.showActionDialog and nothing else happens.
+        if (responseParser.getState() != 1) {
+            IntentNavigator.showActionDialog(this, responseParser);
             return ;
         }
         JSONObject jsonObj = null;
@@ -347,10 +346,10 @@ public class AuthZukeActivity extends BaseActivity {
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 2);
                         } else {
-                            AppLogger.showNoticeDialog(this, "当前小区暂不存在楼盘", null);
+                            CommonUtils.showNoticeDialog(this, "当前小区暂不存在楼盘", null);
                         }
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
                     // 解析失败时不做提示
@@ -390,10 +389,10 @@ public class AuthZukeActivity extends BaseActivity {
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 3);
                         } else {
-                            AppLogger.showNoticeDialog(this, "当前楼宇不存在房产", null);
+                            CommonUtils.showNoticeDialog(this, "当前楼宇不存在房产", null);
                         }
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
                     // 解析失败时不做提示
@@ -404,19 +403,19 @@ public class AuthZukeActivity extends BaseActivity {
                     /**
                      * 解析返回值
                      */
-                    UserDataParser.parseRecvAddresses(responseParser.getResultJson().getString("recvaddress"));
+                    UserDataParser.parseRecvAddresses(responseParser.getJson().getString("recvaddress"));
                     /**
                      * 解析设备
                      */
-                    UserDataParser.parseDevices(responseParser.getResultJson());
+                    UserDataParser.parseDevices(responseParser.getJson());
                     /**
                      * 房屋处理
                      */
-                    UserDataParser.parseHouses(responseParser.getResultJson().getString("data"));
+                    UserDataParser.parseHouses(responseParser.getJson().getString("data"));
                     /**
                      * 设置token
                      */
-                    AppValue.loginToken = responseParser.getResultJson().getString("token");
+                    AppValue.loginToken = responseParser.getJson().getString("token");
 
                     /**
                      * 设置当前小区
@@ -424,7 +423,7 @@ public class AuthZukeActivity extends BaseActivity {
                     AppValue.currentArea = new Buildings();
                     // The server gives only an id, so the area name is looked up by matching that
                     // id in AppValue.list_areas.
-                    AppValue.currentArea.setId(responseParser.getResultJson().getInt("currentAreaId"));
+                    AppValue.currentArea.setId(responseParser.getJson().getInt("currentAreaId"));
                     for (Buildings buildings : AppValue.list_areas) {
                         if (buildings.getId() == AppValue.currentArea.getId()) {
                             AppValue.currentArea.setName(buildings.getName());
@@ -446,7 +445,7 @@ public class AuthZukeActivity extends BaseActivity {
                     }
 
                     /** 显示成功提示框 */
-                    AppLogger.showNoticeDialog(AuthZukeActivity.this, "认证成功", new View.OnClickListener() {
+                    CommonUtils.showNoticeDialog(AuthZukeActivity.this, "认证成功", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ConfirmDialog.dismiss();
@@ -466,9 +465,9 @@ public class AuthZukeActivity extends BaseActivity {
                 } catch (Exception ex) {
                     // Unlike the list branches, a parse failure here is reported with a retry
                     // notice.
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                     // Json解析异常
-                    AppLogger.showNoticeDialog(this, "数据异常,请重试", null);
+                    CommonUtils.showNoticeDialog(this, "数据异常,请重试", null);
                 }
                 return ;
             // Responses with any other flag are ignored after the common checks.

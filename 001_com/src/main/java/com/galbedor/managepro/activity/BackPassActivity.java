@@ -26,7 +26,7 @@ import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.config.BaseUrls;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
 
@@ -69,8 +69,8 @@ public class BackPassActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = this.getCurrentFocus();
-			if (AppLogger.isTouchOutside(v, event)) {
-				AppLogger.hideKeyboard(this, v.getWindowToken());
+			if (CommonUtils.isTouchOutside(v, event)) {
+				CommonUtils.hideKeyboard(this, v.getWindowToken());
 			}
 		}
 		return super.dispatchTouchEvent(event);
@@ -155,19 +155,19 @@ public class BackPassActivity extends BaseActivity {
 				// code not empty, password not empty, both passwords equal. For example, a
 				// 10-digit phone shows the format dialog even if every other field is blank.
 				if (phone.length() != 11) {
-					AppLogger.showNoticeDialog(this, "手机号输入格式不正确",
+					CommonUtils.showNoticeDialog(this, "手机号输入格式不正确",
 							null);
 					return;
 				} else if (verfiynum.length() == 0) {
-					AppLogger.showNoticeDialog(this, "请输入短信验证码",
+					CommonUtils.showNoticeDialog(this, "请输入短信验证码",
 							null);
 					return;
 				} else if (pass.length() < 1) {
-					AppLogger.showNoticeDialog(this, "密码不能为空",
+					CommonUtils.showNoticeDialog(this, "密码不能为空",
 							null);
 					return;
 				} else if (!pass.equals(repass)) {
-					AppLogger.showNoticeDialog(this, "两次密码输入不一致",
+					CommonUtils.showNoticeDialog(this, "两次密码输入不一致",
 							null);
 					return;
 				} else {
@@ -217,11 +217,11 @@ public class BackPassActivity extends BaseActivity {
 		LoadingDialog.dismiss();
 		// A failed transport result stops here for every flag, so no branch below ever sees it.
 		if (!mResBean.isSucceed()) {
-			AppLogger.showNoticeDialog(this, "网络链接异常,请检测后重试", null);
+			CommonUtils.showNoticeDialog(this, "网络链接异常,请检测后重试", null);
 			return;
 		}
 
-		AppLogger.debugLog("返回内容:" + mResBean.getStr_result());
+		CommonUtils.debugLog("返回内容:" + mResBean.getStr_result());
 
 		switch (mResBean.getFlag()) {
 			case 0:
@@ -231,7 +231,7 @@ public class BackPassActivity extends BaseActivity {
 					// Only the exact text ok counts as success. Any other msg is shown to the user
 					// as the reply's error text.
 					if (backpass_result.equals("ok")) {
-						AppLogger.showNoticeDialog(this, "密码重置成功", new View.OnClickListener() {
+						CommonUtils.showNoticeDialog(this, "密码重置成功", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
@@ -245,7 +245,7 @@ public class BackPassActivity extends BaseActivity {
 							}
 						});
 					} else {
-						AppLogger.showNoticeDialog(this, backpass_result,
+						CommonUtils.showNoticeDialog(this, backpass_result,
 								null);
 					}
 				} catch (Exception e) {
@@ -257,13 +257,13 @@ public class BackPassActivity extends BaseActivity {
 					JSONObject object = new JSONObject(mResBean.getStr_result());
 					String get_verfiynum_result = object.getString("msg");
 					if (get_verfiynum_result.equals("ok")) {
-						AppLogger.showNoticeDialog(this, "验证码发送成功", null);
+						CommonUtils.showNoticeDialog(this, "验证码发送成功", null);
 						// Recording the send time before startCountdown is what disables the
 						// button for the next resendInterval seconds.
 						lastSendTime = System.currentTimeMillis();
 						startCountdown();
 					} else {
-						AppLogger.showNoticeDialog(this, get_verfiynum_result, null);
+						CommonUtils.showNoticeDialog(this, get_verfiynum_result, null);
 					}
 				} catch (Exception e) {
 					// 解析异常时忽略
@@ -277,7 +277,7 @@ public class BackPassActivity extends BaseActivity {
 					// Any rstate other than 1 shows the parser's message and skips the follow-up
 					// request.
 					if (parser.getRstate() != 1) {
-						AppLogger.showNotice(this, parser.getMessage());
+						CommonUtils.showNoticeDialog(this, parser.getMessage(), null);
 						return;
 					}
 
@@ -305,7 +305,7 @@ public class BackPassActivity extends BaseActivity {
 		String phone = phoneEdit.getText().toString().trim();
 		// An empty phone stops here. No length check is made before the SMS request.
 		if (phone.length() == 0) {
-			AppLogger.showNoticeDialog(this, "请输入要注册的手机号", null);
+			CommonUtils.showNoticeDialog(this, "请输入要注册的手机号", null);
 			return;
 		}
 
@@ -318,7 +318,7 @@ public class BackPassActivity extends BaseActivity {
 	private void requestFindPassCode(int flag) {
 		String phone = phoneEdit.getText().toString().trim();
 		if (phone.length() == 0) {
-			AppLogger.showNotice(this, "请输入要找回密码的手机号");
+			CommonUtils.showNoticeDialog(this, "请输入要找回密码的手机号", null);
 			return;
 		}
 
@@ -336,16 +336,16 @@ public class BackPassActivity extends BaseActivity {
 		// Same checks, in the same order, as the confirm button; this method is reached from
 		// volleyResult case 3.
 		if (phone.length() != 11) {
-			AppLogger.showNoticeDialog(this, "手机号输入格式不正确", null);
+			CommonUtils.showNoticeDialog(this, "手机号输入格式不正确", null);
 			return;
 		} else if (verfiynum.length() == 0) {
-			AppLogger.showNoticeDialog(this, "请输入短信验证码", null);
+			CommonUtils.showNoticeDialog(this, "请输入短信验证码", null);
 			return;
 		} else if (pass.length() < 1) {
-			AppLogger.showNoticeDialog(this, "密码不能为空", null);
+			CommonUtils.showNoticeDialog(this, "密码不能为空", null);
 			return;
 		} else if (!pass.equals(repass)) {
-			AppLogger.showNoticeDialog(this, "两次密码输入不一致", null);
+			CommonUtils.showNoticeDialog(this, "两次密码输入不一致", null);
 			return;
 		} else {
 			LoadingDialog.show(this, "");
@@ -442,7 +442,7 @@ public class BackPassActivity extends BaseActivity {
 					// the code field, and empty text is ignored.
 					item = msg.obj + "";
 					if (!TextUtils.isEmpty(item)) {
-						String code = AppLogger.findFourDigitCode(item);
+						String code = CommonUtils.findFourDigitCode(item);
 						verifyCodeEdit.setText(code);
 					}
 					break;

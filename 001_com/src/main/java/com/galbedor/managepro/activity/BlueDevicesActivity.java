@@ -19,7 +19,7 @@ import com.galbedor.managepro.adapter.CommonViewHolder;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.Items;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -125,7 +125,7 @@ public class BlueDevicesActivity extends BaseActivity {
 
 					refreshDeviceList();
 				} catch (Exception e) {
-					AppLogger.showNotice(this, "数据异常,请重试");
+					CommonUtils.showNoticeDialog(this, "数据异常,请重试", null);
 				}
 				break;
 		}

@@ -20,7 +20,7 @@ import com.galbedor.managepro.adapter.CommonViewHolder;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.DeviceBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class BlueDevicesListActivity extends BaseActivity {
 					int ret = a_2.a(BlueDevicesListActivity.this, unlockParams, unlockCallback);
 					// A nonzero return is shown as the raw RET value.
 					if (ret != 0) {
-						AppLogger.showNotice(BlueDevicesListActivity.this, "RET:" + ret);
+						CommonUtils.showNoticeDialog(BlueDevicesListActivity.this, "RET:" + ret, null);
 					}
 				}
 			});
@@ -147,11 +147,11 @@ public class BlueDevicesListActivity extends BaseActivity {
 					// Code 0 is reported as success and 48 as a timeout. Any other code is shown
 					// in brackets.
 					if (errorCode == 0) {
-						AppLogger.showNotice(BlueDevicesListActivity.this, "门禁开启成功");
+						CommonUtils.showNoticeDialog(BlueDevicesListActivity.this, "门禁开启成功", null);
 					} else if (errorCode == 48) {
-						AppLogger.showNotice(BlueDevicesListActivity.this, "门禁开启超时,请重试");
+						CommonUtils.showNoticeDialog(BlueDevicesListActivity.this, "门禁开启超时,请重试", null);
 					} else {
-						AppLogger.showNotice(BlueDevicesListActivity.this, "蓝牙开启失败(" + errorCode + ")");
+						CommonUtils.showNoticeDialog(BlueDevicesListActivity.this, "蓝牙开启失败(" + errorCode + ")", null);
 					}
 				}
 			});

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -96,7 +96,7 @@ public class BlueDevicesPwdActivity extends BaseActivity {
 						pwdText.setText(object.getString("pwd"));
 					}
 				} catch (Exception e) {
-					AppLogger.showNotice(this, "数据异常,请重试");
+					CommonUtils.showNoticeDialog(this, "数据异常,请重试", null);
 				}
 				break;
 		}

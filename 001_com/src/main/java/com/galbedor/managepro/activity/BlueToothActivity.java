@@ -14,7 +14,7 @@ import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.DeviceBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.managepro.view.LoadingDialog;
 
@@ -69,11 +69,11 @@ public class BlueToothActivity extends BaseActivity {
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    AppLogger.showToast(this, "");
+                    CommonUtils.showToast(this, "");
                     startOpen();
                 } else if (resultCode == RESULT_CANCELED) {
                     msg = "";
-                    AppLogger.showNotice(this, msg);
+                    CommonUtils.showNoticeDialog(this, msg, null);
                 } else {
                     return;
                 }
@@ -81,7 +81,7 @@ public class BlueToothActivity extends BaseActivity {
             default:
                 return;
         }
-        AppLogger.showNotice(this, msg);
+        CommonUtils.showNoticeDialog(this, msg, null);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class BlueToothActivity extends BaseActivity {
                     } else {
                         msg += "" + nOpenResultAction + ")";
                     }
-                    AppLogger.showNotice(BlueToothActivity.this, msg);
+                    CommonUtils.showNoticeDialog(BlueToothActivity.this, msg, null);
                 }
             });
         }
@@ -167,13 +167,13 @@ public class BlueToothActivity extends BaseActivity {
                         }
                     }
                     if (devices.size() == 0) {
-                        AppLogger.showNotice(BlueToothActivity.this, "附近不存在可开启设备");
+                        CommonUtils.showNoticeDialog(BlueToothActivity.this, "附近不存在可开启设备", null);
                     } else if (devices.size() == 1) {
                         DeviceBean keyInfo = AppValue.mapDevices.get(devices.get(0));
                         //直接开门
                         int ret = a_2.a(BlueToothActivity.this, buildDeviceInfo(keyInfo), openCallback);
                         if (ret != 0) {
-                            AppLogger.showNotice(BlueToothActivity.this, "" + ret);
+                            CommonUtils.showNoticeDialog(BlueToothActivity.this, "" + ret, null);
                         }
                     } else {
                         //弹出列表选择开门

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -74,7 +74,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					return;
 				}
 			}
-			AppLogger.showToast(this, msg);
+			CommonUtils.showToast(this, msg);
 			break;
 		}
 	}
@@ -112,9 +112,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					startActivityForResult(intent, 1);
 					return;
 				}
-				AppLogger.showToast(this, retMsg);
+				CommonUtils.showToast(this, retMsg);
 			} catch (Exception ex) {
-				AppLogger.showToast(BuChaActivity.this, "");
+				CommonUtils.showToast(BuChaActivity.this, "");
 			}
 			break;
 		}

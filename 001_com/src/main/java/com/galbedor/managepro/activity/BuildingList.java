@@ -13,7 +13,7 @@ import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.Buildings;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class BuildingList extends BaseActivity implements AdapterView.OnItemClic
 			@Override
 			public void bindView(CommonViewHolder holder, Buildings item, int position) {
 				holder.setText2(R.id.item_buildings_name, item.getName());
-				AppLogger.debugLog(item.isSelect() + "");
+				CommonUtils.debugLog(item.isSelect() + "");
 				holder.findView(R.id.item_buildings_select).setVisibility(selectPos == position ? View.VISIBLE : View.GONE);
 			}
 		};

@@ -14,7 +14,7 @@ import cmb.pb.util.CMBKeyboardFunc;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.callback.WebViewInterface;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 
 /**
  * 招商银行的页面
@@ -59,7 +59,7 @@ public class CmbPayActivity extends BaseActivity {
 			public void onReceivedTitle(WebView view, String title) {
 				// 设置标题
 				super.onReceivedTitle(view, title);
-				AppLogger.debugLog("title:" + title);
+				CommonUtils.debugLog("title:" + title);
 				setHeadTitle(title);
 			}
 		});
@@ -76,7 +76,7 @@ public class CmbPayActivity extends BaseActivity {
 				CMBKeyboardFunc leCloudKFunc = new CMBKeyboardFunc(CmbPayActivity.this);
 				if (!leCloudKFunc.HandleUrlCall(pageWebView, url)) {
 					String redirectTag = url.toLowerCase();
-					AppLogger.debugLog("" +redirectTag);
+					CommonUtils.debugLog("" +redirectTag);
 					if (url != null && redirectTag.contains("")) {
 						setResult(RESULT_OK);
 						finish();

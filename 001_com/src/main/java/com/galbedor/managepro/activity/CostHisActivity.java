@@ -16,7 +16,7 @@ import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.CostData;
 import com.galbedor.managepro.data.ListSelect;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.ListViewOnScroll;
@@ -60,7 +60,7 @@ public class CostHisActivity extends BaseActivity implements AdapterView.OnItemC
             };
             costList.setAdapter(costAdapter);
         }else{
-            AppLogger.debugLog("刷新listView");
+            CommonUtils.debugLog("刷新listView");
             costAdapter.notifyDataSetChanged();
         }
     }
@@ -97,7 +97,7 @@ public class CostHisActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onClick(View v) {
-        AppLogger.debugLog("获取点击");
+        CommonUtils.debugLog("获取点击");
         super.onClick(v);
         switch (v.getId()){
             case R.id.head_back:
@@ -144,7 +144,7 @@ public class CostHisActivity extends BaseActivity implements AdapterView.OnItemC
             return;
         }
 
-        AppLogger.debugLog("返回数据:" + resultBean.getStr_result());
+        CommonUtils.debugLog("返回数据:" + resultBean.getStr_result());
         switch (resultBean.getFlag()){
             case 0:
                 try{
@@ -185,11 +185,11 @@ public class CostHisActivity extends BaseActivity implements AdapterView.OnItemC
                         }
                         bindCostList();
                     }else{
-                        AppLogger.showToast(this,msg);
+                        CommonUtils.showToast(this,msg);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    AppLogger.showToast(this,"数据异常");
+                    CommonUtils.showToast(this,"数据异常");
                 }
                 break;
         }

@@ -10,7 +10,7 @@ import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.DocuBean;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -138,13 +138,13 @@ public class FeedBackDetail extends BaseActivity implements View.OnClickListener
                         detail.setId(jsonA.getJSONObject(0).getString("id"));
                         detail.setName(jsonA.getJSONObject(0).getString("title"));
                         detail.setPubtime(jsonA.getJSONObject(0).getString("pubtime"));
-                        detail.setContent(AppLogger.decodeUrl(jsonA.getJSONObject(0).getString("content")));
+                        detail.setContent(CommonUtils.decodeUrl(jsonA.getJSONObject(0).getString("content")));
                         detail.setRe(jsonA.getJSONObject(0).getBoolean("isre"));
-                        detail.setRecontent(AppLogger.decodeUrl(jsonA.getJSONObject(0).getString("recontent")));
+                        detail.setRecontent(CommonUtils.decodeUrl(jsonA.getJSONObject(0).getString("recontent")));
                         detail.setRetime(jsonA.getJSONObject(0).getString("retime"));
                         bindDetail();
                     }else{
-                        AppLogger.showNotice(this,"数据不存在");
+                        CommonUtils.showNoticeDialog(this,"数据不存在", null);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

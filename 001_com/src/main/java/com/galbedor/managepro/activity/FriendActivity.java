@@ -18,7 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.callback.WebViewInterface;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.FilePathResolver;
 import com.galbedor.managepro.util.PictureUtil;
 import com.galbedor.managepro.util.WebViewHelper;
@@ -141,7 +141,7 @@ public class FriendActivity extends BaseActivity {
                     }
                 });
         pageWebView.addJavascriptInterface(new WebViewInterface(), "app");
-        pageWebView.loadUrl(AppLogger.buildUserUrl(this, currentUrl));
+        pageWebView.loadUrl(CommonUtils.buildUserUrl(this, currentUrl));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FriendActivity extends BaseActivity {
 
             case 2: {
                 try {
-                    String filePath = FilePathResolver.resolvePath(FriendActivity.this,
+                    String filePath = FilePathResolver.retrievePath(FriendActivity.this,
                             mSourceIntent, data);
                     if (!TextUtils.isEmpty(filePath)
                             && new File(filePath).exists()) {
@@ -223,7 +223,7 @@ public class FriendActivity extends BaseActivity {
                             uploadFiles = null;
                         }
 
-                        AppLogger.showToast(FriendActivity.this, "所选文件不存在");
+                        CommonUtils.showToast(FriendActivity.this, "所选文件不存在");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

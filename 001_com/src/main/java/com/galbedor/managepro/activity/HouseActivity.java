@@ -29,7 +29,7 @@ import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Buildings;
 import com.galbedor.managepro.data.House;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.util.UserDataParser;
@@ -309,7 +309,7 @@ public class HouseActivity extends BaseActivity implements AdapterView.OnItemCli
                         houses.addAll(AppValue.list_house);
                         refreshList();
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

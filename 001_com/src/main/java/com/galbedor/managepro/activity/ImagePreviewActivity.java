@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.config.BaseUrls;
@@ -136,7 +136,7 @@ public class ImagePreviewActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            final k imageView = new k(container.getContext());
+            final PhotoView imageView = new PhotoView(container.getContext());
             imageView.setMaximumScale(5f);
             String url = images.get(position).getShowPath();
             // showPath is preferred, and path is used when it is empty. Anything not starting with

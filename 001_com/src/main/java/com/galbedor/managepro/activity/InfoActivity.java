@@ -14,7 +14,7 @@ import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -54,7 +54,7 @@ public class InfoActivity extends BaseActivity {
                 // sends nothing.
                 String str_name = nameEdit.getText().toString().trim();
                 if (str_name == null || str_name.length() == 0){
-                    AppLogger.showNotice(this, "请输入昵称");
+                    CommonUtils.showNoticeDialog(this, "请输入昵称", null);
                     return;
                 }
                 LoadingDialog.show(this,"");
@@ -91,10 +91,10 @@ public class InfoActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        AppLogger.showNotice(this, "昵称更改失败,请重试");
+                        CommonUtils.showNoticeDialog(this, "昵称更改失败,请重试", null);
                     }
                 } catch (Exception e) {
-                    AppLogger.showNotice(this, "昵称更改失败,请重试");
+                    CommonUtils.showNoticeDialog(this, "昵称更改失败,请重试", null);
                 }
                 break;
 

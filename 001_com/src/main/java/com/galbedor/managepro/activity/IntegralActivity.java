@@ -70,8 +70,8 @@ public class IntegralActivity extends BaseActivity{
 		setHeadBack(true);
 		setHeadTitle("积分商城");
 
-		screenWidth = BaseUi.ScreenSize.width;
-		screenHeight = BaseUi.ScreenSize.height;
+		screenWidth = BaseUi.screenSize.width;
+		screenHeight = BaseUi.screenSize.height;
 		
 		scoreText = (TextView) findViewById(R.id.integral_jifen);
 		historyButton = (TextView) findViewById(R.id.integral_his);
@@ -120,7 +120,7 @@ public class IntegralActivity extends BaseActivity{
 
 		emptyImage = (ImageView) findViewById(R.id.integral_nonlist);
 		layoutParams = (LinearLayout.LayoutParams) emptyImage.getLayoutParams();
-		layoutParams.width = BaseUi.ScreenSize.width - CommonUtils.dp2px(this, 200);
+		layoutParams.width = BaseUi.screenSize.width - CommonUtils.dp2px(this, 200);
 		// The empty-state image is the screen width minus 200 dp, at a 406:371 ratio.
 		layoutParams.height = layoutParams.width * 371 / 406;
 
@@ -232,7 +232,7 @@ public class IntegralActivity extends BaseActivity{
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.order_txt_pointer).getLayoutParams();
 		// The tab width is the screen width minus 20 dp, split among the categories. For example,
 		// a 1080 px screen at density 3 with three categories gives (1080-60)/3 = 340 px.
-		layoutParams.width = (BaseUi.ScreenSize.width-CommonUtils.dp2px(this, 20))/giftList.size();
+		layoutParams.width = (BaseUi.screenSize.width-CommonUtils.dp2px(this, 20))/giftList.size();
 		findViewById(R.id.order_txt_pointer).setLayoutParams(layoutParams);
 	}
 	
@@ -266,7 +266,7 @@ public class IntegralActivity extends BaseActivity{
 		// The pointer slides from the old tab's offset to the new one. With 340 px tabs, going
 		// from tab 0 to tab 2 moves it from 0 to 680 px. setFillAfter keeps it at the end
 		// position.
-		int selectedWidth = (BaseUi.ScreenSize.width-CommonUtils.dp2px(this, 20))/giftList.size();
+		int selectedWidth = (BaseUi.screenSize.width-CommonUtils.dp2px(this, 20))/giftList.size();
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				selectedWidth*selectedTab, selectedWidth*index, 0, 0);
 		translateAnimation.setFillAfter(true);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
@@ -28,7 +28,7 @@ import com.galbedor.managepro.data.LifeServiceItem;
 import com.galbedor.managepro.data.LifeServiceSeller;
 import com.galbedor.managepro.data.LifeServiceSpec;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
@@ -92,7 +92,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 					TextView seller_name = holder.findView(R.id.listitem_lifeserviceseller_name);
 					TextView seller_intro = holder.findView(R.id.listitem_lifeserviceseller_intro);
 					
-					d_2.a().a(ent.getPic(), seller_icon, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
+					ImageLoader.getInstance().displayImage(ent.getPic(), seller_icon, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
 					
 					seller_name.setText(ent.getName());
 					seller_intro.setText(ent.getIntro());
@@ -109,7 +109,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 						recomend1.setVisibility(View.VISIBLE);
 						LifeServiceItem item = ent.getItems().get(0);
 						
-						d_2.a().a(item.getPic(), item1_img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
+						ImageLoader.getInstance().displayImage(item.getPic(), item1_img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
 						TextView item_name1 = holder.findView(R.id.listitem_lifeserviceseller_name1);
 						item_name1.setText(item.getName());
 						TextView soldNum1 = holder.findView(R.id.listitem_lifeserviceseller_soldnum1);
@@ -128,7 +128,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 						recomend2.setVisibility(View.VISIBLE);
 						LifeServiceItem item = ent.getItems().get(1);
 						
-						d_2.a().a(item.getPic(), item2_img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
+						ImageLoader.getInstance().displayImage(item.getPic(), item2_img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
 						TextView item_name2 = holder.findView(R.id.listitem_lifeserviceseller_name2);
 						item_name2.setText(item.getName());
 						TextView soldNum2 = holder.findView(R.id.listitem_lifeserviceseller_soldnum2);
@@ -145,7 +145,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 						recomend3.setVisibility(View.VISIBLE);
 						LifeServiceItem item = ent.getItems().get(2);
 						
-						d_2.a().a(item.getPic(), item3_img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
+						ImageLoader.getInstance().displayImage(item.getPic(), item3_img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
 						TextView item_name3 = holder.findView(R.id.listitem_lifeserviceseller_name3);
 						item_name3.setText(item.getName());
 						TextView soldNum3 = holder.findView(R.id.listitem_lifeserviceseller_soldnum3);
@@ -217,7 +217,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 		// Three images share the width left after subtracting dp2px(this, 40), each then reduced
 		// by dp2px(this, 10). Example: on a 1080-pixel-wide screen where dp2px gives 120 and 30,
 		// (1080 − 120) / 3 − 30 = 290 pixels.
-		imageSize = (BaseUi.ScreenSize.width - AppLogger.dp2px(this, 40))/3 - AppLogger.dp2px(this, 10);
+		imageSize = (BaseUi.screenSize.width - CommonUtils.dp2px(this, 40))/3 - CommonUtils.dp2px(this, 10);
 		
 		
 		//列表点击
@@ -282,11 +282,11 @@ public class LifeServiceClassActivity extends BaseActivity{
 							JSONObject sellerObj = sellerArray.getJSONObject(i);
 							LifeServiceSeller seller = new LifeServiceSeller();
 							seller.setId(sellerObj.getInt("id"));
-							// Names and intros go through AppLogger.decodeUrl before display;
+							// Names and intros go through CommonUtils.decodeUrl before display;
 							// headImg is stored as given.
-							seller.setName(AppLogger.decodeUrl(sellerObj.getString("name")));
+							seller.setName(CommonUtils.decodeUrl(sellerObj.getString("name")));
 							seller.setPic(sellerObj.getString("headImg"));
-							seller.setIntro(AppLogger.decodeUrl(sellerObj.getString("intro")));
+							seller.setIntro(CommonUtils.decodeUrl(sellerObj.getString("intro")));
 							seller.setDeliverType(sellerObj.getInt("delivertype"));
 							seller.setDeliverNum(sellerObj.getInt("delivernum"));
 							seller.setDeliverFee(sellerObj.getInt("deliverfee"));
@@ -299,7 +299,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 								JSONObject itemObj = itemArray.getJSONObject(j);
 								LifeServiceItem item = new LifeServiceItem();
 								item.setId(itemObj.getInt("id"));
-								item.setName(AppLogger.decodeUrl(itemObj.getString("name")));
+								item.setName(CommonUtils.decodeUrl(itemObj.getString("name")));
 								item.setPic(itemObj.getString("headImg"));
 								item.setSoldNum(itemObj.getInt("soldnum"));
 								
@@ -310,7 +310,7 @@ public class LifeServiceClassActivity extends BaseActivity{
 									JSONObject specObj = specArray.getJSONObject(k);
 									LifeServiceSpec spec = new LifeServiceSpec();
 									spec.setId(specObj.getInt("id"));
-									spec.setName(AppLogger.decodeUrl(specObj.getString("name")));
+									spec.setName(CommonUtils.decodeUrl(specObj.getString("name")));
 									spec.setPrice(specObj.getDouble("price"));
 									specs.add(spec);
 								}
@@ -341,12 +341,12 @@ public class LifeServiceClassActivity extends BaseActivity{
 						}else
 							refreshSellerList();
 					}else{
-						AppLogger.showToast(LifeServiceClassActivity.this, msg);
+						CommonUtils.showToast(LifeServiceClassActivity.this, msg);
 					}
 				}catch(Exception e){
 					// A missing key or wrong type anywhere in the reply lands here with a generic
 					// data-error toast, and the list is not refreshed.
-					AppLogger.showToast(LifeServiceClassActivity.this, "数据异常");
+					CommonUtils.showToast(LifeServiceClassActivity.this, "数据异常");
 				}
 				break;
 			}

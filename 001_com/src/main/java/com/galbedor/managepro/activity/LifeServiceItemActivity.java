@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.LifeService;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
@@ -93,18 +93,18 @@ public class LifeServiceItemActivity extends BaseActivity{
 		buyButton.setOnClickListener(this);
 		
 		// getBasePic is passed with ImageOptions.createOptions(false) and an anonymous subclass of
-		// d whose two overrides set headImage's size and content.
-		d_2.a().a(service.getBasePic(), ImageOptions.createOptions(false), new d(){
+		// SimpleImageLoadingListener whose two overrides set headImage's size and content.
+		ImageLoader.getInstance().loadImage(service.getBasePic(), ImageOptions.createOptions(false), new SimpleImageLoadingListener(){
             @Override
-            public void a(String uri, View view,Bitmap loadedImage) {
-                super.a(uri, view, loadedImage);
+            public void onLoadingComplete(String uri, View view,Bitmap loadedImage) {
+                super.onLoadingComplete(uri, view, loadedImage);
                 // The override that receives a Bitmap sets the width to the screen width and
                 // scales the height by the bitmap's aspect ratio. An 800×400 bitmap on a 1080-wide
                 // screen gets 400 / 800 × 1080 = 540 pixels.
                 int drawW = loadedImage.getWidth();
             	int drawH = loadedImage.getHeight();
     			
-    			int realWindowW = BaseUi.ScreenSize.width;
+    			int realWindowW = BaseUi.screenSize.width;
     			
     			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) headImage.getLayoutParams();
     			linearParams.width = realWindowW;
@@ -115,9 +115,9 @@ public class LifeServiceItemActivity extends BaseActivity{
                 headImage.setImageBitmap(loadedImage);
             }
             @Override
-			public void a(String uri, View view, com.e.a.b.a.b failReason) {
-            	super.a(uri, view, failReason);
-            	int realWindowW = BaseUi.ScreenSize.width;
+			public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            	super.onLoadingFailed(uri, view, failReason);
+            	int realWindowW = BaseUi.screenSize.width;
     			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) headImage.getLayoutParams();
     			linearParams.width = realWindowW;
     			linearParams.height = realWindowW;
@@ -132,7 +132,7 @@ public class LifeServiceItemActivity extends BaseActivity{
 		switch(v.getId()){
 			case R.id.lifeserviceitem_buy:{
 				if(service == null){
-					AppLogger.showToast(this, "数据异常,请重新打开该界面");
+					CommonUtils.showToast(this, "数据异常,请重新打开该界面");
 					return;
 				}
 				LoadingDialog.show(this, "");
@@ -178,10 +178,10 @@ public class LifeServiceItemActivity extends BaseActivity{
 						startActivity(intent);
 					}else{
 						// Any msg other than "ok" is shown to the user as is.
-						AppLogger.showToast(LifeServiceItemActivity.this, msg);
+						CommonUtils.showToast(LifeServiceItemActivity.this, msg);
 					}
 				}catch(Exception e){
-					AppLogger.showToast(LifeServiceItemActivity.this, "数据异常");
+					CommonUtils.showToast(LifeServiceItemActivity.this, "数据异常");
 				}
 				break;
 			}

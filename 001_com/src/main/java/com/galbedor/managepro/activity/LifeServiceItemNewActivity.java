@@ -30,7 +30,7 @@ import com.galbedor.managepro.data.LifeServiceItem;
 import com.galbedor.managepro.data.LifeServiceSeller;
 import com.galbedor.managepro.data.LifeServiceSpec;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.BigDecimalUtil;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
@@ -122,9 +122,9 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                         JSONObject obj_data = arr_data.getJSONObject(0);
                         seller = new LifeServiceSeller();
                         seller.setId(obj_data.getInt("id"));
-                        seller.setName(AppLogger.decodeUrl(obj_data.getString("name")));
+                        seller.setName(CommonUtils.decodeUrl(obj_data.getString("name")));
                         seller.setPic(obj_data.getString("headImg"));
-                        seller.setIntro(AppLogger.decodeUrl(obj_data.getString("intro")));
+                        seller.setIntro(CommonUtils.decodeUrl(obj_data.getString("intro")));
                         seller.setDeliverType(obj_data.getInt("delivertype"));
                         seller.setDeliverNum(obj_data.getInt("delivernum"));
                         seller.setDeliverFee(obj_data.getInt("deliverfee"));
@@ -137,7 +137,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                         JSONObject obj_item = arr_items.getJSONObject(0);
                         item = new LifeServiceItem();
                         item.setId(obj_item.getInt("id"));
-                        item.setName(AppLogger.decodeUrl(obj_item.getString("name")));
+                        item.setName(CommonUtils.decodeUrl(obj_item.getString("name")));
                         item.setPic(obj_item.getString("headImg"));
                         item.setSoldNum(obj_item.getInt("soldnum"));
                         url = obj_item.getString("url");
@@ -147,7 +147,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                             JSONObject obj_spec = arr_specs.getJSONObject(i);
                             LifeServiceSpec spec = new LifeServiceSpec();
                             spec.setId(obj_spec.getInt("id"));
-                            spec.setName(AppLogger.decodeUrl(obj_spec.getString("name")));
+                            spec.setName(CommonUtils.decodeUrl(obj_spec.getString("name")));
                             spec.setPrice(obj_spec.getDouble("price"));
                             specList.add(spec);
                         }
@@ -164,11 +164,11 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                         cartMap = AppValue.map_lifeServiceCart.get(seller.getId());
                         refreshCartState(); //刷新购物车显示状态
                     }else{
-                        AppLogger.showToast(this,msg);
+                        CommonUtils.showToast(this,msg);
                     }
                 }catch (Exception e){
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    AppLogger.showToast(this,"数据异常");
+                    e.printStackTrace();
+                    CommonUtils.showToast(this,"数据异常");
                 }
                 break;
             case 1: //创建订单
@@ -185,7 +185,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                         intent.putExtra("ordercode",obj.getString("ordercode"));
                         startActivity(intent);
                     }else{
-                        AppLogger.showToast(this,msg);
+                        CommonUtils.showToast(this,msg);
                     }
                 }catch (Exception e){
                     //解析失败时不做处理
@@ -282,7 +282,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
         layoutParams.alpha = 0.3f;
         getWindow().setAttributes(layoutParams);
         //在底部居中显示
-        cartPopup.showAtLocation(findViewById(R.id.lifeservice_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        cartPopup.showAtLocation((View) findViewById(R.id.lifeservice_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         cartPopup.update();
         //添加pop窗口关闭事件
         cartPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -494,7 +494,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
         layoutParams.alpha = 0.3f;
         getWindow().setAttributes(layoutParams);
         //在底部居中显示
-        buyConfirmPopup.showAtLocation(findViewById(R.id.lifeservice_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        buyConfirmPopup.showAtLocation((View) findViewById(R.id.lifeservice_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         buyConfirmPopup.update();
         //添加pop窗口关闭事件
         buyConfirmPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -541,7 +541,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                AppLogger.debugLog("url:" + url);
+                CommonUtils.debugLog("url:" + url);
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 } else {
@@ -606,24 +606,24 @@ public class LifeServiceItemNewActivity extends BaseActivity {
 
                     if(seller.getDeliverType() == 0){
                         if(cartNum < seller.getDeliverNum()){
-                            AppLogger.showNoticeDialog(this,seller.getDeliverNum()+"件起送",null);
+                            CommonUtils.showNoticeDialog(this,seller.getDeliverNum()+"件起送",null);
                         }
                     }else{
                         if(cartTotal < seller.getDeliverNum()){
-                            AppLogger.showNoticeDialog(this,seller.getDeliverNum()+"元起送",null);
+                            CommonUtils.showNoticeDialog(this,seller.getDeliverNum()+"元起送",null);
                         }
                     }
 
                     LoadingDialog.show(this,"正在提交订单");
                     requestVolley("L0005",1,new String[][]{{"detail",arr_data.toString()}},false);
                 }catch (Exception e){
-                    AppLogger.showNoticeDialog(this,"结算异常,请重试",null);
+                    CommonUtils.showNoticeDialog(this,"结算异常,请重试",null);
                 }
                 break;
 
             case R.id.lifeserviceseller_layoutcartbtn_addcart: //加入购物车
                 if(item == null){
-                    AppLogger.showNoticeDialog(this,"数据异常",null);
+                    CommonUtils.showNoticeDialog(this,"数据异常",null);
                     break;
                 }
                 showBuyPopup();
@@ -695,7 +695,7 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                     refreshCartState(); //刷新购物车状态
                     buyConfirmPopup.dismiss();
                 }else{
-                    AppLogger.showNoticeDialog(this,"请选择产品数量",null);
+                    CommonUtils.showNoticeDialog(this,"请选择产品数量",null);
                 }
                 break;
         }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
@@ -49,7 +49,7 @@ public class LifeServiceListActivity extends BaseActivity {
             return;
         }
         try {
-            d_2.a().a(detail.getHeadImg(), headImage, ImageOptions.createOptions(false));
+            ImageLoader.getInstance().displayImage(detail.getHeadImg(), headImage, ImageOptions.createOptions(false));
             timeText.setText(detail.getServiceTime());
             noticText.setText(detail.getNotic());
         } catch (Exception ex) {
@@ -62,7 +62,7 @@ public class LifeServiceListActivity extends BaseActivity {
                 @Override
                 public void bindView(CommonViewHolder holder, LifeService item, int position) {
                     ImageView itemImage = (ImageView) holder.findView(R.id.lifeservicelist_item_headimg);
-                    d_2.a().a(item.getThumbPic(), itemImage, ImageOptions.createOptions(false));
+                    ImageLoader.getInstance().displayImage(item.getThumbPic(), itemImage, ImageOptions.createOptions(false));
                     TextView itemTitle = (TextView) holder.findView(R.id.lifeservicelist_item_title);
                     itemTitle.setText(item.getTitle());
                     TextView itemInfo = (TextView) holder.findView(R.id.lifeservicelist_item_intro);

@@ -47,12 +47,11 @@ import com.galbedor.managepro.view.FlowLayout;
 import com.galbedor.managepro.view.LoadingDialog;
 import com.galbedor.managepro.view.SharePopupWindow;
 import com.galbedor.managepro.view.X5WebView;
-import com.support.lang.error.trace.print.util.StackTracePrinter;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
@@ -129,7 +128,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 		super.initView(layoutId);
 		setHeadBack(true);
 		setHeadTitle("生活服务");
-		screenWidth = BaseUi.ScreenSize.width;
+		screenWidth = BaseUi.screenSize.width;
 		txtAdd = findViewById(R.id.head_add);
 		txtAdd.setText("分享");
 		txtAdd.setVisibility(View.GONE);
@@ -403,7 +402,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 					CommonUtils.showToast(LifeServiceNormalActivity.this, notic);
 				}
 			} catch (Exception e) {
-				StackTracePrinter.print(e);
+				e.printStackTrace();
 				CommonUtils.showToast(this, "数据异常");
 			}
 		}
@@ -455,7 +454,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 						ListView listCartView = (ListView) cartPopupWindow.getContentView().findViewById(R.id.lifeservice_buyconfirm_list);
 						int listviewHeight = updateCartPopup(listCartView);
 						if(Build.VERSION.SDK_INT==24){
-							cartPopupWindow.update(0, BaseUi.ScreenSize.height-listviewHeight, -1, -2);
+							cartPopupWindow.update(0, BaseUi.screenSize.height-listviewHeight, -1, -2);
 						}
 					}
 					
@@ -463,7 +462,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 					CommonUtils.showToast(LifeServiceNormalActivity.this, notic);
 				}
 			} catch (Exception e) {
-				StackTracePrinter.print(e);
+				e.printStackTrace();
 				CommonUtils.showToast(this, "数据异常");
 			}
 		}
@@ -521,7 +520,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 	
 	/** 获取购买窗口的高度 **/
 	private int GetSpecViewHeight(View layout){
-		int maxwidth = BaseUi.ScreenSize.width-CommonUtils.dp2px(this, 20);//减去20个DP的边距
+		int maxwidth = BaseUi.screenSize.width-CommonUtils.dp2px(this, 20);//减去20个DP的边距
 		FlowLayout layoutSpecList = (FlowLayout) layout.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
 		int width = 0;
 		int height = 0;
@@ -634,7 +633,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 		lp.alpha = 0.3f;
 		getWindow().setAttributes(lp);
 		if(Build.VERSION.SDK_INT==24){
-			popupBuyConfirm.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.ScreenSize.height-GetSpecViewHeight(popupView));
+			popupBuyConfirm.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.screenSize.height-GetSpecViewHeight(popupView));
 		}else{
 			popupBuyConfirm.showAtLocation(getWindow().getDecorView(),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
@@ -762,7 +761,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 		getWindow().setAttributes(lp);
 		if(Build.VERSION.SDK_INT==24){
 			int height = 1+lriftviewHeigh+CommonUtils.dp2px(this, 91);
-			cartPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.ScreenSize.height-height);
+			cartPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.screenSize.height-height);
 		}else{
 			cartPopupWindow.showAtLocation(getWindow().getDecorView(),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}

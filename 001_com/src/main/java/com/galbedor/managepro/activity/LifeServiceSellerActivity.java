@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
@@ -462,7 +462,7 @@ public class LifeServiceSellerActivity extends BaseActivity {
 				public void bindView(CommonViewHolder holder, LifeServiceItem t, int position) {
 
 					ImageView iconView = (ImageView)holder.findView(R.id.listitem_lifeserviceseller_icon);
-					ImageDisplayer.getInstance().displayImage(t.getPic(), iconView, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
+					ImageLoader.getInstance().displayImage(t.getPic(), iconView, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
 
 					TextView titleText = (TextView)holder.findView(R.id.listitem_lifeserviceseller_title);
 					TextView sellNumText = (TextView)holder.findView(R.id.listitem_lifeserviceseller_soldnum);
@@ -499,7 +499,7 @@ public class LifeServiceSellerActivity extends BaseActivity {
 		notic = notic +seller.getDeliverTime();
 		noticeText.setText(notic);
 		introText.setText(seller.getIntro());
-		ImageDisplayer.getInstance().displayImage(seller.getPic(), sellerIcon, ImageOptions.createOptionsWithResId(true, R.drawable.ic_launcher));
+		ImageLoader.getInstance().displayImage(seller.getPic(), sellerIcon, ImageOptions.createOptionsWithResId(true, R.drawable.ic_launcher));
 	}
 
 	@Override

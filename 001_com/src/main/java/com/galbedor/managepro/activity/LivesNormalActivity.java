@@ -38,7 +38,7 @@ import com.galbedor.managepro.data.LivesItem;
 import com.galbedor.managepro.data.LivesItemSpec;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.data.Voucher;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.BigDecimalUtil;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.JsonUtil;
@@ -279,7 +279,7 @@ public class LivesNormalActivity extends BaseActivity {
 
     private void showVoucherSelector() {
         if (vouchers.size() == 0) {
-            AppLogger.showNoticeDialog(this, "没有可用的抵用券", null);
+            CommonUtils.showNoticeDialog(this, "没有可用的抵用券", null);
         } else {
             List<Integer> idList = new ArrayList<Integer>();
             if (AppValue.listCarts != null) {
@@ -303,7 +303,7 @@ public class LivesNormalActivity extends BaseActivity {
                 }
             }
             if (list.size() == 1) {
-                AppLogger.showNoticeDialog(this, "没有可用的抵用券", null);
+                CommonUtils.showNoticeDialog(this, "没有可用的抵用券", null);
             } else {
                 Intent intent = new Intent(this, ListSelectActivity.class);
                 Bundle bundle = new Bundle();
@@ -453,7 +453,7 @@ public class LivesNormalActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AppLogger.showNoticeDialog(LivesNormalActivity.this, message, new View.OnClickListener() {
+                CommonUtils.showNoticeDialog(LivesNormalActivity.this, message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ConfirmDialog.dismiss();
@@ -471,7 +471,7 @@ public class LivesNormalActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                AppLogger.debugLog("title:" + title);
+                CommonUtils.debugLog("title:" + title);
                 setHeadTitle(title);
             }
         });
@@ -500,7 +500,7 @@ public class LivesNormalActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                AppLogger.debugLog("url:" + url);
+                CommonUtils.debugLog("url:" + url);
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
@@ -521,7 +521,7 @@ public class LivesNormalActivity extends BaseActivity {
 
         };
         webView.addJavascriptInterface(wvi, "app");
-        webView.loadUrl(AppLogger.buildApiUrl(url));
+        webView.loadUrl(CommonUtils.buildApiUrl(url));
         // 获取购物车控件
         cartLayout = (RelativeLayout) this.findViewById(R.id.lifeserviceseller_layoutcart);
         cartLayout.setOnClickListener(this);
@@ -577,7 +577,7 @@ public class LivesNormalActivity extends BaseActivity {
             case R.id.popup_lifeservice_buyconfirm_submit:
                 num = Integer.parseInt(numText.getText().toString());
                 if (num <= 0) {
-                    AppLogger.showNoticeDialog(this, "请选择产品数量", null);
+                    CommonUtils.showNoticeDialog(this, "请选择产品数量", null);
                 } else {
                     JSONArray array = new JSONArray();
                     try {
@@ -622,7 +622,7 @@ public class LivesNormalActivity extends BaseActivity {
 
                 }
                 if (array.length() == 0) {
-                    AppLogger.showNoticeDialog(this, "购物车为空", null);
+                    CommonUtils.showNoticeDialog(this, "购物车为空", null);
                 } else {
                     LoadingDialog.show(LivesNormalActivity.this, "加载中");
                     requestVolley("L0012", 2, new String[][]{{"carts", array.toString()}}, false);
@@ -721,14 +721,14 @@ public class LivesNormalActivity extends BaseActivity {
                                 item.setVoucherNum(Integer.parseInt(JsonUtil.safeGetString(jb, "vnum")));
                                 showBuyPopup();
                             } else {
-                                AppLogger.showNoticeDialog(LivesNormalActivity.this, "商品数据不存在", null);
+                                CommonUtils.showNoticeDialog(LivesNormalActivity.this, "商品数据不存在", null);
                             }
                         } else {
-                            AppLogger.showToast(LivesNormalActivity.this, msg);
+                            CommonUtils.showToast(LivesNormalActivity.this, msg);
                         }
                     } catch (Exception e2) {
-                        com.d.a.a.a.a.a.a_2.a(e2);
-                        AppLogger.showToast(LivesNormalActivity.this, "数据异常");
+                        e2.printStackTrace();
+                        CommonUtils.showToast(LivesNormalActivity.this, "数据异常");
                     }
                     break;
                 case 1:
@@ -771,11 +771,11 @@ public class LivesNormalActivity extends BaseActivity {
                                 refreshCartPopup();
                             }
                         } else {
-                            AppLogger.showToast(LivesNormalActivity.this, msg);
+                            CommonUtils.showToast(LivesNormalActivity.this, msg);
                         }
                     } catch (Exception e2) {
-                        com.d.a.a.a.a.a.a_2.a(e2);
-                        AppLogger.showToast(LivesNormalActivity.this, "数据异常");
+                        e2.printStackTrace();
+                        CommonUtils.showToast(LivesNormalActivity.this, "数据异常");
                     }
                     break;
                 case 2:
@@ -791,7 +791,7 @@ public class LivesNormalActivity extends BaseActivity {
                             intent.putExtra("ordercode", dataJson.getString("ordercode"));
                             startActivity(intent);
                         } else {
-                            AppLogger.showToast(LivesNormalActivity.this, msg);
+                            CommonUtils.showToast(LivesNormalActivity.this, msg);
                         }
                     } catch (Exception e2) {
                     }
@@ -815,10 +815,10 @@ public class LivesNormalActivity extends BaseActivity {
                             }
                             showVoucherSelector();
                         } else {
-                            AppLogger.showToast(LivesNormalActivity.this, msg);
+                            CommonUtils.showToast(LivesNormalActivity.this, msg);
                         }
                     } catch (Exception e2) {
-                        AppLogger.showToast(LivesNormalActivity.this, e2.getMessage());
+                        CommonUtils.showToast(LivesNormalActivity.this, e2.getMessage());
                     }
                     break;
             }

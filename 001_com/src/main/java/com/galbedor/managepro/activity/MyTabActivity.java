@@ -41,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class MyTabActivity extends BaseActivity {
-    com.tbruyelle.rxpermissions2.b rxPermissions = null;
+    com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = null;
 
 
     FragmentTabHost tabHost;
@@ -115,7 +115,7 @@ public class MyTabActivity extends BaseActivity {
 
         // Caps the center button at 90 percent of one fifth of the screen width. On a 1080 px
         // screen, maxWidth is 1080/5*90/100 = 194.
-        int maxWidth = (BaseUi.ScreenSize.width / 5) * 90 / 100;
+        int maxWidth = (BaseUi.screenSize.width / 5) * 90 / 100;
         int measureWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int measureHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -334,8 +334,8 @@ public class MyTabActivity extends BaseActivity {
 
         // Read from BaseUi.ScreenSize before initTabs, which uses the same width to size the
         // center button.
-        screenWidth = BaseUi.ScreenSize.width;
-        screenHeight = BaseUi.ScreenSize.height;
+        screenWidth = BaseUi.screenSize.width;
+        screenHeight = BaseUi.screenSize.height;
         initTabs();
     }
 

@@ -42,11 +42,11 @@ import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.WebViewHelper;
 import com.galbedor.managepro.view.X5WebView;
 import com.galbedor.managepro.view.SharePopupWindow;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -225,7 +225,7 @@ public class NewsDetailActivity extends BaseActivity {
                     }
                     Intent intent = new Intent(NewsDetailActivity.this,ImagePreviewActivity.class);
                     intent.putExtra("position",currentIndex);
-                    intent.putParcelableArrayListExtra("images",imgList);
+                    intent.putExtra("images",imgList);
                     startActivity(intent);
                 }
             } catch (JSONException e) {
@@ -236,7 +236,7 @@ public class NewsDetailActivity extends BaseActivity {
     public void initView(int resLayout){
         super.initView(resLayout);
         // The stored screen width later becomes the share popup's width.
-        screenWidth = BaseUi.ScreenSize.width;
+        screenWidth = BaseUi.screenSize.width;
         headerLayout = (LinearLayout) findViewById(R.id.head_layout);
 
         m_txt_title = (TextView) findViewById(R.id.head_title);

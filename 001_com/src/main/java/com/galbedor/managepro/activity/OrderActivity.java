@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
@@ -27,7 +27,7 @@ import com.galbedor.managepro.data.Cart;
 import com.galbedor.managepro.data.Orders;
 import com.galbedor.managepro.data.RecvAddress;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.BigDecimalUtil;
 import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.managepro.util.IntentNavigator;
@@ -77,7 +77,7 @@ public class OrderActivity extends BaseActivity {
 
         @Override
         public void onPageSelected(int position) {
-            int shwz=(BaseUi.ScreenSize.width-AppLogger.dp2px(OrderActivity.this,20))/3;
+            int shwz=(BaseUi.screenSize.width-CommonUtils.dp2px(OrderActivity.this,20))/3;
             TranslateAnimation translateAnimation=new TranslateAnimation(currentPage*shwz,shwz*position,0f,0f);
             translateAnimation.setFillAfter(true);
             translateAnimation.setDuration(300);
@@ -311,7 +311,7 @@ public class OrderActivity extends BaseActivity {
                             if (isNext) {
                                 intent = new Intent(this, PayAppActivity.class);
                                 intent.putExtra("ordercode", order.getCode());
-                                intent.putExtra("pageFlag", AppLogger.getTypeCode(order.getCode()));
+                                intent.putExtra("pageFlag", CommonUtils.getTypeCode(order.getCode()));
                             } else {
                                 intent = new Intent(this, ShopOrderConfirmAcitivity.class);
                                 intent.putExtra("ordercode", order.getCode());
@@ -361,7 +361,7 @@ public class OrderActivity extends BaseActivity {
                 TextView ordernote = (TextView) viewHolder.findView(R.id.item_ordernew_items_ordernote);
                 TextView yytime = (TextView) viewHolder.findView(R.id.item_ordernew_items_yytime);
 
-                d_2.a().a(data.getPic(), img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
+                ImageLoader.getInstance().displayImage(data.getPic(), img, ImageOptions.createOptionsWithResId(false, R.drawable.ic_launcher));
                 title.setText(data.getName());
                 if (data.getSpecname().length() == 0) {
                     spename.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class OrderActivity extends BaseActivity {
         tabPending.setOnClickListener(this);
         tabDone = (TextView) findViewById(R.id.order_menu3);
         tabDone.setOnClickListener(this);
-        int shwz=(BaseUi.ScreenSize.width-AppLogger.dp2px(this,20))/3;
+        int shwz=(BaseUi.screenSize.width-CommonUtils.dp2px(this,20))/3;
         RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)pointerView.getLayoutParams();
         layoutParams.width=shwz;
         initPages();
@@ -523,12 +523,12 @@ public class OrderActivity extends BaseActivity {
             case 0:
             case 1:
             case 2:
-                AppLogger.debugLog(obj.getStr_result());
+                CommonUtils.debugLog(obj.getStr_result());
                 try {
                     parseOrders(obj.getFlag(), parser.getJson().getString("data"));
                     hidePageError(obj.getFlag());
                 } catch (Exception e) {
-                    com.d.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     showPageError(obj.getFlag());
                 }
                 break;

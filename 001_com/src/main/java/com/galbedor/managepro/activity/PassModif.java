@@ -16,7 +16,7 @@ import com.galbedor.managepro.config.ResponseCallback;
 import com.galbedor.managepro.config.VolleyRequest;
 import com.galbedor.managepro.data.RequestBean;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.LinkedHashMap;
@@ -66,16 +66,16 @@ public class PassModif extends Activity implements View.OnClickListener {
 					if (obj.isSucceed()) {
 						switch (obj.getFlag()) {
 						case 0:
-							AppLogger.debugLog("data:"+obj.getStr_result());
+							CommonUtils.debugLog("data:"+obj.getStr_result());
 							
 							try {
 								JSONObject jsonObject = new JSONObject(obj.getStr_result());
 								String msg = jsonObject.getString("msg");
 								if (msg.equals("ok")) {
 									if (prefs.getBoolean("login_state", false)) {
-										AppLogger.saveString(PassModif.this, "user_pass", newPass);
+										CommonUtils.saveString(PassModif.this, "user_pass", newPass);
 									}
-									AppLogger.showNoticeDialog(PassModif.this, "修改成功", new View.OnClickListener() {
+									CommonUtils.showNoticeDialog(PassModif.this, "修改成功", new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
@@ -83,7 +83,7 @@ public class PassModif extends Activity implements View.OnClickListener {
 										}
 									});
 								} else {
-									AppLogger.showToast(PassModif.this, msg);
+									CommonUtils.showToast(PassModif.this, msg);
 								}
 							} catch (Exception e) {
 							}
@@ -121,8 +121,8 @@ public class PassModif extends Activity implements View.OnClickListener {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			if (AppLogger.isTouchOutside(v, ev)) {
-				AppLogger.hideKeyboard(PassModif.this, v.getWindowToken());
+			if (CommonUtils.isTouchOutside(v, ev)) {
+				CommonUtils.hideKeyboard(PassModif.this, v.getWindowToken());
 			}
 		}
 		return super.dispatchTouchEvent(ev);
@@ -142,7 +142,7 @@ public class PassModif extends Activity implements View.OnClickListener {
 			} else if (newPass.length() < 1) {
 				shuzu = "新密码不能为空";
 			} else {
-				AppLogger.debugLog("确认按钮点击");
+				CommonUtils.debugLog("确认按钮点击");
 				if (newPass.equals(repeatPass)) {
 					sendModifyRequest(0);
 					return;
@@ -150,7 +150,7 @@ public class PassModif extends Activity implements View.OnClickListener {
 					shuzu = "两次新密码输入不同";
 				}
 			}
-			AppLogger.showToast(this, shuzu);
+			CommonUtils.showToast(this, shuzu);
 			break;
 		case R.id.head_back: // 标题栏返回键
 			finish();

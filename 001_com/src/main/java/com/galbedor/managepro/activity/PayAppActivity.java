@@ -31,12 +31,12 @@ import com.galbedor.managepro.data.ListSelect;
 import com.galbedor.managepro.data.Orders;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.data.Voucher;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.PreferenceUtil;
 import com.galbedor.managepro.view.LoadingDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -63,14 +63,14 @@ public class PayAppActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    LoadingDialog.dismissLoadDialog();
+                    LoadingDialog.dismiss();
                     // The unchecked cast relies on startAlipay always putting the Map returned by
                     // payV2 into msg.obj.
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
 
-                    AppLogger.debugLog("验证信息:" + resultInfo + "----" + resultStatus);
+                    CommonUtils.debugLog("验证信息:" + resultInfo + "----" + resultStatus);
 
                     // resultStatus 为9000或8000时向服务器核验订单是否支付成功
                     if (TextUtils.equals(resultStatus, "9000") || TextUtils.equals(resultStatus, "8000")) {
@@ -79,7 +79,7 @@ public class PayAppActivity extends BaseActivity {
                         // check.
                         requestPayStep(1);
                     } else {
-                        AppLogger.showToast(PayAppActivity.this, "支付失败");
+                        CommonUtils.showToast(PayAppActivity.this, "支付失败");
                     }
                     break;
             }
@@ -213,7 +213,7 @@ public class PayAppActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingDialog.showLoadDialog(PayAppActivity.this, "支付结果确认中");
+                    LoadingDialog.show(PayAppActivity.this, "支付结果确认中");
                     requestPayStep(1);
                 }
             }, 100);
@@ -272,15 +272,15 @@ public class PayAppActivity extends BaseActivity {
         // a payment step. Each of those branches dismisses the dialog itself when it fails, and
         // the WeChat branch also dismisses it before launching the app.
         if (resultBean.getFlag() != 6 && resultBean.getFlag() != 8 && resultBean.getFlag() != 9)
-            LoadingDialog.dismissLoadDialog();
+            LoadingDialog.dismiss();
 
         // On a transport failure no branch runs. The dialog for flags 6, 8 and 9 was not dismissed
         // above, so it stays open.
         if (!resultBean.isSucceed()) {
-            AppLogger.showToast(this, "网络异常,请检测网络链接");
+            CommonUtils.showToast(this, "网络异常,请检测网络链接");
             return;
         }
-        AppLogger.debugLog("服务器返回的数据:" + resultBean.getStr_result());
+        CommonUtils.debugLog("服务器返回的数据:" + resultBean.getStr_result());
         // Each case handles the reply to the requestVolley call made with the same flag value, the
         // second argument at the call sites in this class.
         switch (resultBean.getFlag()) {
@@ -346,12 +346,12 @@ public class PayAppActivity extends BaseActivity {
                         else
                             cmbPayLayout.setVisibility(View.VISIBLE);
                     } else {
-                        AppLogger.showNoticeDialog(this, orderObject.getString("msg"), null);
+                        CommonUtils.showNoticeDialog(this, orderObject.getString("msg"), null);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.showToast(PayAppActivity.this, "数据异常,请重试或联系平台服务人员");
+                    CommonUtils.showToast(PayAppActivity.this, "数据异常,请重试或联系平台服务人员");
                 }
 
                 break;
@@ -367,7 +367,7 @@ public class PayAppActivity extends BaseActivity {
                         else
                             gotoPayConfirm(); //跳转到支付验证界面
                     } else {
-                        AppLogger.showToast(this, jsonObject.getString("msg"));
+                        CommonUtils.showToast(this, jsonObject.getString("msg"));
                         gotoPayConfirm();
                     }
                 } catch (Exception e) {
@@ -384,7 +384,7 @@ public class PayAppActivity extends BaseActivity {
                     if (msg.equals("ok")) {
                         // The activity closes with RESULT_OK only when the user dismisses the
                         // notice dialog, not when the reply arrives.
-                        AppLogger.showNoticeDialog(PayAppActivity.this, "下单成功,我们会尽快为您派单", new View.OnClickListener() {
+                        CommonUtils.showNoticeDialog(PayAppActivity.this, "下单成功,我们会尽快为您派单", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 setResult(RESULT_OK);
@@ -392,9 +392,9 @@ public class PayAppActivity extends BaseActivity {
                             }
                         });
                     } else
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                 } catch (Exception e) {
-                    AppLogger.showToast(this, e.getMessage());
+                    CommonUtils.showToast(this, e.getMessage());
                 }
                 break;
             case 3: //获取代金券列表
@@ -423,10 +423,10 @@ public class PayAppActivity extends BaseActivity {
                         showVoucherList();
 
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
-                    AppLogger.showToast(this, e.getMessage());
+                    CommonUtils.showToast(this, e.getMessage());
                 }
                 break;
             case 4: //获取代金券列表,用于展示列表
@@ -450,10 +450,10 @@ public class PayAppActivity extends BaseActivity {
                         showVoucherList();
 
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
-                    AppLogger.showToast(this, e.getMessage());
+                    CommonUtils.showToast(this, e.getMessage());
                 }
                 break;
 
@@ -489,12 +489,12 @@ public class PayAppActivity extends BaseActivity {
                         orderNeedPayView.setText(order.getNeedPay() + order.getMoneyName());
 
                     } else {
-                        AppLogger.showToast(this, orderObject.getString("msg"));
+                        CommonUtils.showToast(this, orderObject.getString("msg"));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLogger.showToast(PayAppActivity.this, "数据异常,请重试或联系平台服务人员");
+                    CommonUtils.showToast(PayAppActivity.this, "数据异常,请重试或联系平台服务人员");
                 }
                 break;
 
@@ -508,10 +508,10 @@ public class PayAppActivity extends BaseActivity {
                         // the dialog. The user sees no error and no payment starts.
                         if (payarray.length() == 0) {
                             //支付参数有问题
-                            LoadingDialog.dismissLoadDialog();
-                            AppLogger.debugLog("数据异常");
+                            LoadingDialog.dismiss();
+                            CommonUtils.debugLog("数据异常");
                         } else {
-                            LoadingDialog.dismissLoadDialog();
+                            LoadingDialog.dismiss();
                             // Clears the WeChat result flag before launching WeChat. onResume then
                             // triggers a server check only if the flag is set to true after this
                             // point.
@@ -535,11 +535,11 @@ public class PayAppActivity extends BaseActivity {
                             wxApi.sendReq(request);
                         }
                     } else {
-                        LoadingDialog.dismissLoadDialog();
-                        AppLogger.showToast(this, "支付异常,请重试");
+                        LoadingDialog.dismiss();
+                        CommonUtils.showToast(this, "支付异常,请重试");
                     }
                 } catch (Exception e) {
-                    LoadingDialog.dismissLoadDialog();
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                 }
                 break;
@@ -565,10 +565,10 @@ public class PayAppActivity extends BaseActivity {
                         showVoucherList();
 
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
-                    AppLogger.showToast(this, e.getMessage());
+                    CommonUtils.showToast(this, e.getMessage());
                 }
                 break;
             case 8:
@@ -580,11 +580,11 @@ public class PayAppActivity extends BaseActivity {
                         // dialog stays open until payHandler dismisses it.
                         startAlipay(orderInfo);
                     } else {
-                        LoadingDialog.dismissLoadDialog();
-                        AppLogger.showToast(this, "支付异常,请重试");
+                        LoadingDialog.dismiss();
+                        CommonUtils.showToast(this, "支付异常,请重试");
                     }
                 } catch (Exception e) {
-                    LoadingDialog.dismissLoadDialog();
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                 }
                 break;
@@ -598,11 +598,11 @@ public class PayAppActivity extends BaseActivity {
                         requestPayStep(1);
 
                     } else {
-                        LoadingDialog.dismissLoadDialog();
-                        AppLogger.showToast(this, obj.getString("msg"));
+                        LoadingDialog.dismiss();
+                        CommonUtils.showToast(this, obj.getString("msg"));
                     }
                 } catch (Exception e) {
-                    LoadingDialog.dismissLoadDialog();
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                 }
                 break;
@@ -630,7 +630,7 @@ public class PayAppActivity extends BaseActivity {
         // An empty reply shows the notice without building a list. The same notice shows further
         // down when every voucher is filtered out.
         if (vouchers.size() == 0) {
-            AppLogger.showNoticeDialog(PayAppActivity.this, "没有可用的代金券", null);
+            CommonUtils.showNoticeDialog(PayAppActivity.this, "没有可用的代金券", null);
         } else {
             voucherSelectList = new ArrayList<>();
             // The id 0 entry is always first, so the user can pick no voucher. In onActivityResult
@@ -653,7 +653,7 @@ public class PayAppActivity extends BaseActivity {
             }
             // A size of 1 means only the id 0 entry is left, so nothing usable qualified.
             if (voucherSelectList.size() == 1) {
-                AppLogger.showNoticeDialog(PayAppActivity.this, "没有可用的代金券", null);
+                CommonUtils.showNoticeDialog(PayAppActivity.this, "没有可用的代金券", null);
             } else {
                 Intent intent = new Intent(PayAppActivity.this, ListSelectActivity.class);
                 Bundle bnd = new Bundle();
@@ -688,7 +688,7 @@ public class PayAppActivity extends BaseActivity {
                     int voucherId = selectIds.get(0);
                     voucherNameView.setText(getVoucherName(voucherId));
                     //通过代金券ID获取代金券使用后的金额以及刷新界面
-                    LoadingDialog.showLoadDialog(PayAppActivity.this, "");
+                    LoadingDialog.show(PayAppActivity.this, "");
                     // Sends the order code and the chosen voucher id. The flag 5 reply rebuilds
                     // order with the new amounts.
                     requestVolley("N0047", 5, new String[][]{
@@ -722,17 +722,17 @@ public class PayAppActivity extends BaseActivity {
                 // The guards stop a tap before the order has loaded and a second payment of an
                 // order already marked paid.
                 if (order == null) {
-                    AppLogger.showNoticeDialog(PayAppActivity.this, "订单获取失败", null);
+                    CommonUtils.showNoticeDialog(PayAppActivity.this, "订单获取失败", null);
                     return;
                 }
                 if (order.getOrderstate() > 0) {
-                    AppLogger.showNoticeDialog(PayAppActivity.this, "订单已支付,请勿重复支付", null);
+                    CommonUtils.showNoticeDialog(PayAppActivity.this, "订单已支付,请勿重复支付", null);
                     return;
                 }
                 // A payment value of 1 overrides the chosen method: one O0005 call (flag 9)
                 // settles the order, and a successful reply leads to the N0058 check.
                 if (order.getPayMent() == 1) {
-                    LoadingDialog.showLoadDialog(PayAppActivity.this, "支付中");
+                    LoadingDialog.show(PayAppActivity.this, "支付中");
                     requestVolley("O0005", 9, new String[][]{
                             {"code", order.getCode()}
                     }, false);
@@ -741,13 +741,13 @@ public class PayAppActivity extends BaseActivity {
                     // to startAlipay, and WeChat goes through O0006 and flag 6 to sendReq.
                     if (selectedPayIndex == 0) {
                         //支付宝支付
-                        LoadingDialog.showLoadDialog(PayAppActivity.this, "支付中");
+                        LoadingDialog.show(PayAppActivity.this, "支付中");
                         requestVolley("O0004", 8, new String[][]{
                                 {"ordercode", order.getCode()}
                         }, false);
                     } else if (selectedPayIndex == 1) {
                         //微信支付
-                        LoadingDialog.showLoadDialog(PayAppActivity.this, "支付中");
+                        LoadingDialog.show(PayAppActivity.this, "支付中");
                         requestVolley("O0006", 6, new String[][]{
                                 {"ordercode", order.getCode()}
                         }, false);
@@ -776,7 +776,7 @@ public class PayAppActivity extends BaseActivity {
     public void requestPayStep(int step) {
         // Every step shows the loading dialog first, and volleyResult dismisses it for every flag
         // except 6, 8 and 9.
-        LoadingDialog.showLoadDialog(PayAppActivity.this, "");
+        LoadingDialog.show(PayAppActivity.this, "");
         switch (step) {
             case 0: //获取订单信息
                 requestVolley("N0043", 0, new String[][]{
@@ -838,7 +838,7 @@ public class PayAppActivity extends BaseActivity {
                 };
                 // Returns right away so the dialog branches never reach the intent code below,
                 // where intent would be unassigned.
-                AppLogger.showNoticeDialog(PayAppActivity.this, msg, listener);
+                CommonUtils.showNoticeDialog(PayAppActivity.this, msg, listener);
                 return;
             case 3:
                 intent = new Intent(PayAppActivity.this, ShopOrderConfirmAcitivity.class);
@@ -852,7 +852,7 @@ public class PayAppActivity extends BaseActivity {
                         finish();
                     }
                 };
-                AppLogger.showNoticeDialog(PayAppActivity.this, msg, listener);
+                CommonUtils.showNoticeDialog(PayAppActivity.this, msg, listener);
                 return;
             default:
                 intent = new Intent(PayAppActivity.this, ShopOrderConfirmAcitivity.class);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.view.LoadingDialog;
 
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class PayConfirmActivity extends BaseActivity {
 				};
 		}
 
-		AppLogger.showNoticeDialog(this, "支付成功", clickListen);
+		CommonUtils.showNoticeDialog(this, "支付成功", clickListen);
 	}
 
 	/*
@@ -126,10 +126,10 @@ public class PayConfirmActivity extends BaseActivity {
 		// request.
 		LoadingDialog.dismiss();
 		if (!result.isSucceed()) {
-			AppLogger.showToast(this, "网络异常,请检测网络链接");
+			CommonUtils.showToast(this, "网络异常,请检测网络链接");
 			return;
 		}
-		AppLogger.debugLog("服务器返回的数据:" + result.getStr_result());
+		CommonUtils.debugLog("服务器返回的数据:" + result.getStr_result());
 		switch (result.getFlag()) {
 			case 1:
 				try {
@@ -147,10 +147,10 @@ public class PayConfirmActivity extends BaseActivity {
 					} else {
 						msg = obj.getString("msg");
 					}
-					AppLogger.showToast(this, msg);
+					CommonUtils.showToast(this, msg);
 				} catch (Exception e) {
-					com.d.a.a.a.a.a.a_2.a(e);
-					AppLogger.showToast(this, "数据异常,请重试或联系平台服务人员");
+					e.printStackTrace();
+					CommonUtils.showToast(this, "数据异常,请重试或联系平台服务人员");
 				}
 				break;
 		}

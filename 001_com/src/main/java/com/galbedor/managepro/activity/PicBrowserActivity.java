@@ -18,11 +18,11 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.PicBrowserAdapter;
 import com.galbedor.managepro.base.BaseActivity;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.ImageOptions;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class PicBrowserActivity extends BaseActivity {
     public void initView(int n) {
         super.initView(n);
         this.viewPager = (ViewPager) this.findViewById(R.id.picbrowser_viewpager);
-        this.viewPager.setPageMargin(AppLogger.dp2px((Context) this, 10));
+        this.viewPager.setPageMargin(CommonUtils.dp2px((Context) this, 10));
         // The intent's list replaces the empty initial list, and its order fixes the order of both
         // pages and dots.
         this.pics = this.getIntent().getStringArrayListExtra("pics");
@@ -106,7 +106,7 @@ public class PicBrowserActivity extends BaseActivity {
                     PicBrowserActivity.this.finish();
                 }
             });
-            d_2.a().a(string, imageView, ImageOptions.createOptions(false));
+            ImageLoader.getInstance().displayImage(string, imageView, ImageOptions.createOptions(false));
             list.add(view);
         }
         // Runs after pics is replaced, so the dot count matches the number of pages built above.

@@ -35,7 +35,7 @@ import com.galbedor.managepro.data.CostData;
 import com.galbedor.managepro.data.House;
 import com.galbedor.managepro.data.ListSelect;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.managepro.view.EditDialog;
 import com.galbedor.managepro.view.ListViewOnScroll;
@@ -118,13 +118,13 @@ public class PropertyPayActivity extends BaseActivity {
 						detailArray.put(obj);
 					}
 				} catch (Exception e) {
-					com.d.a.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 					// A failure while building the JSON ends the submission without a message.
 					return;
 				}
 				// Stops here when no item qualifies, such as when all are unchecked or set to 0.
 				if (detailArray.length() == 0) {
-					AppLogger.showNoticeDialog((Context) this, "无缴费内容", (OnClickListener) null);
+					CommonUtils.showNoticeDialog((Context) this, "无缴费内容", (OnClickListener) null);
 					return;
 				}
 				//提交
@@ -308,7 +308,7 @@ public class PropertyPayActivity extends BaseActivity {
 			}
 		});
 
-		menuPopup = new PopupWindow(popupView,AppLogger.dp2px(this, 100),
+		menuPopup = new PopupWindow(popupView,CommonUtils.dp2px(this, 100),
 				LayoutParams.WRAP_CONTENT);
 		// Focus, outside touch and a background drawable together let a tap outside the popup, or
 		// the back key, close it.
@@ -421,11 +421,11 @@ public class PropertyPayActivity extends BaseActivity {
 		super.volleyResult(result);
 		LoadingDialog.dismiss();
 		if (!result.isSucceed()) {
-			AppLogger.showToast(this, "网络链接失败,请检查网络链接");
+			CommonUtils.showToast(this, "网络链接失败,请检查网络链接");
 			return;
 		}
 
-		AppLogger.debugLog("data:" + result.getStr_result());
+		CommonUtils.debugLog("data:" + result.getStr_result());
 		switch (result.getFlag()) {
 			case 0://缴费信息
 				try {
@@ -483,13 +483,13 @@ public class PropertyPayActivity extends BaseActivity {
 						// An empty reply still refreshes the list, then tells the user nothing is
 						// owed.
 						if (costs.size() == 0)
-							AppLogger.showNoticeDialog((Context) this, "当前无应交费用", (OnClickListener) null);
+							CommonUtils.showNoticeDialog((Context) this, "当前无应交费用", (OnClickListener) null);
 					} else {
-						AppLogger.showToast(this, msg);
+						CommonUtils.showToast(this, msg);
 					}
 				} catch (Exception e) {
-					com.d.a.a.a.a.a.a_2.a(e);
-					AppLogger.showToast(this, "数据异常");
+					e.printStackTrace();
+					CommonUtils.showToast(this, "数据异常");
 				}
 				break;
 
@@ -507,11 +507,11 @@ public class PropertyPayActivity extends BaseActivity {
 						startActivity(intent);
 						needRefresh = true;
 					} else {
-						AppLogger.showToast(this, msg);
+						CommonUtils.showToast(this, msg);
 					}
 				} catch (Exception e) {
-					com.d.a.a.a.a.a.a_2.a(e);
-					AppLogger.showToast(this, "数据异常");
+					e.printStackTrace();
+					CommonUtils.showToast(this, "数据异常");
 				}
 				break;
 		}
@@ -567,9 +567,9 @@ public class PropertyPayActivity extends BaseActivity {
 												payFee = Double.parseDouble(txt);
 											} catch (Exception e) {}
 											if (payFee < cost.getMinNum()) {
-												AppLogger.showNotice(PropertyPayActivity.this, "该项实际缴费金额必须大于" + cost.getMinNum() + "元");
+												CommonUtils.showNoticeDialog(PropertyPayActivity.this, "该项实际缴费金额必须大于" + cost.getMinNum() + "元", null);
 											} else if (cost.getMaxNum() > 0 && payFee > cost.getMaxNum()) {
-												AppLogger.showNotice(PropertyPayActivity.this, "该费用不能超过最大缴费金额(" + cost.getMaxNum() + "元)");
+												CommonUtils.showNoticeDialog(PropertyPayActivity.this, "该费用不能超过最大缴费金额(" + cost.getMaxNum() + "元)", null);
 											} else {
 												costs.get(position).setPayFee(payFee);
 												refreshCostList();

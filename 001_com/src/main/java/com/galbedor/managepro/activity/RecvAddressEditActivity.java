@@ -23,7 +23,7 @@ import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Buildings;
 import com.galbedor.managepro.data.RecvAddress;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.util.UserDataParser;
@@ -106,14 +106,14 @@ public class RecvAddressEditActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Only a touch-down is checked. If AppLogger.shouldHideKeyboard accepts the focused view,
+        // Only a touch-down is checked. If CommonUtils.isTouchOutside accepts the focused view,
         // the keyboard is closed with that view's window token. The event is still always
         // dispatched, so the touch reaches its target.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // 获得当前得到焦点的View
             View v = getCurrentFocus();
-            if (AppLogger.shouldHideKeyboard(v, ev)) {
-                AppLogger.hideKeyboard(RecvAddressEditActivity.this,
+            if (CommonUtils.isTouchOutside(v, ev)) {
+                CommonUtils.hideKeyboard(RecvAddressEditActivity.this,
                         v.getWindowToken());
             }
         }
@@ -230,7 +230,7 @@ public class RecvAddressEditActivity extends BaseActivity {
                         loadBuildings(0);
                     }
                 } else {
-                    AppLogger.showNotice(RecvAddressEditActivity.this, "请选择小区", null);
+                    CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "请选择小区", null);
                 }
                 break;
             case R.id.recvaddressedit_fanghao:
@@ -250,7 +250,7 @@ public class RecvAddressEditActivity extends BaseActivity {
                         loadBuildings(1);
                     }
                 } else {
-                    AppLogger.showNotice(RecvAddressEditActivity.this, "请先选择楼号", null);
+                    CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "请先选择楼号", null);
                 }
                 break;
             case R.id.recvaddressedit__confirm:
@@ -258,17 +258,17 @@ public class RecvAddressEditActivity extends BaseActivity {
                 // first failure with a toast. Name and phone are trimmed, so whitespace alone
                 // counts as empty.
                 if (doorId == 0) {
-                    AppLogger.showToast(this, "请选择的楼号及门牌号");
+                    CommonUtils.showToast(this, "请选择的楼号及门牌号");
                     return;
                 }
                 String recvName = recvNameInput.getText().toString().trim();
                 if (recvName.length() == 0) {
-                    AppLogger.showToast(this, "请输入收货人姓名");
+                    CommonUtils.showToast(this, "请输入收货人姓名");
                     return;
                 }
                 String recvTel = recvTelInput.getText().toString().trim();
                 if (recvTel.length() == 0) {
-                    AppLogger.showToast(this, "请输入收货人手机号");
+                    CommonUtils.showToast(this, "请输入收货人手机号");
                     return;
                 }
                 // editId 0 marks a new address. Otherwise it is the id of the address being
@@ -297,11 +297,11 @@ public class RecvAddressEditActivity extends BaseActivity {
         LoadingDialog.dismiss();
 
         ResponseParser rp = new ResponseParser();
-        rp.parse(this, result);
-        // Any code other than 1 is passed to IntentNavigator.handleFailure, and no case below
+        rp.handleResult(this, result);
+        // Any code other than 1 is passed to IntentNavigator.showActionDialog, and no case below
         // runs.
-        if (rp.getCode() != 1) {
-            IntentNavigator.handleFailure(RecvAddressEditActivity.this, rp);
+        if (rp.getState() != 1) {
+            IntentNavigator.showActionDialog(RecvAddressEditActivity.this, rp);
             return;
         }
 
@@ -340,10 +340,10 @@ public class RecvAddressEditActivity extends BaseActivity {
                             it.putExtras(b);
                             startActivityForResult(it, 2);
                         } else {
-                            AppLogger.showNotice(RecvAddressEditActivity.this, "当前小区暂不存在楼盘", null);
+                            CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "当前小区暂不存在楼盘", null);
                         }
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
                     // malformed data is silently ignored
@@ -379,10 +379,10 @@ public class RecvAddressEditActivity extends BaseActivity {
                             it.putExtras(b);
                             startActivityForResult(it, 3);
                         } else {
-                            AppLogger.showNotice(RecvAddressEditActivity.this, "当前楼宇不存在房产", null);
+                            CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "当前楼宇不存在房产", null);
                         }
                     } else {
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
                     // malformed data is silently ignored
@@ -394,7 +394,7 @@ public class RecvAddressEditActivity extends BaseActivity {
             case 2:
                 try {
                     UserDataParser.parseRecvAddresses(rp.getData());
-                    AppLogger.showNotice(RecvAddressEditActivity.this, pageFlag == 0 ? "添加成功" : "修改成功", new View.OnClickListener() {
+                    CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, pageFlag == 0 ? "添加成功" : "修改成功", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ConfirmDialog.dismiss();
@@ -405,7 +405,7 @@ public class RecvAddressEditActivity extends BaseActivity {
                 } catch (Exception e) {
                     // A parse failure shows a data-error notice and keeps the screen open, so the
                     // user can retry.
-                    AppLogger.showNotice(RecvAddressEditActivity.this, "数据异常", null);
+                    CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "数据异常", null);
                 }
                 break;
         }

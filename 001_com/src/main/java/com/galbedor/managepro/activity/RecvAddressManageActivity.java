@@ -24,7 +24,7 @@ import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.RecvAddress;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.ConfirmDialog;
@@ -72,14 +72,14 @@ public class RecvAddressManageActivity extends BaseActivity {
                 adapter = new BindingListAdapter<RecvAddress>(RecvAddressManageActivity.this, addresses, R.layout.list_item_recvaddress) {
                     @Override
                     public void bindView(CommonViewHolder holder, RecvAddress item, final int position) {
-                        TextView nameAndTel = (TextView) holder.getView(R.id.item_recvaddress_nameandtel);
+                        TextView nameAndTel = (TextView) holder.findView(R.id.item_recvaddress_nameandtel);
                         nameAndTel.setText(item.getRecvName() + "    " + item.getRecvtel());
 
-                        TextView address = (TextView) holder.getView(R.id.item_recvaddress_address);
+                        TextView address = (TextView) holder.findView(R.id.item_recvaddress_address);
                         address.setText(item.getAddress());
 
-                        final CheckBox tv_default = (CheckBox) holder.getView(R.id.item_recvaddress_default);
-                        TextView tv_symoble = (TextView) holder.getView(R.id.item_recvaddress_symoble);
+                        final CheckBox tv_default = (CheckBox) holder.findView(R.id.item_recvaddress_default);
+                        TextView tv_symoble = (TextView) holder.findView(R.id.item_recvaddress_symoble);
                         // The default row's checkbox is checked and disabled so it cannot be
                         // unchecked. Both states are set on every bind because row views are
                         // reused.
@@ -91,8 +91,8 @@ public class RecvAddressManageActivity extends BaseActivity {
                             tv_default.setEnabled(true);
                         }
 
-                        TextView tv_edit = (TextView) holder.getView(R.id.item_recvaddress_edit);
-                        TextView tv_del = (TextView) holder.getView(R.id.item_recvaddress_del);
+                        TextView tv_edit = (TextView) holder.findView(R.id.item_recvaddress_edit);
+                        TextView tv_del = (TextView) holder.findView(R.id.item_recvaddress_del);
                         //管理
                         if (pageFlag == 0) {
                             tv_symoble.setVisibility(View.VISIBLE);
@@ -131,9 +131,9 @@ public class RecvAddressManageActivity extends BaseActivity {
                                     selectedPos = position;
                                     //提示
                                     if (addresses.get(position).getIsDefault() == 1) {
-                                        AppLogger.showNotice(RecvAddressManageActivity.this, "默认收货地址不能删除", null);
+                                        CommonUtils.showNoticeDialog(RecvAddressManageActivity.this, "默认收货地址不能删除", null);
                                     } else {
-                                        ConfirmDialog.showConfirm(RecvAddressManageActivity.this, "是否删除该收货地址?", new View.OnClickListener() {
+                                        ConfirmDialog.show(RecvAddressManageActivity.this, "是否删除该收货地址?", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 ConfirmDialog.dismiss();
@@ -279,10 +279,10 @@ public class RecvAddressManageActivity extends BaseActivity {
         LoadingDialog.dismiss();
 
         ResponseParser rp = new ResponseParser();
-        rp.parse(this, result);
+        rp.handleResult(this, result);
         // A failed response changes nothing locally and skips the refresh.
-        if (rp.getCode() != 1) {
-            IntentNavigator.handleFailure(RecvAddressManageActivity.this, rp);
+        if (rp.getState() != 1) {
+            IntentNavigator.showActionDialog(RecvAddressManageActivity.this, rp);
             return;
         }
         switch (result.getFlag()) {

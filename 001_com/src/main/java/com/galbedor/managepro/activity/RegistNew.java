@@ -212,7 +212,7 @@ public class RegistNew extends BaseActivity {
     // 展示物业选择列表
     private void showCompanyPicker() {
         if (companies == null || companies.size() == 0) {
-            CommonUtils.showNotice(RegistNew.this, "物业公司为空,请重试");
+            CommonUtils.showNoticeDialog(RegistNew.this, "物业公司为空,请重试", null);
             return;
         }
         // The option list is reused and cleared rather than appended to, so repeated openings do
@@ -448,7 +448,7 @@ public class RegistNew extends BaseActivity {
                     // A state other than 1 is treated as failure, and the parser's message is
                     // shown.
                     if (parser.getState() != 1) {
-                        CommonUtils.showNotice(this, parser.getMessage());
+                        CommonUtils.showNoticeDialog(this, parser.getMessage(), null);
                         return;
                     }
                     // The TypeToken carries the List<Company> element type, which a plain class
@@ -461,7 +461,7 @@ public class RegistNew extends BaseActivity {
                         showCompanyPicker();
                     }
                 } catch (Exception e) {
-                    CommonUtils.showNotice(this, "解析失败,请重试");
+                    CommonUtils.showNoticeDialog(this, "解析失败,请重试", null);
                 }
                 break;
         }

@@ -23,7 +23,7 @@ import com.galbedor.managepro.adapter.CommonViewHolder;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.Repair;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -63,7 +63,7 @@ public class RepairHistoryActivity extends BaseActivity{
                     ,R.layout.list_item_repairhistory) {
                 @Override
                 public void bindView(CommonViewHolder holder, final Repair repair, final int position) {
-                    TextView tvState = (TextView) holder.bind(R.id.item_repairhistory_state);
+                    TextView tvState = (TextView) holder.findView(R.id.item_repairhistory_state);
                     String state = "";
                     // Maps states 0 to 3 onto a status label; any other value leaves the label
                     // empty.
@@ -82,9 +82,9 @@ public class RepairHistoryActivity extends BaseActivity{
                             break;
                     }
                     tvState.setText("维修状态: "+state);
-                    ((TextView) holder.bind(R.id.item_repairhistory_uptime)).setText("报修时间:"+repair.getUpTime());
-                    ((TextView) holder.bind(R.id.item_repairhistory_content)).setText("报修内容:"+repair.getContent());
-                    Button button = (Button) holder.bind(R.id.item_repairhistory_pj);
+                    ((TextView) holder.findView(R.id.item_repairhistory_uptime)).setText("报修时间:"+repair.getUpTime());
+                    ((TextView) holder.findView(R.id.item_repairhistory_content)).setText("报修内容:"+repair.getContent());
+                    Button button = (Button) holder.findView(R.id.item_repairhistory_pj);
                     // The button shows only for states 2 and up: state 2 gets a clickable
                     // appraisal button, any higher state a disabled one, and lower states hide it.
                     if(repair.getState()>=2){
@@ -114,7 +114,7 @@ public class RepairHistoryActivity extends BaseActivity{
                     }else {
                         button.setVisibility(View.GONE);
                     }
-                    ImageView imageView = (ImageView) holder.bind(R.id.item_repairhistory_newflag);
+                    ImageView imageView = (ImageView) holder.findView(R.id.item_repairhistory_newflag);
                     // Both branches set the visibility so a row never keeps the flag from an
                     // earlier bind.
                     if(repair.isNew()){
@@ -221,8 +221,8 @@ public class RepairHistoryActivity extends BaseActivity{
                         // Content and reply text are URL-decoded, while the other fields are
                         // stored as received. A missing key throws and lands in the catch below,
                         // which shows a notice dialog.
-                        repair.setContent(AppLogger.decodeUrl(object.getString("content")));
-                        repair.setReContent(AppLogger.decodeUrl(object.getString("recontent")));
+                        repair.setContent(CommonUtils.decodeUrl(object.getString("content")));
+                        repair.setReContent(CommonUtils.decodeUrl(object.getString("recontent")));
                         repair.setAcceptTime(object.getString("accepttime"));
                         repair.setAcceptName(object.getString("staffname"));
                         repair.setAcceptCode(object.getString("staffcode"));
@@ -242,7 +242,7 @@ public class RepairHistoryActivity extends BaseActivity{
                     request(1);
                 }catch (Exception e){
                     e.printStackTrace();
-                    AppLogger.showNoticeDialog(this, "数据异常",null);
+                    CommonUtils.showNoticeDialog(this, "数据异常",null);
                 }
                 break;
             case 1:

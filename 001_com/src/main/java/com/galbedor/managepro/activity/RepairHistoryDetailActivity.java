@@ -25,7 +25,7 @@ import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.Items;
 import com.galbedor.managepro.data.Repair;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.ListViewOnScroll;
@@ -164,10 +164,10 @@ public class RepairHistoryDetailActivity extends BaseActivity{
             adapter = new BindingListAdapter<Items>(this,items,R.layout.list_item_repairhisotrydetail) {
                 @Override
                 public void bindView(CommonViewHolder holder, Items tempItem, int position) {
-                    LinearLayout layout = (LinearLayout) holder.bind(R.id.repairhistorydetail_layout_content);
-                    TextView textView = (TextView) holder.bind(R.id.repairhistorydetail_title);
-                    TextView tvContent = (TextView) holder.bind(R.id.repairhistorydetail_content);
-                    ImageView img= (ImageView) holder.bind(R.id.item_repairhistorydetail_flag);
+                    LinearLayout layout = (LinearLayout) holder.findView(R.id.repairhistorydetail_layout_content);
+                    TextView textView = (TextView) holder.findView(R.id.repairhistorydetail_title);
+                    TextView tvContent = (TextView) holder.findView(R.id.repairhistorydetail_content);
+                    ImageView img= (ImageView) holder.findView(R.id.item_repairhistorydetail_flag);
 
                     String color="#fffffb";
                     // Type 1 rows get one icon, background and text colour, and every other type
@@ -331,8 +331,8 @@ public class RepairHistoryDetailActivity extends BaseActivity{
                     repair.setState(json.getInt("state"));
                     repair.setUpName(json.getString("upname"));
                     repair.setUpTel(json.getString("uptel"));
-                    repair.setContent(AppLogger.decodeUrl(json.getString("content")));
-                    repair.setReContent(AppLogger.decodeUrl((json.getString("recontent"))));
+                    repair.setContent(CommonUtils.decodeUrl(json.getString("content")));
+                    repair.setReContent(CommonUtils.decodeUrl((json.getString("recontent"))));
                     repair.setAcceptTime(json.getString("accepttime"));
                     repair.setAcceptName(json.getString("staffname"));
                     repair.setAcceptCode(json.getString("staffcode"));
@@ -348,7 +348,7 @@ public class RepairHistoryDetailActivity extends BaseActivity{
                     bindDetail();
                 }catch (Exception e){
                     e.printStackTrace();
-                    AppLogger.showNoticeDialog(this, "数据异常",null);
+                    CommonUtils.showNoticeDialog(this, "数据异常",null);
                 }
                 break;
         }

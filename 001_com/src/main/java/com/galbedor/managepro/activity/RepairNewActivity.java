@@ -43,7 +43,7 @@ import com.galbedor.managepro.data.Items;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.data.UploadFile;
 import com.galbedor.managepro.image.ImageCompressor;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.HttpUploader;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.PictureUtil;
@@ -131,13 +131,13 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 						// Stores the name and phone under the same keys initView reads back, so
 						// the next form is prefilled; this happens whatever the server answered.
 						if (userName.length() > 0 && userTel.length() > 0) {
-							AppLogger.saveString(RepairNewActivity.this, "repair_name", userName);
-							AppLogger.saveString(RepairNewActivity.this, "repair_tel", userTel);
+							CommonUtils.saveString(RepairNewActivity.this, "repair_name", userName);
+							CommonUtils.saveString(RepairNewActivity.this, "repair_tel", userTel);
 						}
 						if (str_msg.equals("ok")) {
 							// On "ok" the screen starts a fresh copy of itself and finishes this
 							// one, which clears the form and the attached pictures.
-							AppLogger.showNoticeDialog(RepairNewActivity.this, "提交成功", new View.OnClickListener() {
+							CommonUtils.showNoticeDialog(RepairNewActivity.this, "提交成功", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									ConfirmDialog.dismiss();
@@ -147,12 +147,12 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 								}
 							});
 						} else {
-							AppLogger.showToast(RepairNewActivity.this, str_msg);
-							AppLogger.showNoticeDialog(RepairNewActivity.this, str_msg,
+							CommonUtils.showToast(RepairNewActivity.this, str_msg);
+							CommonUtils.showNoticeDialog(RepairNewActivity.this, str_msg,
 									null);
 						}
 					} catch (Exception ex) {
-						AppLogger.showNoticeDialog(RepairNewActivity.this, "提交失败",
+						CommonUtils.showNoticeDialog(RepairNewActivity.this, "提交失败",
 								null);
 					}
 					break;
@@ -352,7 +352,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 			// more.
 			int unSelectedNum = 4 - len;
 			if(unSelectedNum <=0){
-				AppLogger.showToast(RepairNewActivity.this, "已选择最大数量");
+				CommonUtils.showToast(RepairNewActivity.this, "已选择最大数量");
 				return ;
 			}
 			// 打开选择
@@ -444,7 +444,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 								}
 							}
 							String str_result = HttpUploader.post(
-									BaseUrls.url_fileBase + "/AppAction.aspx", params,
+									BaseUrls.fileBaseUrl + "/AppAction.aspx", params,
 									files, null);
 							handler.obtainMessage(action, str_result)
 									.sendToTarget();
@@ -482,7 +482,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 		pointerView=(TextView) findViewById(R.id.repair_txt_pointer);
 		// The tab pointer is half the screen width less 20 dp, so it spans one of the two tabs;
 		// e.g. 1080 px wide with 20 dp = 60 px gives 510 px.
-		int width=(BaseUi.ScreenSize.width-AppLogger.dp2px(this,20))/2;
+		int width=(BaseUi.screenSize.width-CommonUtils.dp2px(this,20))/2;
 
 		ViewGroup.LayoutParams pointerlParams=(RelativeLayout.LayoutParams) pointerView.getLayoutParams();
 		pointerlParams.width=width;
@@ -568,7 +568,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 					break;
 				case 3:
 					try {
-						path = AppLogger.getFilePath(RepairNewActivity.this, data.getData());
+						path = CommonUtils.getPathFromUri(RepairNewActivity.this, data.getData());
 						compressAndUpload(path);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -612,7 +612,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 								.notifyDataSetChanged();
 					}catch (Exception e){
 						e.printStackTrace();
-						AppLogger.showToast(this,"选择图片异常,请重试");
+						CommonUtils.showToast(this,"选择图片异常,请重试");
 					}
 
 					break;
@@ -637,7 +637,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 				break;
 			case R.id.repairnew_topbanner:
 				intent = new Intent(this, MobileActivity.class);
-				intent.putExtra("url",AppLogger.buildApiUrl("/mobile/module/repair/JobDesc.aspx"));
+				intent.putExtra("url",CommonUtils.buildApiUrl("/mobile/module/repair/JobDesc.aspx"));
 				startActivity(intent);
 				break;
 			case R.id.repair_menu1:
@@ -648,7 +648,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 				menuTwoView.setSelected(false);
 				// Slides the pointer from the second tab's offset back to 0; the early return
 				// above skips the animation when this tab is already active.
-				int temp_width=(BaseUi.ScreenSize.width-AppLogger.dp2px(this,20))/2;
+				int temp_width=(BaseUi.screenSize.width-CommonUtils.dp2px(this,20))/2;
 				int toX = temp_width*currentTab;
 				TranslateAnimation animation=new TranslateAnimation(toX,0,0,0);
 				animation.setFillAfter(true);
@@ -666,7 +666,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 				}
 				menuOneView.setSelected(false);
 				menuTwoView.setSelected(true);
-				temp_width=(BaseUi.ScreenSize.width-AppLogger.dp2px(this,20))/2;
+				temp_width=(BaseUi.screenSize.width-CommonUtils.dp2px(this,20))/2;
 				toX = temp_width*currentTab;
 				animation=new TranslateAnimation(toX,temp_width*1,0,0);
 				animation.setFillAfter(true);
@@ -680,7 +680,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 				// 判断合法性
 				if (repairType < 0) {
 					str = "请选择报修类型";
-					AppLogger.showNoticeDialog(this, str,
+					CommonUtils.showNoticeDialog(this, str,
 							null);
 					return;
 				}
@@ -688,7 +688,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 						.getText().toString().trim();
 				if (userName.length() == 0) {
 					str = "请输入姓名";
-					AppLogger.showNoticeDialog(this, str,
+					CommonUtils.showNoticeDialog(this, str,
 							null);
 					return;
 				}
@@ -696,14 +696,14 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 						.trim();
 				if (userTel.length() == 0) {
 					str = "请输入联系电话";
-					AppLogger.showNoticeDialog(this, str,
+					CommonUtils.showNoticeDialog(this, str,
 							null);
 					return;
 				}
 				content = contentEdit.getText().toString().trim();
 				if (content.length() == 0) {
 					str = "请输入详情描述";
-					AppLogger.showNoticeDialog(this, str,
+					CommonUtils.showNoticeDialog(this, str,
 							null);
 					return;
 				}
@@ -743,7 +743,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 		prefs = this.getSharedPreferences("galbedor_app", Context.MODE_PRIVATE);
 		// screenWidth must be set before initView, which uses it to size the banner.
-		screenWidth=BaseUi.ScreenSize.width;
+		screenWidth=BaseUi.screenSize.width;
 		initView(R.layout.activity_repairnew);
 	}
 

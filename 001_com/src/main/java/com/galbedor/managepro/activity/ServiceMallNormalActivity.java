@@ -38,7 +38,6 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
@@ -64,12 +63,12 @@ import com.galbedor.managepro.view.X5WebView;
 import com.galbedor.managepro.view.SharePopupWindow;
 import com.galbedor.managepro.view.LoadingDialog;
 import com.galbedor.managepro.view.ConfirmDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
@@ -382,7 +381,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 	private int GetSpecViewHeight(View view){
 		// Estimates the buy popup's height for the API 24 branch, which places it by y offset;
 		// usable row width is the screen width less 20dp.
-		int specWidthCount=BaseUi.ScreenSize.width-CommonUtils.dp2px(this,20);
+		int specWidthCount=BaseUi.screenSize.width-CommonUtils.dp2px(this,20);
 		int lineWidth = 0,height=0;
 		FlowLayout container = (FlowLayout) view.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
 		int count = container.getChildCount();
@@ -536,7 +535,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 		setHeadTitle("质享生活");
 		
 		// Cached screen width, later used as the share popup's width.
-		screenWidth=BaseUi.ScreenSize.width;
+		screenWidth=BaseUi.screenSize.width;
 		txtAdd=(TextView) findViewById(R.id.head_add);
 		txtAdd.setText("分享");
 		// Hidden until the page calls showShareBtn.
@@ -1025,7 +1024,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 			popupBuyConfirm.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}else{
 			popupBuyConfirm.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0,
-					BaseUi.ScreenSize.height-GetSpecViewHeight(view));
+					BaseUi.screenSize.height-GetSpecViewHeight(view));
 		}
 		//刷新弹窗中,信息的内容
 		popupBuyConfirm.update();
@@ -1094,7 +1093,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 			// 1px. Example: a 1920px screen, three 150px rows and 91dp at density 3 (273px) give y
 			// = 1920 - (450 + 273 + 1) = 1196.
 			int y = cartH + CommonUtils.dp2px(this,91) + 1;
-			cartPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.ScreenSize.height - y);
+			cartPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.screenSize.height - y);
 		}
 		cartPopupWindow.update();
 		
@@ -1418,7 +1417,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 					CommonUtils.showToast(this, message);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				message = "数据异常";
 				CommonUtils.showToast( this,message);
 			}
@@ -1483,14 +1482,14 @@ public class ServiceMallNormalActivity extends BaseActivity
 						// Only API 24 repositions the popup by the new list height; other versions
 						// keep bottom gravity.
 						if (Build.VERSION.SDK_INT == 24) {
-							cartPopupWindow.update(0, BaseUi.ScreenSize.height-cartH, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+							cartPopupWindow.update(0, BaseUi.screenSize.height-cartH, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 						}
 					}
 				} else {
 					CommonUtils.showToast(this,message);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				message = "数据异常";
 				CommonUtils.showToast(this, message);
 			}

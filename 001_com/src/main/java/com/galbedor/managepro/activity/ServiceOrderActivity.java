@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
@@ -397,7 +396,7 @@ public class ServiceOrderActivity extends BaseActivity {
 			// with flag 2, and success on that flag closes this page.
 			case 0: {
 				String str_content = "是否取消该订单,取消后的订单无法恢复,请慎重操作";
-				ConfirmDialog.showConfirm(this,
+				ConfirmDialog.show(this,
 						str_content,new View.OnClickListener() {	
 							@Override
 							public void onClick(View v) {
@@ -447,7 +446,7 @@ public class ServiceOrderActivity extends BaseActivity {
 			// success reloads the order to show the new state.
 			case 2:
 				String str_content = "确认收货后,即视为该订单交易完毕,请谨慎操作";
-				ConfirmDialog.showConfirm(this,
+				ConfirmDialog.show(this,
 						 str_content,new View.OnClickListener() {	
 							@Override
 							public void onClick(View v) {
@@ -577,7 +576,7 @@ public class ServiceOrderActivity extends BaseActivity {
 					CommonUtils.showToast(this, msg);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				CommonUtils.showToast(this, e.getMessage());
 			}
 			break;

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galbedor.managepro.MainActivity;
 import com.galbedor.managepro.MyApplication;
 import com.galbedor.managepro.R;
@@ -22,6 +21,7 @@ import com.galbedor.managepro.config.BaseUrls;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.util.CommonUtils;
+import com.galbedor.managepro.util.PreferenceUtil;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity {
 			// to be made in both places.
 			AppValue.list_house = new ArrayList<>();
 			AppValue.m_info = null;
-			CommonUtils.saveBoolean(this, "not_auth", false);
-			CommonUtils.saveBoolean(this, "auto_login", false);
+			PreferenceUtil.setBooleanPreference(this, "not_auth", false);
+			PreferenceUtil.setBooleanPreference(this, "auto_login", false);
 			CommonUtils.saveString(this, "repair_name", "");
 			CommonUtils.saveString(this, "repair_tel", "");
 			Intent intent = new Intent(SettingActivity.this,MainActivity.class);
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
 		case R.id.setting_reset:
 			// Deletion needs confirmation; only dialog_notic_1 sends N1002, with no parameters and
 			// result flag 0.
-			ConfirmDialog.showWithButtons(this, "账号注销后无法恢复,是否继续?", new View.OnClickListener() {				
+			ConfirmDialog.show(this, "账号注销后无法恢复,是否继续?", new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
 					ConfirmDialog.dismiss();
@@ -120,15 +120,15 @@ public class SettingActivity extends BaseActivity {
 			try {
 				AppValue.list_house = new ArrayList<>();
 				AppValue.m_info = null;
-				CommonUtils.saveBoolean(this, "not_auth", false);
-				CommonUtils.saveBoolean(this, "auto_login", false);
+				PreferenceUtil.setBooleanPreference(this, "not_auth", false);
+				PreferenceUtil.setBooleanPreference(this, "auto_login", false);
 				CommonUtils.saveString(this, "repair_name", "");
 				CommonUtils.saveString(this, "repair_tel", "");
 				Intent intent = new Intent(SettingActivity.this,MainActivity.class);
 				startActivity(intent);
 				MyApplication.getInstance().finishAllActivities();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			break;
 		default:

@@ -182,7 +182,7 @@ public class ShopActivity extends BaseActivity {
      * button of the last row plus a fixed 251 dp.
      */
     private int calculateSpecHeight(View totalPopupView) {
-        int itemWidth = BaseUi.ScreenSize.width - CommonUtils.dp2px(ShopActivity.this, 20);
+        int itemWidth = BaseUi.screenSize.width - CommonUtils.dp2px(ShopActivity.this, 20);
         FlowLayout speclist = (FlowLayout) totalPopupView.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
         int childCount = speclist.getChildCount();
         int lineWidth = 0;
@@ -450,7 +450,7 @@ public class ShopActivity extends BaseActivity {
             LoadingDialog.show(this, "订单提交中");
             requestVolley("N0073", 2, new String[][]{{"detail", arr.toString()}}, false);
         } catch (Exception e) {
-            CommonUtils.showNotice(this, "下单失败,请重试");
+            CommonUtils.showNoticeDialog(this, "下单失败,请重试", null);
         }
 
     }
@@ -646,9 +646,9 @@ public class ShopActivity extends BaseActivity {
         // On other levels it is anchored bottom centre.
         if (Build.VERSION.SDK_INT == 24) {
             int gaodu = 1 + CommonUtils.dp2px(this, 91) + listHeight;
-            buyConfirmPopup.showAtLocation(findViewById(R.id.shop_baselayout), Gravity.NO_GRAVITY, 0, BaseUi.ScreenSize.height - gaodu);
+            buyConfirmPopup.showAtLocation((View) findViewById(R.id.shop_baselayout), Gravity.NO_GRAVITY, 0, BaseUi.screenSize.height - gaodu);
         } else {
-            buyConfirmPopup.showAtLocation(findViewById(R.id.shop_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            buyConfirmPopup.showAtLocation((View) findViewById(R.id.shop_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         buyConfirmPopup.update();
         buyConfirmPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -757,7 +757,7 @@ public class ShopActivity extends BaseActivity {
         // calculateSpecHeight, which must run after the spec buttons have been added.
         if (Build.VERSION.SDK_INT == 24) {
             int gaodu = calculateSpecHeight(totalPopupView);
-            lifeServicePopup.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.ScreenSize.height - gaodu);
+            lifeServicePopup.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, BaseUi.screenSize.height - gaodu);
         } else {
             lifeServicePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
@@ -864,7 +864,7 @@ public class ShopActivity extends BaseActivity {
                         // height minus that height.
                         int listHeight = adjustListHeight(listView);
                         if (Build.VERSION.SDK_INT == 24) {
-                            buyConfirmPopup.update(0, BaseUi.ScreenSize.height - listHeight, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            buyConfirmPopup.update(0, BaseUi.screenSize.height - listHeight, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         break;
                     case R.id.imgbtn_shopcart_jia:
@@ -951,7 +951,7 @@ public class ShopActivity extends BaseActivity {
             case R.id.popup_lifeservice_buyconfirm_submit:
                 // Stops when no spec was chosen, for example for goods without specs.
                 if (selectedSpec == null || selectedGoods == null) {
-                    CommonUtils.showNotice(this, "数据异常,请重试");
+                    CommonUtils.showNoticeDialog(this, "数据异常,请重试", null);
                     return;
                 }
 

@@ -22,7 +22,7 @@ import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Cart;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.util.IntentNavigator;
-import com.galbedor.managepro.util.DecimalUtils;
+import com.galbedor.managepro.util.BigDecimalUtil;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.LoadingDialog;
 import com.galbedor.managepro.view.ConfirmDialog;
@@ -42,7 +42,7 @@ public class ShopCartActivity extends BaseActivity {
 	private String orderDetail = "";
 
 	/**
-	 * Sums price times quantity per item through DecimalUtils and returns 0 when the list is null
+	 * Sums price times quantity per item through BigDecimalUtil and returns 0 when the list is null
 	 * or empty; items 2.5×2 and 1×3 give 8.
 	 */
 	private double calculateTotal() {
@@ -52,8 +52,8 @@ public class ShopCartActivity extends BaseActivity {
 				return 0;
 			} else {
 				for (Cart cart : cartList) {
-					total = DecimalUtils.add2(total,
-							DecimalUtils.multiply2(cart.getPrice(), cart.getNum()));
+					total = BigDecimalUtil.addPrecise(total,
+							BigDecimalUtil.multiplyPrecise(cart.getPrice(), cart.getNum()));
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public class ShopCartActivity extends BaseActivity {
 		} else {
 			cartList.clear();
 		}
-		for (Map.Entry<String,Cart> data : AppValue.map_shopcart.entrySet()) {
+		for (Map.Entry<Integer,Cart> data : AppValue.map_shopcart.entrySet()) {
 			cartList.add(data.getValue());
 		}
 	}
@@ -115,7 +115,7 @@ public class ShopCartActivity extends BaseActivity {
 					orderDetail = "";
 					// Each entry becomes "id,num|", so ids 5 and 7 with quantities 2 and 1 give
 					// "5,2|7,1|".
-					for(Map.Entry<String,Cart> data : AppValue.map_shopcart.entrySet()){
+					for(Map.Entry<Integer,Cart> data : AppValue.map_shopcart.entrySet()){
 						orderDetail += String.valueOf(data.getValue().getId()) + "," + String.valueOf(data.getValue().getNum()) +"|";
 					}
 					// Drops the trailing separator, leaving "5,2|7,1".
@@ -172,7 +172,7 @@ public class ShopCartActivity extends BaseActivity {
 		// fails.
 		LoadingDialog.dismiss();
 		ResponseParser parser = new ResponseParser();
-		parser.parse(this, result);
+		parser.handleResult(this, result);
 		// Any state other than 1 shows the parser's action dialog and stops here.
 		if (parser.getState() !=1 ) {
 			IntentNavigator.showActionDialog(this, parser);

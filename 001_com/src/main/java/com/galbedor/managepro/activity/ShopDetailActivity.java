@@ -44,7 +44,7 @@ import com.galbedor.managepro.data.Cart;
 import com.galbedor.managepro.data.Goods;
 import com.galbedor.managepro.data.GoodsSpec;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.BigDecimalUtil;
 import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.managepro.util.IntentNavigator;
@@ -133,8 +133,8 @@ public class ShopDetailActivity extends BaseActivity {
         ViewGroup.LayoutParams logoParams = logoView.getLayoutParams();
         // The logo spans the screen width at a 3:2 ratio. The multiply happens before the integer
         // divide, so a width of 1080 gives a height of 1080*2/3 = 720.
-        logoParams.width = BaseUi.ScreenSize.width;
-        logoParams.height = BaseUi.ScreenSize.width * 2 / 3;
+        logoParams.width = BaseUi.screenSize.width;
+        logoParams.height = BaseUi.screenSize.width * 2 / 3;
 
         priceView = (TextView) findViewById(R.id.shop_detail_price);
         descView = (TextView) findViewById(R.id.goods_content);
@@ -239,7 +239,7 @@ public class ShopDetailActivity extends BaseActivity {
                 // selectedSpec is only assigned when the goods has at least one spec (in
                 // showSpecPopup) or when a spec button is tapped.
                 if (selectedSpec == null || selectedGoods == null) {
-                    AppLogger.showNotice(this,"数据异常,请重试");
+                    CommonUtils.showNoticeDialog(this,"数据异常,请重试", null);
                     return;
                 }
                 Cart newCart = new Cart();
@@ -392,12 +392,12 @@ public class ShopDetailActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT != 24)
             cartPopup.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         else {
-            int menuHeight = AppLogger.dp2px(this, 91) + 1;
+            int menuHeight = CommonUtils.dp2px(this, 91) + 1;
              {
                 menuHeight += listViewH;
             }
             cartPopup.showAtLocation(parentView,
-                    Gravity.NO_GRAVITY, 0, BaseUi.ScreenSize.height - menuHeight
+                    Gravity.NO_GRAVITY, 0, BaseUi.screenSize.height - menuHeight
             );
         }
         cartPopup.update();
@@ -551,7 +551,7 @@ public class ShopDetailActivity extends BaseActivity {
      * 显示展示图片列表
      */
     private void showDetailImages() {
-        AppLogger.debugLog("设置详情图片显示");
+        CommonUtils.debugLog("设置详情图片显示");
         // The adapter is built once over detailImages; later calls only notify it, since the list
         // is refilled in place.
         if (null == detailAdapter) {
@@ -563,7 +563,7 @@ public class ShopDetailActivity extends BaseActivity {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
-                            AppLogger.debugLog("开始加载");
+                            CommonUtils.debugLog("开始加载");
                             // The fail_load drawable serves as a placeholder while the image
                             // downloads.
                             imageView.setImageResource(R.drawable.fail_load);
@@ -571,7 +571,7 @@ public class ShopDetailActivity extends BaseActivity {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            AppLogger.debugLog("加载完毕");
+                            CommonUtils.debugLog("加载完毕");
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             if (null != loadedImage) {
                                 int bitmapW = loadedImage.getWidth();
@@ -580,7 +580,7 @@ public class ShopDetailActivity extends BaseActivity {
                                 // The view is the screen width minus 20 dp, and its height keeps
                                 // the bitmap's aspect ratio. An 800×1200 bitmap in a 1000 px wide
                                 // view gets a height of 1200/800 × 1000 = 1500.
-                                int ivWidth = BaseUi.ScreenSize.width - AppLogger.dp2px(ShopDetailActivity.this, 20);
+                                int ivWidth = BaseUi.screenSize.width - CommonUtils.dp2px(ShopDetailActivity.this, 20);
                                 int ivHeight = (int) ((float) bitmapH / bitmapW * ivWidth);
                                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                                 params.width = ivWidth;
@@ -592,11 +592,11 @@ public class ShopDetailActivity extends BaseActivity {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            AppLogger.debugLog("加载失败");
+                            CommonUtils.debugLog("加载失败");
                             super.onLoadingFailed(imageUri, view, failReason);
                             // On failure a 2:1 box is reserved, e.g. 1000×500, and the placeholder
                             // drawable is shown.
-                            int ivWidth = BaseUi.ScreenSize.width - AppLogger.dp2px(ShopDetailActivity.this, 20);
+                            int ivWidth = BaseUi.screenSize.width - CommonUtils.dp2px(ShopDetailActivity.this, 20);
                             int ivHeight = ivWidth / 2;
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
                             params.width = ivWidth;
@@ -607,7 +607,7 @@ public class ShopDetailActivity extends BaseActivity {
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
-                            AppLogger.debugLog("加载被取消");
+                            CommonUtils.debugLog("加载被取消");
                         }
                     });
                 }
@@ -649,7 +649,7 @@ public class ShopDetailActivity extends BaseActivity {
             }
             // 控制单笔订单最小金额
             if (totalMoney < minMoney) {
-                AppLogger.showNoticeDialog(
+                CommonUtils.showNoticeDialog(
                         ShopDetailActivity.this,
                         "当前订单金额小于最小配送金额",
                         null
@@ -665,7 +665,7 @@ public class ShopDetailActivity extends BaseActivity {
         } catch (Exception e) {
             // Any exception while building the request only shows a retry notice; no request is
             // sent.
-            AppLogger.showNotice(ShopDetailActivity.this, "下单失败,请重试");
+            CommonUtils.showNoticeDialog(ShopDetailActivity.this, "下单失败,请重试", null);
         }   // try - catch
     } // submitOrder
 
@@ -688,7 +688,7 @@ public class ShopDetailActivity extends BaseActivity {
         switch (resultBean.getFlag()) {
             case 0:
                 try {
-                    AppLogger.debugLog("data:" + resultBean.getStr_result());
+                    CommonUtils.debugLog("data:" + resultBean.getStr_result());
                     JSONObject result = new JSONObject(resultBean.getStr_result());
 
                     String msg = result.getString("msg");
@@ -727,8 +727,8 @@ public class ShopDetailActivity extends BaseActivity {
                         // 普通详情信息
                         priceView.setText("￥" + goods.getPrice());
                         nameView.setText(goods.getName());
-                        // The notes field is passed through AppLogger.decodeUrl before display.
-                        String notes = AppLogger.decodeUrl(goods.getNotes());
+                        // The notes field is passed through CommonUtils.decodeUrl before display.
+                        String notes = CommonUtils.decodeUrl(goods.getNotes());
                         descView.setText(notes);
 
                         brandView.setText("品    牌 : " + goods.getBrand());
@@ -759,7 +759,7 @@ public class ShopDetailActivity extends BaseActivity {
                         showDetailImages();
 
                     } else
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                 } catch (Exception e) {
                     // A malformed detail response is only printed; the views keep their previous
                     // content.
@@ -780,7 +780,7 @@ public class ShopDetailActivity extends BaseActivity {
                         startActivity(in);
 
                     } else
-                        AppLogger.showToast(this, msg);
+                        CommonUtils.showToast(this, msg);
                 } catch (Exception e) {
                 }
                 break;
@@ -844,7 +844,7 @@ public class ShopDetailActivity extends BaseActivity {
                         int listViewH = adjustCartListHeight(listView);
                         if (Build.VERSION.SDK_INT == 24) {
                             cartPopup.update(
-                                    0, BaseUi.ScreenSize.height - listViewH,
+                                    0, BaseUi.screenSize.height - listViewH,
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                             );
                         }
@@ -924,7 +924,7 @@ public class ShopDetailActivity extends BaseActivity {
         // popup, and returns the total.
         int resultH = 0;
 
-        int maxW = BaseUi.ScreenSize.width - AppLogger.dp2px(this, 20);
+        int maxW = BaseUi.screenSize.width - CommonUtils.dp2px(this, 20);
 
         FlowLayout mFlowLayout = (FlowLayout) popRootView.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
         int childrenCount = mFlowLayout.getChildCount();
@@ -963,7 +963,7 @@ public class ShopDetailActivity extends BaseActivity {
         // Only the height tracked for the row being filled at the end of the loop is added.
         resultH += childLineMaxH;
 
-        resultH += AppLogger.dp2px(this,251);
+        resultH += CommonUtils.dp2px(this,251);
 
         return resultH;
     }
@@ -1041,7 +1041,7 @@ public class ShopDetailActivity extends BaseActivity {
             specPopup.showAtLocation(
                     getWindow().getDecorView(),
                     Gravity.NO_GRAVITY,
-                    0, BaseUi.ScreenSize.height - specH
+                    0, BaseUi.screenSize.height - specH
             );
         }
 
@@ -1070,8 +1070,8 @@ public class ShopDetailActivity extends BaseActivity {
         // always passed on to the normal dispatch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
-            if (AppLogger.isTouchOutside(view, ev)) {
-                AppLogger.hideKeyboard(this, view.getWindowToken());
+            if (CommonUtils.isTouchOutside(view, ev)) {
+                CommonUtils.hideKeyboard(this, view.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(ev);

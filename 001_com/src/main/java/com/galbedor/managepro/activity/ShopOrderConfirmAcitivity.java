@@ -36,7 +36,7 @@ import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.JsonUtil;
-import com.galbedor.managepro.util.ResponseState;
+import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.view.ListViewOnScroll;
 import com.galbedor.managepro.view.LoadingDialog;
 import com.galbedor.managepro.view.ConfirmDialog;
@@ -250,7 +250,7 @@ public class ShopOrderConfirmAcitivity extends BaseActivity {
 	protected void volleyResult(ResultBean res) {
 		super.volleyResult(res);
 		LoadingDialog.dismiss();
-		ResponseState state=new ResponseState();
+		ResponseParser state=new ResponseParser();
 		state.handleResult(this, res);
 		// Any state other than 1 is handed to IntentNavigator and the flag-specific handling is
 		// skipped, so no page change or reload happens on failure.

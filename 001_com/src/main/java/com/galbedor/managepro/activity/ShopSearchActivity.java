@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.MyApplication;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
@@ -274,7 +274,7 @@ public class ShopSearchActivity extends BaseActivity {
                     // Thumbnail width is one third of the screen width less 20dp; e.g. a 1080px
                     // screen where 20dp is 60px gives (1080−60)/3 = 340px wide and 340·2/3 = 226px
                     // high.
-                    layoutParams.width = (((BaseActivity) MyApplication.getInstance().getCurrentActivity()).BaseUi.ScreenSize.width
+                    layoutParams.width = (((BaseActivity) MyApplication.getInstance().topActivity()).BaseUi.screenSize.width
                             - CommonUtils.dp2px(ShopSearchActivity.this, 20)) / 3;
                     layoutParams.height = (layoutParams.width * 2) / 3;
                     //购买量数据
@@ -282,7 +282,7 @@ public class ShopSearchActivity extends BaseActivity {
                     tv_price.setText("￥" + goods.getPrice());
                     tv_title.setText(goods.getName() + "");
                     //显示图片
-                    d_2.a().a(goods.getPic() + "", iv_thumb, ImageOptions.createOptionsWithResId(false, R.drawable.shop_load));
+                    ImageLoader.getInstance().displayImage(goods.getPic() + "", iv_thumb, ImageOptions.createOptionsWithResId(false, R.drawable.shop_load));
 
                 }
             };
@@ -329,7 +329,7 @@ public class ShopSearchActivity extends BaseActivity {
         } catch (Exception e) {
             // Any exception while building the JSON ends in a retry notice, and no request is
             // sent.
-            CommonUtils.showNotice(this, "下单失败,请重试");
+            CommonUtils.showNoticeDialog(this, "下单失败,请重试", null);
         }
     }
 
@@ -546,7 +546,7 @@ public class ShopSearchActivity extends BaseActivity {
         //显示到界面(兼容7.0)
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             // On every API level except N the popup is anchored to the bottom through gravity.
-            buyConfirmWindow.showAtLocation(findViewById(R.id.shop_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            buyConfirmWindow.showAtLocation((View) findViewById(R.id.shop_baselayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             //兼容7.0
             int clearHeight = 1;    //1像素分割线
@@ -554,8 +554,8 @@ public class ShopSearchActivity extends BaseActivity {
             // the 1px divider and the 91dp bottom bar; e.g. 1920 − (450 + 1 + 273) = 1196 when
             // 91dp is 273px.
             int bottomHeight = 91;  //底部总计
-            int winHight = BaseUi.ScreenSize.height - (tempHeight + clearHeight + CommonUtils.dp2px(this, bottomHeight));
-            buyConfirmWindow.showAtLocation(findViewById(R.id.shop_baselayout), Gravity.NO_GRAVITY, 0, winHight);
+            int winHight = BaseUi.screenSize.height - (tempHeight + clearHeight + CommonUtils.dp2px(this, bottomHeight));
+            buyConfirmWindow.showAtLocation((View) findViewById(R.id.shop_baselayout), Gravity.NO_GRAVITY, 0, winHight);
         }
         // Applies the position and size just set before the dismiss listener is attached.
         buyConfirmWindow.update();
@@ -664,7 +664,7 @@ public class ShopSearchActivity extends BaseActivity {
             mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             //兼容7.0
-            int winHight = BaseUi.ScreenSize.height - getSpecListHeight(view);
+            int winHight = BaseUi.screenSize.height - getSpecListHeight(view);
             // On API level N the y offset is the screen height minus the popup height estimated by
             // getSpecListHeight.
             mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, winHight);
@@ -696,7 +696,7 @@ public class ShopSearchActivity extends BaseActivity {
     private int getSpecListHeight(View contentView) {
         // Usable row width is the screen width less 20dp; the spec buttons are laid out against it
         // to estimate the popup height.
-        int screenwindth = BaseUi.ScreenSize.width - CommonUtils.dp2px(this, 20);  //计算出来的可用宽度
+        int screenwindth = BaseUi.screenSize.width - CommonUtils.dp2px(this, 20);  //计算出来的可用宽度
 
         int height = 0;        //布局的实际高度
 
@@ -853,7 +853,7 @@ public class ShopSearchActivity extends BaseActivity {
                 //提交订单到购物车(商家)
                 //调用校验
                 if (curOpenSpec == null || curOpenGoods == null) {
-                    CommonUtils.showNotice(this, "数据异常,请重试");
+                    CommonUtils.showNoticeDialog(this, "数据异常,请重试", null);
                     return;
                 }
                 final Cart cart = new Cart();
@@ -960,7 +960,7 @@ public class ShopSearchActivity extends BaseActivity {
                         // On API level N the popup is moved to the screen height minus the new
                         // list height, since gravity is not used there.
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                            buyConfirmWindow.update(0, BaseUi.ScreenSize.height - tempHeight,
+                            buyConfirmWindow.update(0, BaseUi.screenSize.height - tempHeight,
                                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                         }
                         break;
@@ -1048,7 +1048,7 @@ public class ShopSearchActivity extends BaseActivity {
                         initGoodsAdapter();
                     }
                 } catch (Exception e) {
-                    com.d.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 break;
             case 2:

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.MainActivity;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
@@ -30,7 +30,8 @@ import com.galbedor.managepro.config.VolleyRequest;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.RequestBean;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
+import com.galbedor.managepro.util.PreferenceUtil;
 import com.galbedor.managepro.util.AppUpdater;
 import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.managepro.util.IntentNavigator;
@@ -60,7 +61,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void checkWelcomeConfirm(){
 
-        boolean showWelcomeView = AppLogger.getSavedBoolean(SplashActivity.this,"show_welcome_confirm");
+        boolean showWelcomeView = PreferenceUtil.getBooleanPreference(SplashActivity.this,"show_welcome_confirm");
         if(!showWelcomeView) {
             showPrivacyDialog();
         }
@@ -99,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
             if(AppValue.m_info.getAuthtype()==0){
 
-                boolean hasChecked = AppLogger.getSavedBoolean(this,"not_auth");
+                boolean hasChecked = PreferenceUtil.getBooleanPreference(this,"not_auth");
                 if(!hasChecked) {
                     enterIntent = new Intent(this, AuthActivity.class);
                     startActivity(enterIntent);
@@ -224,7 +225,7 @@ public class SplashActivity extends BaseActivity {
                                 case 0:
                                     jsonObject=new JSONObject(result.getStr_result());
                                     msg=jsonObject.getString("msg");
-                                    AppLogger.debugLog(result.getStr_result());
+                                    CommonUtils.debugLog(result.getStr_result());
                                     if(msg.equals("ok")){
 
                                         UserDataParser.parseLoginData(jsonObject);
@@ -239,7 +240,7 @@ public class SplashActivity extends BaseActivity {
                                         if (jsonData.length() > 0) {
                                             JSONObject jsonAdsInfo = jsonData.getJSONObject(0);
                                             String url = jsonAdsInfo.getString("pic");
-                                            d_2.a().a(url, splashImage,
+                                            ImageLoader.getInstance().displayImage(url, splashImage,
                                                     ImageOptions.createSplashOptions(false));
                                         }
                                         if (prefs.getBoolean("auto_login", false)) {
@@ -256,14 +257,14 @@ public class SplashActivity extends BaseActivity {
                                     }
                                     else{
 
-                                        AppLogger.showToast(SplashActivity.this,msg);
+                                        CommonUtils.showToast(SplashActivity.this,msg);
                                     }
                                     break;
                             }
                         }
                         catch (Exception e){
 
-                            com.d.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                     else{
@@ -273,7 +274,7 @@ public class SplashActivity extends BaseActivity {
                             case 0:
                             case 1:
                             case 2:
-                                AppLogger.showNoticeDialog(SplashActivity.this, "网络链接异常,请检测网络链接状态!",
+                                CommonUtils.showNoticeDialog(SplashActivity.this, "网络链接异常,请检测网络链接状态!",
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -338,7 +339,7 @@ public class SplashActivity extends BaseActivity {
 
                 privacyDialog.dismiss();
                 splashDelay = 0;
-                AppLogger.saveBoolean(SplashActivity.this,"show_welcome_confirm",true);
+                PreferenceUtil.setBooleanPreference(SplashActivity.this,"show_welcome_confirm",true);
                 requestData(3);
                 break;
             // 暂不使用

@@ -152,10 +152,10 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                         textMap.put("rid", data.get("id").toString());
                         textMap.put("content", content);
 
-                        Map<String, Object> fileMap = new HashMap<String, Object>();
+                        Map<String, File> fileMap = new HashMap<String, File>();
                         for (int i = 0; i < pictures.size(); i++) {
                             if (!pictures.get(i).isDefau()) {
-                                CommonUtils.log("长度："
+                                CommonUtils.debugLog("长度："
                                         + pictures.get(i).getName());
                                 File file = new File(pictures.get(i).getName());
                                 if (file.exists()) {
@@ -169,8 +169,8 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                                 AppValue.AppCookie);
                         handler.obtainMessage(type, response).sendToTarget();
                     } catch (Exception e) {
-                        com.d.a.a.a.a.a.a_2.a(e);
-                        LoadingDialog.dismissLoading();
+                        e.printStackTrace();
+                        LoadingDialog.dismiss();
                     }
                     break;
 
@@ -184,24 +184,24 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
     }
 
     public void submitRequest(int mode) {
-        LoadingDialog.showLoading(this, "");
+        LoadingDialog.show(this, "");
         if (callback == null) {
             callback = new ResponseCallback() {
                 @Override
                 public void onResult(ResultBean result) {
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                     if (!result.isSucceed()) {
                         return;
                     }
                     switch (result.getFlag()) {
                     case 0:
                         // 故障维修
-                        CommonUtils.log("data:" + result.getStr_result());
+                        CommonUtils.debugLog("data:" + result.getStr_result());
                         try {
                             JSONObject obj = new JSONObject(result.getStr_result());
                             String msg = obj.getString("msg");
                             if (msg.equals("ok")) {
-                                CommonUtils.showMessageDialog(SubmitActivity.this, "提交成功",
+                                CommonUtils.showNoticeDialog(SubmitActivity.this, "提交成功",
                                                 new OnClickListener() {
 
                                                     @Override
@@ -213,24 +213,24 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                             } else {
                                 CommonUtils.showToast(
                                         SubmitActivity.this, msg);
-                                CommonUtils.showMessageDialog(SubmitActivity.this, msg,
+                                CommonUtils.showNoticeDialog(SubmitActivity.this, msg,
                                         null);
                             }
                         } catch (Exception e) {
-                            CommonUtils.showMessageDialog(SubmitActivity.this, "提交失败",
+                            CommonUtils.showNoticeDialog(SubmitActivity.this, "提交失败",
                                     null);
                         }
                         break;
 
                     case 1:
                         // 意见反馈
-                        CommonUtils.log("data:" + result.getStr_result());
+                        CommonUtils.debugLog("data:" + result.getStr_result());
 
                         try {
                             JSONObject obj = new JSONObject(result.getStr_result());
                             String msg = obj.getString("msg");
                             if (msg.equals("ok")) {
-                                CommonUtils.showMessageDialog(SubmitActivity.this, "提交成功",
+                                CommonUtils.showNoticeDialog(SubmitActivity.this, "提交成功",
                                         new OnClickListener() {
 
                                             @Override
@@ -242,11 +242,11 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                             } else {
                                 CommonUtils.showToast(
                                         SubmitActivity.this, msg);
-                                CommonUtils.showMessageDialog(SubmitActivity.this, msg,
+                                CommonUtils.showNoticeDialog(SubmitActivity.this, msg,
                                         null);
                             }
                         } catch (Exception e) {
-                            CommonUtils.showMessageDialog(SubmitActivity.this, "提交失败",
+                            CommonUtils.showNoticeDialog(SubmitActivity.this, "提交失败",
                                     null);
                         }
                         break;
@@ -284,13 +284,13 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 String data = (String) msg.obj;
                 try {
                     JSONObject obj = new JSONObject(data);
                     String result = obj.getString("msg");
                     if (result.equals("ok")) {
-                        CommonUtils.showMessageDialog(SubmitActivity.this, "提交成功",
+                        CommonUtils.showNoticeDialog(SubmitActivity.this, "提交成功",
                                 new OnClickListener() {
 
                                     @Override
@@ -301,17 +301,17 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                     } else {
                         CommonUtils.showToast(
                                 SubmitActivity.this, result);
-                        CommonUtils.showMessageDialog(SubmitActivity.this, result,
+                        CommonUtils.showNoticeDialog(SubmitActivity.this, result,
                                 null);
                     }
                 } catch (Exception e) {
-                    CommonUtils.showMessageDialog(SubmitActivity.this, "提交失败",
+                    CommonUtils.showNoticeDialog(SubmitActivity.this, "提交失败",
                             null);
                 }
                 break;
 
             case 1:
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 break;
             }
         }
@@ -364,7 +364,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                 picAdapter.setFiles(list);
                 picAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                com.d.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             break;
 
@@ -395,7 +395,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                 picAdapter.setFiles(list);
                 picAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                com.d.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             break;
         }
@@ -416,10 +416,10 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                 try {
                     content = URLEncoder.encode(content, "utf-8");
                 } catch (Exception e) {
-                    com.d.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 if (pageMode == 0) {
-                    LoadingDialog.showLoading(this, "");
+                    LoadingDialog.show(this, "");
                     sendRequest(0);
                 } else {
                     submitRequest(pageMode);
@@ -474,7 +474,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void volleyResult(ResultBean resultBean) {
         super.volleyResult(resultBean);
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         ResponseParser parser = new ResponseParser();
         parser.handleResult(this, resultBean);
 
@@ -503,7 +503,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                     }
                 }
             } catch (Exception e) {
-                com.d.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             break;
         }

@@ -110,19 +110,19 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 				docuBean.setId(obj.getString("id"));
 				docuBean.setName(obj.getString("title"));
 				docuBean.setPubtime(obj.getString("pubtime"));
-				docuBean.setContent(CommonUtils.decode(obj.getString("content")));
+				docuBean.setContent(CommonUtils.decodeUrl(obj.getString("content")));
 				docuBean.setRe(obj.getBoolean("isre"));
-				docuBean.setRecontent(CommonUtils.decode(obj.getString("recontent")));
+				docuBean.setRecontent(CommonUtils.decodeUrl(obj.getString("recontent")));
 				docuBean.setRetime(obj.getString("retime"));
 				docuBean.setNew(false);
 			} else if (mode == 3) {
 				docuBean.setId(obj.getString("id"));
 				docuBean.setName(obj.getString("repname"));
 				docuBean.setPubtime(obj.getString("pubtime"));
-				docuBean.setContent(CommonUtils.decode(obj.getString("content")));
+				docuBean.setContent(CommonUtils.decodeUrl(obj.getString("content")));
 				docuBean.setReId(Integer.parseInt(obj.getString("reid")));
 				docuBean.setReName(obj.getString("rename"));
-				docuBean.setRecontent(CommonUtils.decode(obj.getString("recontent")));
+				docuBean.setRecontent(CommonUtils.decodeUrl(obj.getString("recontent")));
 				docuBean.setRetime(obj.getString("retime"));
 				docuBean.setRetel(obj.getString("retel"));
 				docuBean.setRpretime(obj.getString("rehour"));
@@ -137,7 +137,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent ndata) {
-		CommonUtils.log("接收到返回:" + resultCode);
+		CommonUtils.debugLog("接收到返回:" + resultCode);
 		if (resultCode != -1) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 				docs.get(clickedPos).setRecv(true);
 				break;
 			case 2:
-				LoadingDialog.showLoading(this, "");
+				LoadingDialog.show(this, "");
 				requestVolley("N0022", 0, null, false);
 				return;
 			default:
@@ -169,7 +169,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_back:
-			CommonUtils.log("头部点击");
+			CommonUtils.debugLog("头部点击");
 			finish();
 			break;
 		}
@@ -183,7 +183,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 		// 页面模式:1-我的订单 2-我的反馈
 		pageMode = getIntent().getIntExtra("flag", 0);
 		initViews();
-		LoadingDialog.showLoading(this, "");
+		LoadingDialog.show(this, "");
 		requestVolley("N0022", 2, null, false);
 	}
 
@@ -256,7 +256,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
-				com.d.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 			}
 			break;
 
@@ -290,7 +290,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 					requestVolley("N0038", 0, new String[][] { { "type", "2" } }, false);
 				}
 			} catch (Exception e) {
-				com.d.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 			}
 			break;
 		}

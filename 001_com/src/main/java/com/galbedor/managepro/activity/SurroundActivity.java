@@ -24,9 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
 import com.galbedor.managepro.adapter.CommonViewHolder;
@@ -61,7 +61,7 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 	 */
 	private int screenWidth;
 	private int screenHeight;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	/**
 	 * Null until the first successful flag-1 response, then reused so that later taps open the
 	 * popup without a request.
@@ -87,8 +87,8 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 		listView=(ListView) findViewById(R.id.surround_list);
 		surrounds=new ArrayList<Surround>();
 		listView.setOnItemClickListener(this);
-		listView.setOnScrollListener(new c(d_2.a(), true, true));
-		imageOptions=new c_2.a_2().c(R.drawable.fail_load).a(true).a();
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		imageOptions=new DisplayImageOptions.Builder().showImageOnFail(R.drawable.fail_load).cacheInMemory(true).build();
 		classLayout=(LinearLayout) findViewById(R.id.surround_layout_class);
 		classLayout.setOnClickListener(this);
 		classNameText=(TextView) findViewById(R.id.surround_classname);
@@ -125,8 +125,8 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 	{
 		super.onCreate(savedInstanceState);
 		// Screen size is read before initView, because the list's bindView depends on screenWidth.
-		screenWidth=BaseUi.ScreenSize.width;
-		screenHeight=BaseUi.ScreenSize.height;
+		screenWidth=BaseUi.screenSize.width;
+		screenHeight=BaseUi.screenSize.height;
 		initView(R.layout.activity_surround);
 		// 获取周边列表数据
 		LoadingDialog.show(this, "");
@@ -213,9 +213,9 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 									// The first picture is used as the thumbnail, and the fixed
 									// drawable URI is used when there are none.
 									if(item.getPics().size()>0){
-										d_2.a().a(item.getPics().get(0), icon, imageOptions);
+										ImageLoader.getInstance().displayImage(item.getPics().get(0), icon, imageOptions);
 									}else{
-										d_2.a().a("drawable://2131165347", icon, imageOptions);
+										ImageLoader.getInstance().displayImage("drawable://2131165347", icon, imageOptions);
 									}
 									title.setText(item.getName());
 									sort.setText(item.getSortName());
@@ -321,7 +321,7 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 		if(classes.size()<10){
 			height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}else{			
-			height = DensityUtil.dp2px(this, dp)/2+(DensityUtil.dp2px(this, dp)+DensityUtil.dp2px(this, 20))*9+DensityUtil.dp2px(this, 10)+DensityUtil.dp2px(this, 9);
+			height = CommonUtils.dp2px(this, dp)/2+(CommonUtils.dp2px(this, dp)+CommonUtils.dp2px(this, 20))*9+CommonUtils.dp2px(this, 10)+CommonUtils.dp2px(this, 9);
 		}
 		classPopup = new PopupWindow(classView, ViewGroup.LayoutParams.MATCH_PARENT, height);
 		// 加这个可以让pop window中的键盘中的事件可以获得监听

@@ -54,8 +54,8 @@ public class SurroundDetailActivity extends BaseActivity
 		super.initView(layoutId);
 		((TextView) findViewById(R.id.head_title)).setText(surround.getName());
 		((ImageButton) findViewById(R.id.head_back)).setOnClickListener(this);
-		screenWidth=BaseUi.ScreenSize.width;
-		screenHeight=BaseUi.ScreenSize.height;
+		screenWidth=BaseUi.screenSize.width;
+		screenHeight=BaseUi.screenSize.height;
 		((TextView) findViewById(R.id.surround_text_tel)).setText(surround.getTel());
 		((TextView) findViewById(R.id.surround_text_address)).setText(surround.getAddress());
 		telLayout=(RelativeLayout) findViewById(R.id.surround_tel);
@@ -66,8 +66,8 @@ public class SurroundDetailActivity extends BaseActivity
 		ViewGroup.LayoutParams para = imagePager.getLayoutParams();
 	    // The pager takes the full screen width and half of it as height; for example, 1080 wide
 	    // gives 540 high.
-	    para.width = BaseUi.ScreenSize.width;
-	    para.height = BaseUi.ScreenSize.width/2;
+	    para.width = BaseUi.screenSize.width;
+	    para.height = BaseUi.screenSize.width/2;
 		// Pages advance every 3000 ms.
 		imagePager.setInterval(3000);
 		imagePager.startAutoScroll();

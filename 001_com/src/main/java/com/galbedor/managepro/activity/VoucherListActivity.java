@@ -67,7 +67,7 @@ public class VoucherListActivity extends BaseActivity
 
 		// The pointer takes half the screen width after removing 20dp. For example, 1080 px with
 		// 20dp = 60 px gives 510.
-		int width=(BaseUi.ScreenSize.width - CommonUtils.dp2px(this, 20)) / 2;
+		int width=(BaseUi.screenSize.width - CommonUtils.dp2px(this, 20)) / 2;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pointer
 				.getLayoutParams();
 		lp.width = width;
@@ -228,7 +228,7 @@ public class VoucherListActivity extends BaseActivity
 		{
 			// A request is sent on every selection, so returning to a tab reloads it.
 			requestVouchers(page);
-			int width=(BaseUi.ScreenSize.width - CommonUtils.dp2px(VoucherListActivity.this, 20)) / 2;
+			int width=(BaseUi.screenSize.width - CommonUtils.dp2px(VoucherListActivity.this, 20)) / 2;
 			// The slide runs from the old offset to the new one; for example, with width 510,
 			// moving from page 0 to 1 animates from 0 to 510.
 			int start = currentPage * width;

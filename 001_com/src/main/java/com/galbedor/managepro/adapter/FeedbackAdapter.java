@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.data.DocuBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		viewHolder.stateView.setText(document.isRe() ? "已回复" : "未回复");
 		// The content is prefixed with "内容: ", so content "abc" shows as "内容: abc".
 		viewHolder.contentView.setText("内容: " + document.getContent());
-		AppLogger.debugLog("是否是新的显示:" + document.isNew());
+		CommonUtils.debugLog("是否是新的显示:" + document.isNew());
 		// GONE rather than INVISIBLE, so the marker takes no space and a reused row drops the flag
 		// from its earlier document.
 		viewHolder.newFlag

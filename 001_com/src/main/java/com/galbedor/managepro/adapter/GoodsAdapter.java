@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.MyApplication;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.activity.ShopDetailActivity;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.Cart;
 import com.galbedor.managepro.data.Goods;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.ImageOptions;
 
 import java.util.List;
@@ -93,8 +93,8 @@ public class GoodsAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		// BaseActivity for the cast. The result is that screen width minus 20dp converted to
 		// pixels.
 		int screenWidth = ((BaseActivity) MyApplication.getInstance()
-				.topActivity()).BaseUi.ScreenSize.width
-				- AppLogger.dp2px(context, 20);
+				.topActivity()).BaseUi.screenSize.width
+				- CommonUtils.dp2px(context, 20);
 
 		// For a 1080 px screen where dp2px gives 60, the width is 1020 and slide is 340. The image
 		// is then 340 wide and 340*2/3 = 226 tall in integer division.

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.image.loader.core.DisplayOptions;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.callback.IndexScrollCallBack;
 import com.galbedor.managepro.data.Carousels;
@@ -28,7 +28,7 @@ public class IndexPageAdapter extends RecyclingPagerAdapter {
 	private Context context;
 	private IndexScrollCallBack scrollCallback;
 
-	private DisplayOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private List<Carousels> carousels;
 

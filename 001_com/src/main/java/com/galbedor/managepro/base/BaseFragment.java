@@ -7,7 +7,7 @@ package com.galbedor.managepro.base;
 
 import android.support.v4.app.Fragment;
 
-import com.d.b.e;
+import com.google.gson.Gson;
 import com.galbedor.managepro.config.ResponseCallback;
 import com.galbedor.managepro.config.VolleyRequest;
 import com.galbedor.managepro.data.NotifyEntity;
@@ -24,10 +24,10 @@ public class BaseFragment extends Fragment {
 	 */
 	public BaseFragment() {
 		super();
-		requestQueue = new e();
+		requestQueue = new Gson();
 	}
 
-	public e requestQueue;
+	public Gson requestQueue;
 
 	// 接收器
 

@@ -1,10 +1,10 @@
 /*
  * Carries the outcome of one request: a success flag, the request's flag value, the response text,
- * and an error object of type r.
+ * and an error object of type VolleyError.
  */
 package com.galbedor.managepro.data;
 
-import com.b.a.r;
+import com.android.volley.VolleyError;
 
 public class ResultBean {
 	/**
@@ -13,8 +13,8 @@ public class ResultBean {
 	private boolean succeed;
 	private int     flag;//请求时的标识
 	private String  str_result;
-	private r error;
-	public r getError() {
+	private VolleyError error;
+	public VolleyError getError() {
 		return error;
 	}
 	public int getFlag() {
@@ -26,7 +26,7 @@ public class ResultBean {
 	public boolean isSucceed() {
 		return succeed;
 	}
-	public void setError(r error) {
+	public void setError(VolleyError error) {
 		this.error = error;
 	}
 	public void setFlag(int flag) {

@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.callback.WebViewInterface;
@@ -122,8 +122,8 @@ public class FragIndex extends Fragment {
 		appShare = context.getSharedPreferences("galbedor_app",
 				Context.MODE_PRIVATE);
 
-		screenWidth = currentActivity.BaseUi.screen.width;
-		screenHeight = currentActivity.BaseUi.screen.height;
+		screenWidth = currentActivity.BaseUi.screenSize.width;
+		screenHeight = currentActivity.BaseUi.screenSize.height;
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class FragIndex extends Fragment {
 			switch (msg.what) {
 			case 1: // 礼品弹出窗口按钮
 				giftPopup.dismiss();
-				IntentNavigator.startAction(context, currentUiPopup.getActionType(),
+				IntentNavigator.openPageByType(context, currentUiPopup.getActionType(),
 						currentUiPopup.getActionUrl());
 				break;
 			case 2: // 礼品弹出窗口
@@ -365,7 +365,7 @@ public class FragIndex extends Fragment {
 
 		// The popup spans the full screen width, and its height follows the image, which is
 		// resized after it loads.
-		giftPopup = new PopupWindow(parentView, currentActivity.BaseUi.screen
+		giftPopup = new PopupWindow(parentView, currentActivity.BaseUi.screenSize
 				.width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		giftPopup.setFocusable(true);
@@ -423,21 +423,21 @@ public class FragIndex extends Fragment {
 					}
 				});
 
-		d_2.a().a(currentUiPopup.getPic(), imageView,
-				ImageOptions.getDisplayOptions(false),
-				new com.e.a.b.f.a_2() {
+		ImageLoader.getInstance().displayImage(currentUiPopup.getPic(), imageView,
+				ImageOptions.createOptions(false),
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 					}
 
 					@Override
-					public void a(String arg0, android.view.View view,
-							com.e.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, android.view.View view,
+							com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 					}
 
 					@Override
-					public void a(String imageUri, android.view.View view,
+					public void onLoadingComplete(String imageUri, android.view.View view,
 							Bitmap loadedImage) {
 						// The image is scaled to the full screen width, keeping its aspect ratio.
 						// For example, a 600×400 bitmap on a 1080-wide screen gets dh = 400 × 1080
@@ -462,7 +462,7 @@ public class FragIndex extends Fragment {
 					}
 
 					@Override
-					public void b(String arg0, android.view.View arg1) {
+					public void onLoadingCancelled(String arg0, android.view.View arg1) {
 					}
 				});
 

@@ -22,7 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.activity.HouseActivity;
 import com.galbedor.managepro.activity.LifeServiceListActivity;
@@ -75,7 +75,7 @@ import com.galbedor.managepro.data.RequestBean;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.data.Surround;
 import com.galbedor.managepro.data.UIPopup;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
@@ -98,13 +98,13 @@ import org.json.JSONObject;
  * Also acts as the click listener for the area label, the sign image, the ad image, the news
  * "more" link and the three head offer tiles, all dispatched by view id in onClick.
  */
-public class FragIndexNew extends f implements View.OnClickListener {
+public class FragIndexNew extends Fragment implements View.OnClickListener {
 	private View rootView;
 	BaseActivity activity;
 	private Context context;
 
 	/**
-	 * Copied from activity.BaseUi.screen in onCreate and used to scale image widths and heights
+	 * Copied from activity.BaseUi.screenSize in onCreate and used to scale image widths and heights
 	 * and to place the gift popup.
 	 */
 	private int screenWidth, screenHeight;
@@ -190,10 +190,10 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					+ "");
 			Intent intent = null;
 			if (!isopen) {
-				AppLogger.showNoticeDialog(context, "功能暂未开放,敬请期待", null);
+				CommonUtils.showNoticeDialog(context, "功能暂未开放,敬请期待", null);
 				return;
 			}
-			AppLogger.debugLog(AppValue.currentArea.isAuth() + "--------------------");
+			CommonUtils.debugLog(AppValue.currentArea.isAuth() + "--------------------");
 			switch (typeName) {
 			case 1:
 				intent = new Intent(context, NewsActivity.class);
@@ -207,7 +207,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					intent.putExtra("flag", 1);
 				} else {
 					ConfirmDialog
-							.showWithButtons(context, getResources().getString(
+							.show(context, getResources().getString(
 									R.string.auth_error)
 									+ ",是否立即认证房产?", new View.OnClickListener() {
 								@Override
@@ -232,7 +232,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					intent = new Intent(context, PropertyPayActivity.class);
 				} else {
 					ConfirmDialog
-							.showWithButtons(context, getResources().getString(
+							.show(context, getResources().getString(
 									R.string.auth_error)
 									+ ",是否立即认证房产?", new View.OnClickListener() {
 								@Override
@@ -255,7 +255,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					intent = new Intent(context, RepairNewActivity.class);
 				} else {
 					ConfirmDialog
-							.showWithButtons(context, getResources().getString(
+							.show(context, getResources().getString(
 									R.string.auth_error)
 									+ ",是否立即认证房产?", new View.OnClickListener() {
 								@Override
@@ -355,13 +355,13 @@ public class FragIndexNew extends f implements View.OnClickListener {
 		// The banner height is half the screen width, so a screen 1080 px wide gives a 1080 x 540
 		// banner.
 		ViewGroup.LayoutParams bp = bannerPager.getLayoutParams();
-		bp.width = activity.BaseUi.screen.width;
-		bp.height = activity.BaseUi.screen.width / 2;
+		bp.width = activity.BaseUi.screenSize.width;
+		bp.height = activity.BaseUi.screenSize.width / 2;
 		bannerPager.setInterval(8000);
-		bannerPager.a();
+		bannerPager.startAutoScroll();
 		// Each selected page index is posted to the handler as message 0, which moves the
 		// indicator dot.
-		bannerPager.setOnPageChangeListener(new ViewPager.f() {
+		bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
 				handler.obtainMessage(0, arg0).sendToTarget();
@@ -421,7 +421,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 			
 			@Override
 			public void onScrollChanged(IndexScrollView scrollView, int x, int y, int oldx, int oldy) {
-				if(y<(activity.BaseUi.screen.width / 2) - AppLogger.dp2px(context, 48)){
+				if(y<(activity.BaseUi.screenSize.width / 2) - CommonUtils.dp2px(context, 48)){
 					if(headerVisible){
 						headerVisible = false;
 						headLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
@@ -615,7 +615,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 	 * fixed views.
 	 */
 	private void refreshOffers() {
-		AppLogger.debugLog("优惠长度:"+offers.size() +"-----"+headOffers.size());
+		CommonUtils.debugLog("优惠长度:"+offers.size() +"-----"+headOffers.size());
 		if (headOffers.size() >= 3) {
 			LinearLayout headOffersLayout = (LinearLayout) rootView
 					.findViewById(R.id.index_offershead);
@@ -635,7 +635,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					.findViewById(R.id.indexofferhead_lefttitle);
 			TextView leftdesc = (TextView) rootView
 					.findViewById(R.id.indexofferhead_leftdesc);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					headOffers.get(0).getImgUrl(),
 					lefticon,
 					ImageOptions.createOptions(false));
@@ -648,7 +648,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					.findViewById(R.id.indexofferhead_righttitle1);
 			TextView right1desc = (TextView) rootView
 					.findViewById(R.id.indexofferhead_rightdesc1);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					headOffers.get(1).getImgUrl(),
 					right1icon,
 					ImageOptions.createOptions(false));
@@ -661,7 +661,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					.findViewById(R.id.indexofferhead_righttitle2);
 			TextView right2desc = (TextView) rootView
 					.findViewById(R.id.indexofferhead_rightdesc2);
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					headOffers.get(2).getImgUrl(),
 					right2icon,
 					ImageOptions.createOptions(false));
@@ -700,7 +700,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					title.setVisibility(View.VISIBLE);
 					description.setVisibility(View.VISIBLE);
 
-					d_2.a().a(
+					ImageLoader.getInstance().displayImage(
 							item.getImgUrl(),
 							icon,
 							ImageOptions.createOptions(false));
@@ -784,10 +784,10 @@ public class FragIndexNew extends f implements View.OnClickListener {
 		// The callback method that receives the Bitmap resizes the image view to the full screen
 		// width and keeps the aspect ratio: a 600 x 400 bitmap on a 1080 px screen gets height 400
 		// * 1080 / 600 = 720.
-		d_2.a().a(popup.getPic(),giftImg,ImageOptions.createOptions(false),
-				new com.e.a.b.f.a_2() {
+		ImageLoader.getInstance().displayImage(popup.getPic(),giftImg,ImageOptions.createOptions(false),
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
-					public void a(String arg0, View view, Bitmap bm) {
+					public void onLoadingComplete(String arg0, View view, Bitmap bm) {
 						int width = bm.getWidth();
 						int height = bm.getHeight();
 						height = height * screenWidth / width;
@@ -799,20 +799,20 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 					}
 
 					@Override
-					public void a(String arg0, View arg1, com.e.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 					}
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 					}
 				});
 
 		giftPopup = new PopupWindow(giftView,
-				activity.BaseUi.screen.width, ViewGroup.LayoutParams.WRAP_CONTENT);
+				activity.BaseUi.screenSize.width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		giftPopup.setFocusable(true);
 		giftPopup.setOutsideTouchable(false);
 		// On API level 24 the popup is placed by an explicit y offset from the top instead of by
@@ -866,7 +866,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 	 * listener that holds the row index.
 	 */
 	private void showRecommend() {
-		AppLogger.debugLog("更多的显示:"+recommendItems.size());
+		CommonUtils.debugLog("更多的显示:"+recommendItems.size());
 		if (recommendLayout.getChildCount() > 0) {
 			recommendLayout.removeAllViews();
 		}
@@ -883,16 +883,16 @@ public class FragIndexNew extends f implements View.OnClickListener {
 			
 			// The listener, not the call itself, fills img: its callback methods set either the
 			// loaded bitmap or the fail_load drawable on the captured img.
-			d_2.a().a(item.getImgUrl(), ImageOptions.createOptions(false), new com.e.a.b.f.d(){
+			ImageLoader.getInstance().loadImage(item.getImgUrl(), ImageOptions.createOptions(false), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
 				 @Override
-			        public void a(String imgUrl, View view) {
-			            super.a(imgUrl, view);
+			        public void onLoadingStarted(String imgUrl, View view) {
+			            super.onLoadingStarted(imgUrl, view);
 			            img.setImageResource(R.drawable.fail_load);
 			        }
 
 			        @Override
-			        public void a(String imgUrl, View view, Bitmap loadedImage) {
-			            super.a(imgUrl, view, loadedImage);
+			        public void onLoadingComplete(String imgUrl, View view, Bitmap loadedImage) {
+			            super.onLoadingComplete(imgUrl, view, loadedImage);
 			            
 			            if(loadedImage!=null)
 			            {
@@ -902,19 +902,19 @@ public class FragIndexNew extends f implements View.OnClickListener {
 			            	// 800 x 400 bitmap gives a ratio of 0.5, so with 1050 px of width the
 			            	// height is 525.
 			            	float ws = (float)height/(float)width;
-			            	width = screenWidth-AppLogger.dp2px(context, 10);
+			            	width = screenWidth-CommonUtils.dp2px(context, 10);
 			            	height = (int)(ws*width);
 			            	LinearLayout.LayoutParams lp  = (LinearLayout.LayoutParams) img.getLayoutParams();
 			            	lp.width = width;
 			            	lp.height= height;
-			            	AppLogger.debugLog("width:"+width+"-----"+height);
+			            	CommonUtils.debugLog("width:"+width+"-----"+height);
 			            	img.setImageBitmap(loadedImage);
 			            }
 			        }
 
 			        @Override
-			        public void a(String imgUrl, View view, com.e.a.b.a.b failReason) {
-			            super.a(imgUrl, view, failReason);
+			        public void onLoadingFailed(String imgUrl, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+			            super.onLoadingFailed(imgUrl, view, failReason);
 			            // On failure the slot becomes screen-wide with half that height, for
 			            // example 1080 x 540, and then shows the fail_load drawable.
 			            int width = screenWidth ;
@@ -927,8 +927,8 @@ public class FragIndexNew extends f implements View.OnClickListener {
 			        }
 
 			        @Override
-			        public void b(String imgUrl, View view) {
-			            super.b(imgUrl, view);
+			        public void onLoadingCancelled(String imgUrl, View view) {
+			            super.onLoadingCancelled(imgUrl, view);
 			        }
 			});
 			
@@ -939,7 +939,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 			// object the load callbacks resize later.
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img
 					.getLayoutParams();
-			int margin = AppLogger.dp2px(context, 5);
+			int margin = CommonUtils.dp2px(context, 5);
 			lp.topMargin = margin;
 			lp.bottomMargin = margin;
 		}
@@ -1061,7 +1061,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 			IntentNavigator.showActionDialog(context, parser);
 			return;
 		}
-		AppLogger.debugLog("data:"+result.getStr_result());
+		CommonUtils.debugLog("data:"+result.getStr_result());
 		JSONObject object = null;
 		switch (result.getFlag()) {
 		// Flag 0 opens LifeServiceListActivity for the first entry of data; an empty array does
@@ -1078,21 +1078,21 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					JSONObject json = array.getJSONObject(0);
 					ListSelect select = new ListSelect();
 					select.setId(json.getInt("id"));
-					// The name and intro are passed through AppLogger.decodeUrl before they are
+					// The name and intro are passed through CommonUtils.decodeUrl before they are
 					// stored.
-					select.setName(AppLogger.decodeUrl(json.getString("name")));
+					select.setName(CommonUtils.decodeUrl(json.getString("name")));
 					select.setHeadImg(json.getString("headImg"));
-					select.setNotic(AppLogger.decodeUrl(json.getString("intro")));
+					select.setNotic(CommonUtils.decodeUrl(json.getString("intro")));
 					Intent intent = new Intent(context,LifeServiceListActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("currentSelect", select);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					AppLogger.showToast(context, msg);
+					CommonUtils.showToast(context, msg);
 				}
 			} catch (Exception e) {
-				AppLogger.showToast(context, "数据异常");
+				CommonUtils.showToast(context, "数据异常");
 			}
 			break;
 		// Flag 1 turns the first data entry into a Surround for SurroundDetailActivity, and splits
@@ -1127,9 +1127,9 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					AppLogger.showToast(context, msg);
+					CommonUtils.showToast(context, msg);
 				}
-				AppLogger.debugLog(result.getStr_result());
+				CommonUtils.debugLog(result.getStr_result());
 			} catch (Exception e) {
 			}
 			break;
@@ -1323,10 +1323,10 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					handler.obtainMessage(3).sendToTarget();
 					lastArea = AppValue.currentArea;
 				} else {
-					AppLogger.showToast(context, msg);
+					CommonUtils.showToast(context, msg);
 				}
 			} catch (Exception e) {
-				com.d.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 			}
 			break;
 		// Flag 3 carries badge counts. An entry's "type" of 1, 2 or 3 writes its "num" into
@@ -1357,7 +1357,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					menuAdapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
-				com.d.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -1388,7 +1388,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 					if(!key.equals(popup.getId()+"") || popup.getType()!=1)
 					{
 						showGiftPopup();
-						AppLogger.saveString(context, "ui_popup", popup.getId()+"");
+						CommonUtils.saveString(context, "ui_popup", popup.getId()+"");
 					}
 				}
 				break;
@@ -1423,7 +1423,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 	 * flag, which matches handleResult's branch numbers.
 	 */
 	protected void requestData(String reqCode,int tag,String[][] str_parmas,boolean isShowDialog) {
-		AppLogger.debugLog("请求网络数据");
+		CommonUtils.debugLog("请求网络数据");
 		if(callback==null){
 			callback = new ResponseCallback() {
 				@Override
@@ -1539,8 +1539,8 @@ public class FragIndexNew extends f implements View.OnClickListener {
 		lastArea = null;
 		activity = (BaseActivity) getActivity();
 		context = this.getActivity();
-		screenWidth = activity.BaseUi.screen.width;
-		screenHeight = activity.BaseUi.screen.height;
+		screenWidth = activity.BaseUi.screenSize.width;
+		screenHeight = activity.BaseUi.screenSize.height;
 		prefs = context.getSharedPreferences("galbedor_app", Context.MODE_PRIVATE);
 	}
 
@@ -1558,7 +1558,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 		if (group != null) {
 			group.removeView(rootView);
 		}
-		AppLogger.debugLog("OnCreateView");
+		CommonUtils.debugLog("OnCreateView");
 		return rootView;
 	}
 
@@ -1566,7 +1566,7 @@ public class FragIndexNew extends f implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		if (bannerPager != null) {
-			bannerPager.b();
+			bannerPager.stopAutoScroll();
 		}
 		// The news strip's auto-scroll is stopped while the fragment is paused; onResume restarts
 		// it.
@@ -1578,11 +1578,11 @@ public class FragIndexNew extends f implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLogger.debugLog("onResume");
+		CommonUtils.debugLog("onResume");
 		// This call is made only after the banner adapter exists, that is after the first full
 		// load has been drawn.
 		if (bannerPager != null && bannerAdapter != null) {
-			bannerPager.a();
+			bannerPager.startAutoScroll();
 		}
 		// Runs on every resume, so coming back to the page refreshes at least the badge counts, or
 		// everything if the area has changed.

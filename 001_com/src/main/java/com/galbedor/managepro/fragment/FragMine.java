@@ -102,7 +102,7 @@ public class FragMine extends Fragment implements View.OnClickListener {
 		RelativeLayout.LayoutParams llParams;
 		llParams = (RelativeLayout.LayoutParams) ((ImageView) rootView
 				.findViewById(R.id.mine_top)).getLayoutParams();
-		llParams.width = activity.BaseUi.screen
+		llParams.width = activity.BaseUi.screenSize
 				.width;
 		// The header image is given a 2:1 ratio across the screen width; for example, 1080 wide
 		// gives 540 high.

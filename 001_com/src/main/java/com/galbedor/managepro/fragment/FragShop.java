@@ -46,7 +46,7 @@ import com.galbedor.managepro.data.Goods;
 import com.galbedor.managepro.data.RequestBean;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.data.ShopSort;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.view.LoadingDialog;
 
 import java.io.Serializable;
@@ -231,7 +231,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 
 			});
 
-			AppLogger.debugLog("长度:" + leftSortList.getChildCount());
+			CommonUtils.debugLog("长度:" + leftSortList.getChildCount());
 			// The default highlight is posted to the handler instead of being set here, since the
 			// list has no child views until it lays out; the handler's child-count check covers
 			// the case where there are still none.
@@ -355,7 +355,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 	}
 
 	public void requestData(int flag) {
-		LoadingDialog.showLoading(context, "");
+		LoadingDialog.show(context, "");
 		// A single callback is created on first use and reused for every request; the result's
 		// flag decides which branch handles it.
 		if (resultListener == null) {
@@ -363,11 +363,11 @@ public class FragShop extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onResult(ResultBean mResultBean) {
-					LoadingDialog.dismissLoading();
+					LoadingDialog.dismiss();
 					if (mResultBean.isSucceed()) {
 						switch (mResultBean.getFlag()) {
 						case 0:// 数据
-							AppLogger.debugLog("data:" + mResultBean.getStr_result());
+							CommonUtils.debugLog("data:" + mResultBean.getStr_result());
 							try {
 								JSONObject object = new JSONObject(mResultBean.getStr_result());
 								String msg = object.getString("msg");
@@ -382,7 +382,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 									}
 									loadGoods(arrays);
 								} else {
-									AppLogger.showToast(context, msg);
+									CommonUtils.showToast(context, msg);
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -390,7 +390,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 							break;
 						case 1:// 分类
 							try {
-								AppLogger.debugLog(mResultBean.getStr_result());
+								CommonUtils.debugLog(mResultBean.getStr_result());
 								// The goods request goes out before the category body is parsed,
 								// and loadGoods groups by the sortList rebuilt below, so the goods
 								// response depends on this parsing having finished.
@@ -411,9 +411,9 @@ public class FragShop extends Fragment implements View.OnClickListener {
 										sortList.add(item);
 									}
 									setupSortList();
-									AppLogger.debugLog(sortList.size() + "");
+									CommonUtils.debugLog(sortList.size() + "");
 								} else {
-									AppLogger.showToast(context, msg);
+									CommonUtils.showToast(context, msg);
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -432,7 +432,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 									intent.putExtra("orderId", orderId);
 									startActivity(intent);
 								} else {
-									AppLogger.showToast(titleView, msg);
+									CommonUtils.showToast(titleView, msg);
 								}
 							} catch (Exception ex) {
 							}

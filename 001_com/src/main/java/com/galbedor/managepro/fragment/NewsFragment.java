@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.d.b.e;
+import com.google.gson.Gson;
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.activity.NewsDetailActivity;
 import com.galbedor.managepro.adapter.NewsAdapter;
@@ -30,7 +30,7 @@ import com.galbedor.managepro.data.NotifyEntity;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.util.IntentNavigator;
 import com.galbedor.managepro.util.ResponseParser;
-import com.galbedor.managepro.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -194,9 +194,9 @@ public class NewsFragment extends BaseFragment {
         if (notifyEntity.getType() != 1) {
             return;
         }
-        e gson = new e();
-        readIds = gson.a(notifyEntity.getContent(), new com.d.b.c.a_2<List<Integer>>() {
-        }.b());
+        Gson gson = new Gson();
+        readIds = gson.fromJson(notifyEntity.getContent(), new com.google.gson.reflect.TypeToken<List<Integer>>() {
+        }.getType());
         markNewFlags();
     }
 
@@ -247,7 +247,7 @@ public class NewsFragment extends BaseFragment {
     @Override
     protected void onVolleyResult(ResultBean mResultBean) {
         super.onVolleyResult(mResultBean);
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         ResponseParser resultParser = new ResponseParser();
         resultParser.handleResult(getContext(), mResultBean);
         // Any state other than 1 shows the parser's action dialog and returns before the list or

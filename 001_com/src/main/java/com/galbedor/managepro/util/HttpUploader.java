@@ -2,7 +2,6 @@ package com.galbedor.managepro.util;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,7 +81,7 @@ public class HttpUploader {
 					try {
 						apart[i++] = new FilePart("image", (File)map1.get(s3));
 					} catch (FileNotFoundException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			}
@@ -107,7 +106,7 @@ public class HttpUploader {
 						Thread.sleep(1000L);
 					}catch(InterruptedException e3){}
 				}else{
-		        	ThrowableExtension.printStackTrace(e1);
+		        	e1.printStackTrace();
 				}
 		        continue;
 		    }catch(IOException e2) {
@@ -117,7 +116,7 @@ public class HttpUploader {
 						Thread.sleep(1000L);
 					}catch(InterruptedException e3){}
 		        }else{
-		        	ThrowableExtension.printStackTrace(e2);
+		        	e2.printStackTrace();
 		        }
 		        continue;
 		    }finally {

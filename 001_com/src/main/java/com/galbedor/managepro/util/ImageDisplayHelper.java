@@ -14,7 +14,7 @@ public class ImageDisplayHelper {
      * @param target
      */
     public static void display(Context context, Object url, ImageView target) {
-        GlideHelper.with(context)
+        GlideHelper.get(context)
                 .load(url)
                 .placeholder(R.drawable.fail_load)
                 .error(R.drawable.fail_load)

@@ -232,7 +232,7 @@ public class IntentNavigator {
                 Intent meal_intnet = new Intent(c, PayAppActivity.class);
                 meal_intnet.putExtra("ordercode", param);
                 c.startActivity(meal_intnet);
-                MyApplication.getInstance().finishPayActivities();
+                MyApplication.getInstance().finishActivitiesByName(new String[]{"PayAppActivity", "PayConfirmActivity"});
                 break;
         }
     }

@@ -20,13 +20,13 @@ public class PickerUtil {
      */
     public static void showOptionsPicker(Context context,List<PickerOptionEntity> pickerData,final PickerViewSelectCallBack callBack){
         // 条件选择器
-        OptionsPickerView pvOptions = new com.bigkoo.pickerview.b.a_2(context, new com.bigkoo.pickerview.d.e() {
+        OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(context, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 callBack.OnOptionSelect(options1,option2,options3,v);
             }
-        }).a();
+        }).build();
         pvOptions.setPicker(pickerData);
         pvOptions.show();
     }

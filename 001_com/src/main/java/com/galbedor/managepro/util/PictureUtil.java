@@ -30,7 +30,7 @@ public class PictureUtil {
     /*权限检查&&选择图片*/
     public static void checkPermissionAndPickImage(final FragmentActivity activity, final int maxNum) {
         final RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.b(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a(new a.a.d.d() {
+        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) {
                 if ((boolean) o) {

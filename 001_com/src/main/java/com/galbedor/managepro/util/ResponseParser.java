@@ -2,7 +2,6 @@ package com.galbedor.managepro.util;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.galbedor.managepro.data.ResultBean;
 
@@ -55,7 +54,7 @@ public class ResponseParser {
                     state = 0;
                 }
             } catch (Exception exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
                 setMessage("数据异常");
                 state = 2;
             }
@@ -96,7 +95,7 @@ public class ResponseParser {
         try {
             return gson.fromJson(json.getString(key), typeOfT);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

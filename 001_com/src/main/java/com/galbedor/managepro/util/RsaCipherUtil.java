@@ -73,7 +73,7 @@ public final class RsaCipherUtil {
             return result;
 
         } catch (Exception e) {
-            com.d.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -110,7 +110,7 @@ public final class RsaCipherUtil {
             }
             return result;
         } catch (Exception e) {
-            com.d.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -27,7 +27,7 @@ public class RsaSignUtil {
 
             return Base64Util.encode(signature.sign());
         } catch (Exception e) {
-            com.d.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -44,7 +44,7 @@ public class RsaSignUtil {
             signature.update( data.getBytes() );
             return signature.verify( Base64Util.decode(sign) );
         } catch (Exception e) {
-            com.d.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return false;
     }

@@ -92,7 +92,7 @@ public class DeviceListPopup extends BasePopup implements View.OnClickListener, 
                     } else {
                         msg = "蓝牙开启失败(" + errorCode + ")";
                     }
-                    CommonUtils.showNotice(context, msg);
+                    CommonUtils.showNoticeDialog(context, msg, null);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class DeviceListPopup extends BasePopup implements View.OnClickListener, 
                     CommonUtils.showToast(context, "蓝牙已开启");
                     scanDevices();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    CommonUtils.showNotice(context, "蓝牙开启被拒绝");
+                    CommonUtils.showNoticeDialog(context, "蓝牙开启被拒绝", null);
                     showError("蓝牙开启被拒绝");
                 }
                 break;
@@ -187,7 +187,7 @@ public class DeviceListPopup extends BasePopup implements View.OnClickListener, 
                 if (a_2.a(context, toSdkDevice(deviceBean), unlockCallback) != 0) {
                     unlocking = false;
                     LoadingDialog.dismiss();
-                    CommonUtils.showNotice(context, "门禁开启失败,请重试或重新扫描");
+                    CommonUtils.showNoticeDialog(context, "门禁开启失败,请重试或重新扫描", null);
                 }
                 break;
             case 1:

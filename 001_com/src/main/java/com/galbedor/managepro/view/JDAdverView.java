@@ -24,7 +24,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.galbedor.managepro.StyleableRes;
+import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.AdverNoticeAdapter;
 
 /**
@@ -86,7 +86,7 @@ public class JDAdverView extends LinearLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         setOrientation(LinearLayout.VERTICAL);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.Styleable.JDAdverView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JDAdverView);
         // The item height starts at 30dp in pixels, for example 60px at density 2, until onMeasure
         // finds a fixed height.
         itemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultHeight,
@@ -109,17 +109,17 @@ public class JDAdverView extends LinearLayout {
 
         // 只有一条广告
         if (adapter.getCount() == 1) {
-            firstView = adapter.getView(this);
-            adapter.setItem(firstView, adapter.getItem(0));
+            firstView = adapter.createView(this);
+            adapter.bindView(firstView, adapter.getItem(0));
             addView(firstView);
         } else {
             /* 初始化ui */
-            firstView = adapter.getView(this);
-            secondView = adapter.getView(this);
+            firstView = adapter.createView(this);
+            secondView = adapter.createView(this);
 
             /* 设置前两条数据 */
-            adapter.setItem(firstView, adapter.getItem(0));
-            adapter.setItem(secondView, adapter.getItem(1));
+            adapter.bindView(firstView, adapter.getItem(0));
+            adapter.bindView(secondView, adapter.getItem(1));
 
             addView(firstView);
             addView(secondView);
@@ -162,7 +162,7 @@ public class JDAdverView extends LinearLayout {
                 // view gets 3 % 3 = 0.
                 View first = getChildAt(0);
                 currentIndex++;
-                adapter.setItem(first, adapter.getItem(currentIndex % adapter.getCount()));
+                adapter.bindView(first, adapter.getItem(currentIndex % adapter.getCount()));
 
                 /* 将第一个View移动到第二个View的下面 */
                 removeView(first);

@@ -24,7 +24,8 @@ import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Buildings;
 import com.galbedor.managepro.data.ResultBean;
 import com.galbedor.managepro.util.IntentNavigator;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
+import com.galbedor.managepro.util.PreferenceUtil;
 import com.galbedor.managepro.util.ResponseParser;
 import com.galbedor.managepro.util.UserDataParser;
 import com.galbedor.managepro.view.LoadingDialog;
@@ -113,7 +114,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 		}
 		if(result.getFlag()==0){
 			try {
-				AppLogger.saveBoolean(this, "not_auth", true);
+				PreferenceUtil.setBooleanPreference(this, "not_auth", true);
 				// currentArea is replaced by a new object that carries only the chosen id and name
 				// before the rest of the reply is parsed.
 				AppValue.currentArea=new Buildings();
@@ -147,7 +148,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 			} catch (Exception e) {
 				// A missing key or a parse error shows its message, and currentArea keeps the new
 				// value set above.
-				AppLogger.showNoticeDialog(this, e.getMessage(), null);
+				CommonUtils.showNoticeDialog(this, e.getMessage(), null);
 			}
 		}
 	}

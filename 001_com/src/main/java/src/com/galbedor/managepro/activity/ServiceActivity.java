@@ -23,7 +23,7 @@ import com.galbedor.managepro.config.ResponseCallback;
 import com.galbedor.managepro.config.VolleyRequest;
 import com.galbedor.managepro.data.RequestBean;
 import com.galbedor.managepro.data.ResultBean;
-import com.galbedor.managepro.util.AppLogger;
+import com.galbedor.managepro.util.CommonUtils;
 import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener, A
 					LoadingDialog.dismiss();
 					if(result.isSucceed()){
 						if(result.getFlag()==0){
-							AppLogger.logDebug("data:"+result.getStr_result());
+							CommonUtils.debugLog("data:"+result.getStr_result());
 							try {
 								JSONObject json=new JSONObject(result.getStr_result());
 								String msg=json.getString("msg");
@@ -85,7 +85,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener, A
 									NoticeAdapter adapter=new NoticeAdapter(ServiceActivity.this, services, 1);
 									serviceList.setAdapter(adapter);
 								}else{
-									AppLogger.showMessage(ServiceActivity.this, msg);
+									CommonUtils.showToast(ServiceActivity.this, msg);
 								}
 							} catch (Exception e) {
 								// malformed response: leave the list unchanged

@@ -1,0 +1,25 @@
+package com.galbedor.managepro.data;
+
+/**
+ * 商品分类
+ */
+public class ShopSort {
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

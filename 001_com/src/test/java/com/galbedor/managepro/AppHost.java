@@ -1,0 +1,171 @@
+package com.galbedor.managepro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Server;
+
+/**
+ * Plays the host's part for an app under Robolectric: the stand-in backend on 127.0.0.1, starting the activities
+ * the app asks for, resuming the one below when the top one finishes, running the main looper (and its delayed
+ * tasks) until the app waits for the user; and describes and draws the screen the user sees.
+ */
+public class AppHost {
+	private static Server server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+
+	public static synchronized Server backend() throws IOException {
+		if (server == null) {
+			server = new Server(Server.DEFAULT_PORT);
+			server.start();
+		}
+		return server;
+	}
+
+	public AppHost() throws IOException {
+		backend();
+	}
+
+	/** Starts an activity as the launcher or another app would, then settles. */
+	public Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause();
+		}
+		stack.add(controller);
+		controller.setup();
+		return settle();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app until it waits for the user: no started activity pending, no reply on the way, no task due soon. */
+	public Activity settle() throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long waited = 0;
+		for (int round = 0; round < 5000; round++) {
+			looper.idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null && top() != null) {
+				next = shadowOf(top()).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				continue;
+			}
+			if (finishTop()) {
+				continue;
+			}
+			if (backend().busyWithin(300)) {
+				Thread.sleep(20);
+				continue;
+			}
+			Duration due = looper.getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis()));
+			if (looper.getNextScheduledTaskTime().toMillis() > 0 && due.toMillis() <= 5000 && waited < 10000) {
+				waited += Math.max(due.toMillis(), 1);
+				looper.idleFor(due.isNegative() ? Duration.ZERO : due);
+				continue;
+			}
+			break;
+		}
+		return top();
+	}
+
+	/** Destroys finished activities on top of the stack and resumes the one below; true if one was removed. */
+	private boolean finishTop() {
+		if (stack.isEmpty() || !top().isFinishing()) {
+			return false;
+		}
+		ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+		done.pause().stop().destroy();
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).resume();
+		}
+		return true;
+	}
+
+	/** The root view the user sees: a showing dialog's window, else the top activity's. */
+	public View screen() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	/** Activity, title, and the visible texts and buttons of the screen, one per line. */
+	public String describe() {
+		StringBuilder out = new StringBuilder();
+		out.append("activity: ").append(top().getClass().getName()).append('\n');
+		out.append("title: ").append(top().getTitle()).append('\n');
+		if (screen() != top().getWindow().getDecorView()) {
+			out.append("dialog over it:\n");
+		}
+		texts(screen(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text.length() > 0 || hint != null) {
+				out.append("  ").append(view.getClass().getSimpleName()).append(": ")
+						.append(text.length() > 0 ? text : "(hint) " + hint).append('\n');
+			}
+		} else if (view.isClickable() && !(view instanceof ViewGroup)) {
+			out.append("  ").append(view.getClass().getSimpleName()).append(" (button)\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity, and a showing dialog over it, to a PNG file. */
+	public void draw(File png) throws IOException {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		View shown = screen();
+		if (shown != root) {
+			canvas.translate((root.getWidth() - shown.getWidth()) / 2f, (root.getHeight() - shown.getHeight()) / 2f);
+			shown.draw(canvas);
+		}
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

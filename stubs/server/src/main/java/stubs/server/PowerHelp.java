@@ -1,0 +1,73 @@
+/*
+ * PowerHelp's request codes on the stand-in backend. Reply envelope as PagedResult and MainActivity read it:
+ * {"rstate":1,"data":[...]} on success, {"rstate":0,"msg":reason,"data":[]} otherwise.
+ * Keys the app reads as "" stay "" here.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+class PowerHelp {
+	private static final String APP = "powerhelp";
+	private final Store store;
+
+	PowerHelp(Server server) {
+		this.store = server.store;
+	}
+
+	JsonObject handle(Map<String, String> p) {
+		String rcode = p.get("rcode");
+		if ("902".equals(rcode)) return version();
+		if ("202".equals(rcode)) return login(p.get("phone"), p.get("pass"));
+		if ("214".equals(rcode)) return shop(p.get(""));
+		return fail("未知请求:" + rcode);
+	}
+
+	static JsonObject ok(JsonElement data) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("rstate", 1);
+		reply.add("data", data);
+		return reply;
+	}
+
+	static JsonObject fail(String msg) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("rstate", 0);
+		reply.addProperty("msg", msg);
+		reply.add("data", new JsonArray());
+		return reply;
+	}
+
+	private static JsonArray one(JsonObject row) {
+		JsonArray rows = new JsonArray();
+		rows.add(row);
+		return rows;
+	}
+
+	private JsonObject version() {
+		JsonObject latest = store.table(APP, "version").get(0).getAsJsonObject();
+		JsonObject reply = ok(new JsonArray());
+		reply.add("version", latest.get("version"));
+		reply.add("path", latest.get("path"));
+		return reply;
+	}
+
+	private JsonObject login(String phone, String pass) {
+		JsonObject user = phone == null ? null : store.find(APP, "users", "phone", phone);
+		if (user == null || !user.get("pass").getAsString().equals(pass)) {
+			return fail("用户名或密码错误");
+		}
+		JsonObject row = user.deepCopy();
+		row.remove("pass");
+		return ok(one(row));
+	}
+
+	private JsonObject shop(String id) {
+		JsonObject shop = id == null ? null : store.find(APP, "shops", "", id);
+		return shop == null ? fail("店铺不存在") : ok(one(shop));
+	}
+}
