@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,11 +65,16 @@ public class AppHost {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the app until it waits for the user: no started activity pending, no reply on the way, no task due soon. */
+	/**
+	 * Runs the app until it waits for the user: no started activity pending, no reply on the way, no task due soon
+	 * on the main looper, no timer or background task running, and nothing to do for a while.
+	 */
 	public Activity settle() throws Exception {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long waited = 0;
-		for (int round = 0; round < 5000; round++) {
+		int quiet = 0;
+		for (int round = 0; round < 5000 && quiet < 5; round++) {
+			boolean idle = looper.isIdle();
 			looper.idle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null && top() != null) {
@@ -76,24 +82,38 @@ public class AppHost {
 			}
 			if (next != null && next.getComponent() != null) {
 				start(next);
-				continue;
-			}
-			if (finishTop()) {
-				continue;
-			}
-			if (backend().busyWithin(300)) {
+				quiet = 0;
+			} else if (finishTop()) {
+				quiet = 0;
+			} else if (backend().busyWithin(300) || workerBusy()) {
 				Thread.sleep(20);
-				continue;
-			}
-			Duration due = looper.getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis()));
-			if (looper.getNextScheduledTaskTime().toMillis() > 0 && due.toMillis() <= 5000 && waited < 10000) {
+				quiet = 0;
+			} else if (looper.getNextScheduledTaskTime().toMillis() > 0 && waited < 10000) {
+				Duration due = looper.getNextScheduledTaskTime().minus(Duration.ofMillis(SystemClock.uptimeMillis()));
+				if (due.toMillis() > 5000) {
+					break;
+				}
 				waited += Math.max(due.toMillis(), 1);
 				looper.idleFor(due.isNegative() ? Duration.ZERO : due);
-				continue;
+				quiet = 0;
+			} else {
+				quiet = idle ? quiet + 1 : 0;
+				Thread.sleep(20);
 			}
-			break;
 		}
 		return top();
+	}
+
+	/** A java.util.Timer with a task due, or an AsyncTask worker at work. */
+	private static boolean workerBusy() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Thread.State state = thread.getState();
+			if (thread.getName().startsWith("Timer-") && state == Thread.State.TIMED_WAITING
+					|| thread.getName().startsWith("AsyncTask") && state == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Destroys finished activities on top of the stack and resumes the one below; true if one was removed. */

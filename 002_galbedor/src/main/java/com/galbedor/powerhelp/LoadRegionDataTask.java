@@ -34,8 +34,8 @@ class LoadRegionDataTask extends AsyncTask<Object, Void, Object> {
 
 
     @Override
-    public void onProgressUpdate(Object... values) {
-        updateProgress((Void[]) values);
+    protected void onProgressUpdate(Void... values) {
+        updateProgress(values);
     }
 
 

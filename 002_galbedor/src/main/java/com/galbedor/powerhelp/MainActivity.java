@@ -13,8 +13,8 @@ import com.galbedor.powerhelp.activity.HomeActivity;
 import com.galbedor.powerhelp.activity.OrderActivity;
 import com.galbedor.powerhelp.net.RequestCallback;
 import com.galbedor.powerhelp.net.VolleySender;
-import com.galbedor.powerhelp.util.AppUpdater;
-import com.galbedor.powerhelp.util.ConfirmDialog;
+import com.galbedor.managepro.util.AppUpdater;
+import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.LogUtil;
 import com.galbedor.powerhelp.util.PrefsUtil;
@@ -113,21 +113,21 @@ public class MainActivity extends InstrumentedActivity {
                         JSONObject json = new JSONObject(
                                 wrappedResponse.getBody());
                         if (json.getInt("rstate") == 1) {
-                            DataCache.userInfo = new AddressInfo();
+                            DataCache.currentUser = new AddressInfo();
                             JSONArray array = new JSONArray(json
                                     .getString("data"));
                             JSONObject item = array.getJSONObject(0);
-                            DataCache.userInfo.setName(item
+                            DataCache.currentUser.setName(item
                                     .getString("nickname"));
-                            DataCache.userInfo.setPhone(item
+                            DataCache.currentUser.setPhone(item
                                     .getString("headImg"));
-                            DataCache.userInfo
+                            DataCache.currentUser
                                     .setProvince(item.getString(""));
-                            DataCache.userInfo.setCity(item
+                            DataCache.currentUser.setCity(item
                                     .getString("favorites"));
-                            DataCache.userInfo
+                            DataCache.currentUser
                                     .setDistrict(item.getString("easename"));
-                            DataCache.userInfo.setDetail(item
+                            DataCache.currentUser.setDetail(item
                                     .getString("easepass"));
                             DataCache.loggedIn = true;
                         }
@@ -172,7 +172,7 @@ public class MainActivity extends InstrumentedActivity {
                                 updater = new AppUpdater(
                                         MainActivity.this,
                                         url);
-                                updater.start();
+                                updater.checkPermissionsAndUpdate(MainActivity.this);
                             } else {
                                 boolean rememberPass = PrefsUtil
                                         .getBoolean(MainActivity.this, DataCache.rememberPassKey);
@@ -213,7 +213,7 @@ public class MainActivity extends InstrumentedActivity {
                                             MainActivity.this));
                         }
                     } catch (Exception e) {
-                        DataCache.itemInfo = null;
+                        DataCache.currentCity = null;
                         navigateNext();
                     }
                 } else {
@@ -234,16 +234,16 @@ public class MainActivity extends InstrumentedActivity {
                         if (json.getInt("rstate") == 1) {
                             JSONArray array = new JSONArray(
                                     json.getString("data"));
-                            DataCache.itemInfo = new ItemInfo();
-                            DataCache.itemInfo.setId(array
+                            DataCache.currentCity = new ItemInfo();
+                            DataCache.currentCity.setId(array
                                     .getJSONObject(0).getInt(""));
-                            DataCache.itemInfo.setName(array
+                            DataCache.currentCity.setName(array
                                     .getJSONObject(0).getString("name"));
-                            DataCache.itemInfo.setCode(array
+                            DataCache.currentCity.setCode(array
                                     .getJSONObject(0).getString(""));
-                            DataCache.itemInfo.setTitle(array
+                            DataCache.currentCity.setTitle(array
                                     .getJSONObject(0).getString("chatcode"));
-                            DataCache.itemInfo
+                            DataCache.currentCity
                                     .setRemark(ToastUtil
                                             .formatText(array
                                                     .getJSONObject(0)
@@ -251,11 +251,11 @@ public class MainActivity extends InstrumentedActivity {
                                                             "citynotic")));
                             navigateNext();
                         } else {
-                            DataCache.itemInfo = null;
+                            DataCache.currentCity = null;
                             navigateNext();
                         }
                     } catch (Exception e) {
-                        DataCache.itemInfo = null;
+                        DataCache.currentCity = null;
                         navigateNext();
                     }
                 } else {
@@ -284,8 +284,8 @@ public class MainActivity extends InstrumentedActivity {
         DataCache.cachedEntry = null;
         DataCache.cachedRecord = null;
         DataCache.cachedValue = null;
-        DataCache.itemInfo = null;
-        DataCache.userInfo = null;
+        DataCache.currentCity = null;
+        DataCache.currentUser = null;
         pageFlag = getIntent().getIntExtra("pageFlag", 0);
         setContentView(R.layout.activity_main);
         try {

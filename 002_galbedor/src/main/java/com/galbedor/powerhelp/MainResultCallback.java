@@ -1,7 +1,7 @@
 package com.galbedor.powerhelp;
 
 import com.galbedor.powerhelp.model.ResponseWrapper;
-import com.galbedor.powerhelp.request.RequestCallback;
+import com.galbedor.powerhelp.net.RequestCallback;
 
 class MainResultCallback implements RequestCallback {
 
@@ -12,7 +12,7 @@ class MainResultCallback implements RequestCallback {
     }
 
     @Override
-    public void onResponse(ResponseWrapper rw) {
+    public void onVolleyResult(ResponseWrapper rw) {
         activity.handleResponse(rw);
     }
 

@@ -6,8 +6,8 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.easemob.EMCallBack;
 import com.easemob.helpdeskdemo.DemoHXSDKHelper;
 
@@ -23,6 +23,13 @@ public class MyApplication extends Application {
     public static DemoHXSDKHelper hxHelper = new DemoHXSDKHelper();
     public static String currentUser = "";
     public final String usernameKey = "username";
+    // 1 when the app was opened straight into a screen (from a notification) instead of HomeActivity;
+    // the notification receiver that sets it is not in the code, so it stays 0
+    private int startFlag;
+
+    public int getStartFlag() {
+        return startFlag;
+    }
 
 
     public static MyApplication getInstance() {
@@ -109,16 +116,16 @@ public class MyApplication extends Application {
 	 */
 	public void initImageLoader() {
 		// 获取到配置
-		com.a.a.b.h config = new com.a.a.b.j(
-				this.getApplicationContext()).a(3)
-				.a()
-				.a(new c()).b(50 * 1024 * 1024)
-				.a(com.a.a.b.a.h.LIFO)
-				.b()
-				.c();
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(
+				this.getApplicationContext()).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024)
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.writeDebugLogs()
+				.build();
 
 		// 初始化
-		g_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	@Override

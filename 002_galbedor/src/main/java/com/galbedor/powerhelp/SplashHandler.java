@@ -25,7 +25,7 @@ class SplashHandler extends Handler {
         int version = PrefsUtil.getInt(activity, "guide_version");
         switch (msg.what) {
             case 1:
-                if (DataCache.currentVersion > version) {
+                if (DataCache.guideVersion > version) {
                     intent = new Intent(activity, GuideActivity.class);
                 } else {
                     switch (activity.pageFlag) {

@@ -111,9 +111,9 @@ public class FolderAdapter extends BaseAdapter {
                     Picasso
                             .with(context)
                             .load(new File(f.cover.path))
-                            .b(R.drawable.default_error)
-                            .a(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
-                            .b()
+                            .error(R.drawable.default_error)
+                            .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                            .centerCrop()
                             .into(holder.cover);
                 }
             } else {

@@ -48,9 +48,9 @@ class FolderViewHolder {
                 Picasso
                         .with(adapter.context)
                         .load(new File(folder.cover.path))
-                        .a(R.drawable.default_error)
-                        .a(R.dimen.folder_cover_size,R.dimen.folder_cover_size)
-                        .b()
+                        .placeholder(R.drawable.default_error)
+                        .resizeDimen(R.dimen.folder_cover_size,R.dimen.folder_cover_size)
+                        .centerCrop()
                         .into(cover);
             }else{
                 cover.setImageResource(R.drawable.default_error);

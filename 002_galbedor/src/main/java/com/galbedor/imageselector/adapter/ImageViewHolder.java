@@ -50,10 +50,10 @@ class ImageViewHolder {
                 Picasso
                         .with(adapter.context)
                         .load(imageFile)
-                        .a(R.drawable.default_error)
-                        .a("me.nereo.multi_image_selector.MultiImageSelectorFragment")
-                        .b(adapter.imageSize, adapter.imageSize)
-                        .b()
+                        .placeholder(R.drawable.default_error)
+                        .tag("me.nereo.multi_image_selector.MultiImageSelectorFragment")
+                        .resize(adapter.imageSize, adapter.imageSize)
+                        .centerCrop()
                         .into(image);
             } else{
                 image.setImageResource(R.drawable.default_error);

@@ -16,10 +16,10 @@ import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.PairInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.model.SettingInfo;
-import com.galbedor.powerhelp.util.ConfirmDialog;
+import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.XmlDataLoader;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -451,7 +451,7 @@ public class AddressEditActivity extends BaseActivity {
                 break;
             case R.id.head_btn_right2:
                 if (this.address != null) {
-                    ConfirmDialog.showConfirm(this, "是否删除该收货地址?", new DeleteConfirmListener(this));
+                    ConfirmDialog.show(this, "是否删除该收货地址?", new DeleteConfirmListener(this));
                 }
                 break;
         }

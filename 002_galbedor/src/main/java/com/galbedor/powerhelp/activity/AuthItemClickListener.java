@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import com.galbedor.powerhelp.model.OrderInfo;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 /**
  * 点击某一分类

@@ -1,22 +1,22 @@
 package com.galbedor.powerhelp.activity;
 
-import android.support.v4.view.ce;
+import android.support.v4.view.ViewPager;
 
 /**
  * 页面切换监听
  */
-class DetailPageChangeListener implements ce{
+class DetailPageChangeListener implements ViewPager.OnPageChangeListener{
 
 	final ShopOldDetailActivity activity;
 	DetailPageChangeListener(ShopOldDetailActivity activity){
 		this.activity=activity;
 	}
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		activity.pageHandler.obtainMessage(0, position).sendToTarget();
 	}
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	@Override
-	public void b(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 }

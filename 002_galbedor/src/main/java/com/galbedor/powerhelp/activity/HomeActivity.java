@@ -42,7 +42,7 @@ import com.galbedor.powerhelp.util.LogUtil;
 import com.galbedor.powerhelp.util.PrefsUtil;
 import com.galbedor.powerhelp.util.ToastUtil;
 import com.galbedor.powerhelp.util.XmlDataLoader;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
 				// 设置推送别名
 				JPushInterface.setAliasAndTags(
 						HomeActivity.this,
-						DataCache.pushAlias.getValue(),
+						DataCache.currentUser.getValue(),
 						null, tagAliasCallback);
 				break;
 			default:
@@ -225,14 +225,14 @@ public class HomeActivity extends BaseActivity {
 	 * 从provinces.xml读取省份列表
 	 */
 	final void loadProvinces() {
-		if(DataCache.provinceRecordsCache == null ){
-			DataCache.provinceRecords = XmlDataLoader.load(this,"provinces.xml","Province");
+		if(DataCache.provinces == null ){
+			DataCache.provinces = XmlDataLoader.load(this,"provinces.xml","Province");
 		}
 		
 		if(provinceMap ==null){
 			provinceMap = new LinkedHashMap<Integer, Map<String, String>>();
 			provinceList = new ArrayList<PairInfo>();
-			for (Map<String, String> map : DataCache.provinceRecords) {
+			for (Map<String, String> map : DataCache.provinces) {
 				provinceMap.put(Integer.parseInt(map.get("")), map);
 				PairInfo pairInfo = new PairInfo();
 				pairInfo.setId(Integer.parseInt(map.get("")));
@@ -659,8 +659,8 @@ public class HomeActivity extends BaseActivity {
 		}
 		
 		final String alias = PrefsUtil.get(this, DataCache.pushAliasKey);
-		if (DataCache.loggedIn && !DataCache.pushAlias.getValue().equals(alias)) {
-			LogUtil.log(DataCache.pushAlias.getValue());
+		if (DataCache.loggedIn && !DataCache.currentUser.getValue().equals(alias)) {
+			LogUtil.log(DataCache.currentUser.getValue());
 			handler.sendEmptyMessage(2);
 		}
 

@@ -11,7 +11,7 @@ import com.galbedor.powerhelp.MyApplication;
 import com.galbedor.powerhelp.R;
 import com.galbedor.powerhelp.adapter.BaseListAdapter;
 import com.galbedor.powerhelp.base.BaseActivity;
-import com.galbedor.powerhelp.util.ConfirmDialog;
+import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.PrefsUtil;
 import com.galbedor.powerhelp.util.ToastUtil;
@@ -21,7 +21,7 @@ import com.galbedor.powerhelp.model.OrderInfo;
 import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.PairInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -80,15 +80,15 @@ public class ListSelectActivity extends BaseActivity {
 		} else {
 			cities.clear();
 		}
-		if (DataCache.cityRows == null) {
-			DataCache.cityRows = XmlDataLoader.loadList(this, "cities.xml",
+		if (DataCache.cities == null) {
+			DataCache.cities = XmlDataLoader.loadList(this, "cities.xml",
 					"City");
 		}
 		if (cityMap == null) {
 			buildCityMap();
 		}
 		PairInfo cityInfo;
-		for (Map<String, String> city : DataCache.cityRows) {
+		for (Map<String, String> city : DataCache.cities) {
 			if (Integer.parseInt(city.get("PID")) == provinceId) {
 				cityInfo = new PairInfo();
 				cityInfo.setId(Integer.parseInt(city.get("")));
@@ -103,7 +103,7 @@ public class ListSelectActivity extends BaseActivity {
 	private void buildCityMap() {
 		if (cityMap == null) {
 			cityMap = new LinkedHashMap<Integer, Map<String, String>>();
-			for (Map<String, String> city : DataCache.cityRows) {
+			for (Map<String, String> city : DataCache.cities) {
 				cityMap.put(Integer.parseInt(city.get("")), city);
 			}
 		}
@@ -112,8 +112,8 @@ public class ListSelectActivity extends BaseActivity {
 	// Uses the count of the first cached entry matching the city id
 	public boolean hasItemCount(int cityId) {
 		int count = 0;
-		if (DataCache.orders != null) {
-			for (OrderInfo o : DataCache.orders) {
+		if (DataCache.cityCache != null) {
+			for (OrderInfo o : DataCache.cityCache) {
 				if (o.getCityId() == cityId) {
 					count = o.getCount();
 					break;

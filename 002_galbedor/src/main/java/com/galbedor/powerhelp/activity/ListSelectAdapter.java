@@ -22,7 +22,7 @@ class ListSelectAdapter extends BaseListAdapter<PairInfo> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, PairInfo item, int i) {
+	public void convert(ViewHolder holder, PairInfo item, int i) {
 		TextView title = (TextView) holder.getView(R.id.item_listselect_title);
 		ImageView view = (ImageView) holder.getView(R.id.item_listselect_flag);
 

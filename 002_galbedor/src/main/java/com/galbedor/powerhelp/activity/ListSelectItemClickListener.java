@@ -10,7 +10,7 @@ import com.galbedor.powerhelp.model.OrderInfo;
 import com.galbedor.powerhelp.model.PairInfo;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.ToastUtil;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.io.Serializable;
 
@@ -49,8 +49,8 @@ class ListSelectItemClickListener implements AdapterView.OnItemClickListener {
 			int id_contity = activity.pageData.get(position).getId();
 
 			int city_id = 0;
-			if (DataCache.cityManagers != null) {
-				for (OrderInfo info : DataCache.cityManagers) {
+			if (DataCache.cityCache != null) {
+				for (OrderInfo info : DataCache.cityCache) {
 					if (info.getCount() == id_contity) {
 						city_id = info.getId();
 						break;
@@ -88,8 +88,8 @@ class ListSelectItemClickListener implements AdapterView.OnItemClickListener {
 			int id_city = activity.pageData.get(position).getId();
 
 			int city_id = 0;
-			if (DataCache.cityManagers != null) {
-				for (OrderInfo info : DataCache.cityManagers) {
+			if (DataCache.cityCache != null) {
+				for (OrderInfo info : DataCache.cityCache) {
 					if (info.getCount() == id_city) {
 						city_id = info.getId();
 						break;

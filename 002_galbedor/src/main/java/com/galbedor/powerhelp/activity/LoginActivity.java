@@ -16,7 +16,7 @@ import com.galbedor.powerhelp.util.ToastUtil;
 import com.galbedor.powerhelp.model.AddressInfo;
 import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.ResponseWrapper;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ class NoticAdapter extends BaseListAdapter<ContactInfo> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, ContactInfo item, int i) {
+	public void convert(ViewHolder holder, ContactInfo item, int i) {
 		TextView title = (TextView) holder.getView(R.id.item_notic_title);
 		TextView content = (TextView) holder.getView(R.id.item_notic_content);
 		TextView time = (TextView) holder.getView(R.id.item_notic_time);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galbedor.powerhelp.MyApplication;
 import com.galbedor.powerhelp.R;
-import com.galbedor.powerhelp.adapter.OrderPageAdapter;
+import com.galbedor.managepro.adapter.OrderPageAdapter;
 import com.galbedor.powerhelp.base.BaseActivity;
 import com.galbedor.powerhelp.callback.TripleIntListener;
 import com.galbedor.powerhelp.util.DensityUtil;
@@ -22,7 +22,7 @@ import com.galbedor.powerhelp.util.LogUtil;
 import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,18 +11,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.powerhelp.R;
 import com.galbedor.powerhelp.base.BaseActivity;
 import com.galbedor.powerhelp.util.DataCache;
-import com.galbedor.powerhelp.util.ImageOptions;
+import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.powerhelp.util.ToastUtil;
 import com.galbedor.powerhelp.model.DetailInfo;
 import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.model.SettingInfo;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -125,9 +125,9 @@ public class OrderConfirmActivity extends BaseActivity {
 		contentLayout = (FrameLayout) findViewById(R.id.orderconfirm_content);
 		errorLayout = (LinearLayout) findViewById(R.id.orderconfirm_error);
 		goodsImage = (ImageView) findViewById(R.id.orderconfirm_goodsimg);
-		g_2.a().a((String) goods.getTags().get(0), 
+		ImageLoader.getInstance().displayImage((String) goods.getTags().get(0), 
 				goodsImage,
-				ImageOptions.create(false));
+				ImageOptions.createOptions(false));
 		
 		if(DataCache.defaultAddress != null) {
 			selectedAddress = DataCache.defaultAddress;

@@ -2,7 +2,7 @@ package com.galbedor.powerhelp.activity;
 
 import android.view.View;
 
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 /**
  * 点击事件
@@ -23,7 +23,7 @@ class OrderConfirmClickListener implements View.OnClickListener {
 		switch (action) {
 		case 0:
 			LoadingDialog.dismiss();
-			activity.requestVolley("302", 0, null, false, false);
+			activity.requestVolley("211", 0, null, false, false);
 			break;
 		}
 	}

@@ -12,8 +12,8 @@ import com.galbedor.powerhelp.base.BaseActivity;
 import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
-import com.galbedor.powerhelp.util.ConfirmDialog;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.ConfirmDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 public class OrderDetailActivity extends BaseActivity {
 	

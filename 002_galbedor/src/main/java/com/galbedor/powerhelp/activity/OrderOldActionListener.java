@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.callback.TripleIntListener;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 class OrderOldActionListener implements TripleIntListener {
 	

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbedor.powerhelp.R;
-import com.galbedor.powerhelp.adapter.OrderPageAdapter;
+import com.galbedor.managepro.adapter.OrderPageAdapter;
 import com.galbedor.powerhelp.base.BaseActivity;
 import com.galbedor.powerhelp.callback.TripleIntListener;
 import com.galbedor.powerhelp.model.PagedResult;
@@ -19,7 +19,7 @@ import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.util.DensityUtil;
 import com.galbedor.powerhelp.util.LogUtil;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,14 +152,7 @@ public class OrderOldActivity extends BaseActivity {
 	/**
 	 * 订单列表回调
 	 */
-	TripleIntListener orderListener = new TripleIntListener(){
-
-		@Override
-		public void onAction(int requestCode, int position, int extra) {
-			
-		}
-		
-	};
+	TripleIntListener orderListener = new OrderOldActionListener(this);
 	
 	/**
 	 * 绑定适配器
@@ -171,7 +164,7 @@ public class OrderOldActivity extends BaseActivity {
 			OrderOldAdapter adapter = new OrderOldAdapter(this, this, orderLists.get(pageNumber), R.layout.list_item_orderlist, pageNumber);
 			ListView orderList = (ListView)pageView.findViewById(R.id.item_orderpage_list);
 			orderList.setAdapter(adapter);
-			orderList.setOnItemClickListener(new OrderItemClickListener(this, pageNumber));
+			orderList.setOnItemClickListener(new OrderOldItemClickListener(this, pageNumber));
 			listAdapters.add(adapter);
 		}
 	}
@@ -207,7 +200,7 @@ public class OrderOldActivity extends BaseActivity {
 			orderLists.get(orderNumer).add(order);
 		}
 		//对数据进行排序
-		Collections.sort(orderLists.get(orderNumer), new OrderStateComparator(this));
+		Collections.sort(orderLists.get(orderNumer), new OrderOldStateComparator(this));
 		bindPageList(orderNumer, pageViews.get(orderNumer));
 	}
 	

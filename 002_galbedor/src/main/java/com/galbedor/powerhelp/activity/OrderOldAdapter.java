@@ -26,7 +26,7 @@ class OrderOldAdapter extends BaseListAdapter<ProductInfo> {
 	}
 
 	@Override
-	public void bindItem(ViewHolder holder, ProductInfo item, int i) {
+	public void convert(ViewHolder holder, ProductInfo item, int i) {
 		TextView title = (TextView) holder.getView(R.id.item_orderlist_title);
 		TextView state = (TextView) holder.getView(R.id.item_orderlist_state);
 		TextView cost = (TextView) holder.getView(R.id.item_orderlist_cost);

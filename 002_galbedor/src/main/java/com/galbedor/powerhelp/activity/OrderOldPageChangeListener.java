@@ -1,6 +1,6 @@
 package com.galbedor.powerhelp.activity;
 
-import android.support.v4.view.ce;
+import android.support.v4.view.ViewPager;
 import android.view.animation.TranslateAnimation;
 
 import com.galbedor.powerhelp.util.DensityUtil;
@@ -9,7 +9,7 @@ import com.galbedor.powerhelp.util.DensityUtil;
  * 页面滑动回调
  * 
  */
-class OrderOldPageChangeListener implements ce {
+class OrderOldPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final OrderOldActivity activity;
 
@@ -18,7 +18,7 @@ class OrderOldPageChangeListener implements ce {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		activity.requestOrders(arg0);
 
 		/* 游标位移 */
@@ -33,12 +33,12 @@ class OrderOldPageChangeListener implements ce {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 }

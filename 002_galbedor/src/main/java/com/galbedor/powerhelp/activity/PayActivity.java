@@ -19,7 +19,7 @@ import com.galbedor.powerhelp.util.ToastUtil;
 import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.model.UserInfo;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -40,7 +40,7 @@ public class PayActivity extends BaseActivity {
 	private ProductInfo resultOrder;
 	private TextView orderCode;
 	Handler handler = new PayHandler(this);
-	private com.tencent.b.b.h.a_2 wxApi;
+	private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
 	// -----------------支付宝支付------------------
 
@@ -206,8 +206,8 @@ public class PayActivity extends BaseActivity {
 		orderCode.setText(orderInfo.getCode() + "");
 
 		// ----------------微信------------------------------
-		wxApi = com.tencent.b.b.h.e.a(this, "");
-		wxApi.a("");
+		wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "");
+		wxApi.registerApp("");
 	}
 
 	@Override
@@ -232,9 +232,9 @@ public class PayActivity extends BaseActivity {
 				LoadingDialog.show(this, "");
 				submitAliPay();
 			} else if (selectedIndex == 1) {
-				if (!wxApi.a()) {
+				if (!wxApi.isWXAppInstalled()) {
 					ToastUtil.show(this, "");
-				} else if (wxApi.b() < 570425345) {
+				} else if (wxApi.getWXAppSupportAPI() < 570425345) {
 					ToastUtil.show(this, "微信版本过低,请升级最新版本微信");
 				} else {
 
@@ -286,8 +286,8 @@ public class PayActivity extends BaseActivity {
 						resultOrder = new ProductInfo();
 						JSONObject temp = orderArray.getJSONObject(0);
 						resultOrder.setId(temp.getInt(""));
-						resultOrder.setName(temp.getString("code"));
-						resultOrder.setCode(temp.getString("warename"));
+						resultOrder.setCode(temp.getString("code"));
+						resultOrder.setName(temp.getString("warename"));
 						resultOrder.setPrice(temp.getDouble("cost"));
 						resultOrder.setBrand(temp.getString("ordertime"));
 						resultOrder.setSales(temp.getInt("orderstate"));
@@ -332,9 +332,9 @@ public class PayActivity extends BaseActivity {
 						resultOrder = new ProductInfo();
 						JSONObject temp = orderArray.getJSONObject(0);
 						resultOrder.setId(temp.getInt(""));
-						resultOrder.setName(temp.getString("code"));
+						resultOrder.setCode(temp.getString("code"));
 						resultOrder.setPrice(temp.getDouble("cost"));
-						resultOrder.setCode(temp.getString("repairname"));
+						resultOrder.setName(temp.getString("repairname"));
 						resultOrder.setBrand(temp.getString("ordertime"));
 						resultOrder.setSales(temp.getInt("orderstate"));
 						resultOrder.setImage(temp.getString("orderstate2"));
@@ -374,9 +374,9 @@ public class PayActivity extends BaseActivity {
 						resultOrder = new ProductInfo();
 						JSONObject temp = orderArray.getJSONObject(0);
 						resultOrder.setId(temp.getInt(""));
-						resultOrder.setName(temp.getString("code"));
+						resultOrder.setCode(temp.getString("code"));
 						resultOrder.setPrice(temp.getDouble("cost"));
-						resultOrder.setCode(temp.getString("roomname"));
+						resultOrder.setName(temp.getString("roomname"));
 						resultOrder.setBrand(temp.getString("ordertime"));
 						resultOrder.setSales(temp.getInt("orderstate"));
 						resultOrder.setImage(temp.getString("orderstate2"));
@@ -416,9 +416,9 @@ public class PayActivity extends BaseActivity {
 						resultOrder = new ProductInfo();
 						JSONObject temp = orderArray.getJSONObject(0);
 						resultOrder.setId(temp.getInt(""));
-						resultOrder.setName(temp.getString("code"));
+						resultOrder.setCode(temp.getString("code"));
 						resultOrder.setPrice(temp.getDouble("cost"));
-						resultOrder.setCode(temp.getString("projectname"));
+						resultOrder.setName(temp.getString("projectname"));
 						resultOrder.setBrand(temp.getString("ordertime"));
 						resultOrder.setSales(temp.getInt("orderstate"));
 						resultOrder.setImage(temp.getString("orderstate2"));
@@ -544,15 +544,15 @@ public class PayActivity extends BaseActivity {
 							LoadingDialog.dismiss();
 							PrefsUtil.putBoolean(this, DataCache.payFlag, false);
 							JSONObject temp = array.getJSONObject(0);
-							com.tencent.b.b.g.a_2 req = new com.tencent.b.b.g.a_2();
-							req.c = temp.getString("appid");
-							req.d = temp.getString("partnerid");
-							req.e = temp.getString("prepayid");
-							req.h = temp.getString("package");
-							req.f = temp.getString("noncestr");
-							req.g = temp.getString("timestamp");
-							req.i = temp.getString("sign");
-							wxApi.a(req);
+							com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+							req.appId = temp.getString("appid");
+							req.partnerId = temp.getString("partnerid");
+							req.prepayId = temp.getString("prepayid");
+							req.packageValue = temp.getString("package");
+							req.nonceStr = temp.getString("noncestr");
+							req.timeStamp = temp.getString("timestamp");
+							req.sign = temp.getString("sign");
+							wxApi.sendReq(req);
 						}
 					} else {
 						LoadingDialog.dismiss();

@@ -20,12 +20,12 @@ import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.ProductInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.model.UserInfo;
-import com.galbedor.powerhelp.util.ConfirmDialog;
+import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.LogUtil;
 import com.galbedor.powerhelp.util.PriceCalculator;
 import com.galbedor.powerhelp.util.ToastUtil;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class ReleaseDetailActivity extends BaseActivity {
 	// 刷新页面信息
 	private void refreshUi() {
 		if (releaseInfo != null) {
-			titleView.setText(releaseInfo.getTitle());
+			titleView.setText(releaseInfo.getPhone());
 			typeView.setText(releaseInfo.getTypeName());
 			uptimeView.setText(ToastUtil.formatDate(releaseInfo.getUptime(),
 					"yyyy-MM-dd"));
@@ -262,7 +262,7 @@ public class ReleaseDetailActivity extends BaseActivity {
 				releaseInfo.setSortId(ob.getInt("sortid"));
 				releaseInfo.setSortName(ToastUtil.filterString(ob
 						.getString("sortname")));
-				releaseInfo.setName(ToastUtil.filterString(ob.getString("name")));
+				releaseInfo.setPhone(ToastUtil.filterString(ob.getString("name")));
 				releaseInfo
 						.setBrand(ToastUtil.filterString(ob.getString("brand")));
 				releaseInfo.setSpec(ToastUtil.filterString(ob.getString("spec")));

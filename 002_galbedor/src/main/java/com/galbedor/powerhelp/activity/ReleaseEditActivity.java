@@ -29,12 +29,12 @@ import com.galbedor.powerhelp.model.PairInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.model.SimpleInfo;
 import com.galbedor.powerhelp.model.UserInfo;
-import com.galbedor.powerhelp.util.ConfirmDialog;
+import com.galbedor.managepro.view.ConfirmDialog;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.LogUtil;
 import com.galbedor.powerhelp.util.ToastUtil;
-import com.galbedor.powerhelp.view.GridViewOnScroll;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.GridViewOnScroll;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
  */
 public class ReleaseEditActivity extends BaseActivity {
 
-	private List<SimpleInfo> picItems;
+	List<SimpleInfo> picItems;
 	private GridViewOnScroll picGrid;
 
 	ReleasePicAdapter picAdapter;
@@ -343,14 +343,14 @@ public class ReleaseEditActivity extends BaseActivity {
 			priceEdit.setText(releaseDetail.getCity());
 			specEdit.setText(releaseDetail.getAddress());
 			manufactorEdit.setText(releaseDetail.getAvatar());
-			locationEdit.setText(releaseDetail.getBirthday());
+			locationEdit.setText(releaseDetail.getRegion());
 			descEdit.setText(releaseDetail.getGender());
 			typeText.setText(releaseDetail.getName());
 			typeId = releaseDetail.getLevel();
 
-			linkerNameEdit.setText(releaseDetail.getRegion());
-			linkerTelEdit.setText(releaseDetail.getWebsite());
-			linkerAddressEdit.setText(releaseDetail.getCompany());
+			linkerNameEdit.setText(releaseDetail.getWebsite());
+			linkerTelEdit.setText(releaseDetail.getCompany());
+			linkerAddressEdit.setText(releaseDetail.getBirthday());
 			if (pageFlag == 2) {
 				oldNoticEdit.setText(releaseDetail.getJob());
 			}

@@ -1,11 +1,11 @@
 package com.galbedor.powerhelp.activity;
 
-import android.support.v4.view.ce;
+import android.support.v4.view.ViewPager;
 import android.view.animation.TranslateAnimation;
 
 import com.galbedor.powerhelp.util.DensityUtil;
 
-class ReleaseListTabListener implements ce {
+class ReleaseListTabListener implements ViewPager.OnPageChangeListener {
 	final ReleaseListActivity activity;
 
 	ReleaseListTabListener(ReleaseListActivity activity) {
@@ -13,12 +13,12 @@ class ReleaseListTabListener implements ce {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		activity.selectTab(position);
 
 		// five tabs share the screen width minus the side margins
@@ -35,7 +35,7 @@ class ReleaseListTabListener implements ce {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

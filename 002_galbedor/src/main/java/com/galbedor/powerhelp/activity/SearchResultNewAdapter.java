@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.powerhelp.R;
 import com.galbedor.powerhelp.adapter.BaseListAdapter;
 import com.galbedor.powerhelp.model.DetailInfo;
 import com.galbedor.powerhelp.model.ViewHolder;
 import com.galbedor.powerhelp.util.DensityUtil;
-import com.galbedor.powerhelp.util.ImageOptions;
+import com.galbedor.managepro.util.ImageOptions;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ class SearchResultNewAdapter extends BaseListAdapter<DetailInfo> {
 		iImage.height = iImage.width * 2 / 3;
 
 		if(model.getTags().size() > 0)
-			g_2.a().a(model.getTags().get(0), img, ImageOptions.getOptions(false));
+			ImageLoader.getInstance().displayImage(model.getTags().get(0), img, ImageOptions.createOptions(false));
 		else
-			g_2.a().a("drawable://2130837737", img);
+			ImageLoader.getInstance().displayImage("drawable://2130837737", img);
 
 		TextView title = (TextView) holder.getView(R.id.item_shopnew_title);
 		title.setText(model.getTitle());

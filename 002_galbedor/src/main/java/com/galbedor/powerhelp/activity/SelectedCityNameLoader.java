@@ -25,7 +25,7 @@ class SelectedCityNameLoader implements Runnable {
 			int selectId = ids.get(0);
 
 			String cityName = "";
-			for (Map<String, String> map : DataCache.cityList) {
+			for (Map<String, String> map : DataCache.cities) {
 				if (map.get("").equals(selectId + "")) {
 					cityName = map.get("CityName");
 					break;

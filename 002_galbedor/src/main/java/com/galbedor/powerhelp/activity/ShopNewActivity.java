@@ -23,7 +23,7 @@ import com.galbedor.powerhelp.model.ResponseWrapper;
 import com.galbedor.powerhelp.util.DataCache;
 import com.galbedor.powerhelp.util.DensityUtil;
 import com.galbedor.powerhelp.util.ToastUtil;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;

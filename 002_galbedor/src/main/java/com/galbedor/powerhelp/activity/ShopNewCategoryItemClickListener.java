@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.galbedor.powerhelp.model.OrderInfo;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 class ShopNewCategoryItemClickListener implements AdapterView.OnItemClickListener {
 	final ShopNewActivity activity;

@@ -2,7 +2,7 @@ package com.galbedor.powerhelp.activity;
 
 import android.view.View;
 
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 class ShopNewClickListener implements View.OnClickListener  {
 	final ShopNewActivity activity;

@@ -25,7 +25,7 @@ import com.galbedor.powerhelp.base.BaseActivity;
 import com.galbedor.powerhelp.model.DetailInfo;
 import com.galbedor.powerhelp.model.ShareInfo;
 import com.galbedor.powerhelp.util.DensityUtil;
-import com.galbedor.powerhelp.util.ImageOptions;
+import com.galbedor.managepro.util.ImageOptions;
 import com.galbedor.powerhelp.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class ShopNewDetailActivity extends BaseActivity {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 			params.width = BaseUi.screen.width - DensityUtil.dip2px(this, 10);
 			params.height = params.width / 2;
-			ImageLoader.getInstance().displayImage(s, imageView, ImageOptions.getOptions(false));
+			ImageLoader.getInstance().displayImage(s, imageView, ImageOptions.createOptions(false));
 			picLayout.addView(layout);
 		}
 	}

@@ -1,8 +1,8 @@
 package com.galbedor.powerhelp.activity;
 
-import android.support.v4.view.ce;
+import android.support.v4.view.ViewPager;
 
-class ShopNewDetailPageListener implements ce {
+class ShopNewDetailPageListener implements ViewPager.OnPageChangeListener {
 	final ShopNewDetailActivity activity;
 
 	ShopNewDetailPageListener(ShopNewDetailActivity activity) {
@@ -10,17 +10,17 @@ class ShopNewDetailPageListener implements ce {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		activity.handler.obtainMessage(0, position).sendToTarget();
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

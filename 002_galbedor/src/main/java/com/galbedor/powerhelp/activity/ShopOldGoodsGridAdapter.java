@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galbedor.powerhelp.R;
 import com.galbedor.powerhelp.adapter.BaseListAdapter;
 import com.galbedor.powerhelp.model.DetailInfo;
 import com.galbedor.powerhelp.model.ViewHolder;
 import com.galbedor.powerhelp.util.DensityUtil;
-import com.galbedor.powerhelp.util.ImageOptions;
+import com.galbedor.managepro.util.ImageOptions;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ class ShopOldGoodsGridAdapter extends BaseListAdapter<DetailInfo>{
 	public void convert(ViewHolder holder, DetailInfo item, int position) {
 		ImageView pic = (ImageView) holder.getView(R.id.item_shopold_pic);	//缩略图
 		RelativeLayout.LayoutParams slp = (RelativeLayout.LayoutParams) pic.getLayoutParams();
-		slp.width = (BaseUi.screenSize.width - DensityUtil.dipToPx(activity, 10)) / 3;
+		slp.width = (activity.BaseUi.screen.width - DensityUtil.dipToPx(activity, 10)) / 3;
 		slp.height = slp.width * 2 / 3;
 		if(item.getTags().size()>0){
-			g_2.a().a((String) item.getTags().get(0), pic, ImageOptions.getOptions(false));
+			ImageLoader.getInstance().displayImage((String) item.getTags().get(0), pic, ImageOptions.createOptions(false));
 		}else{
-			g_2.a().a("drawable://2130837737", pic);
+			ImageLoader.getInstance().displayImage("drawable://2130837737", pic);
 		}
 		
 		TextView title = (TextView) holder.getView(R.id.item_shopold_title);	//标题

@@ -3,7 +3,7 @@ package com.galbedor.powerhelp.activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 /**
  * 点击重新请求数据

@@ -33,7 +33,7 @@ import com.galbedor.powerhelp.net.RequestCallback;
 import com.galbedor.powerhelp.net.VolleySender;
 import com.galbedor.powerhelp.util.DensityUtil;
 import com.galbedor.powerhelp.view.DialogHelper;
-import com.galbedor.powerhelp.view.LoadingDialog;
+import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,9 +106,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        LoadingDialog.closeDialog();
+        LoadingDialog.dismiss();
         MyApplication.getInstance().removeActivity(this);
-        DialogHelper.closeDialog();
+        DialogHelper.dismiss();
         super.onDestroy();
     }
 

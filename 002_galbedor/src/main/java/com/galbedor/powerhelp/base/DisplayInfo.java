@@ -13,6 +13,7 @@ import com.galbedor.powerhelp.MyApplication;
 public class DisplayInfo {
 
     public ScreenSize size = new ScreenSize(this);
+    public ScreenSize screen = size;
 
     public DisplayInfo() {
         loadDisplayMetrics();

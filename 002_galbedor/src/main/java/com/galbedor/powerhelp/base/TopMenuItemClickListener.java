@@ -27,18 +27,18 @@ class TopMenuItemClickListener implements AdapterView.OnItemClickListener {
         activity.rightMenuPopup.dismiss();
         if (hasMessages) {
             if (position == 0) {// im center
-                if (DataCache.isLogin) {
+                if (DataCache.loggedIn) {
                     Intent msgIntent = new Intent(activity,
                             LoginActivity.class);
                     activity.startActivity(msgIntent);
                 }
             } else if (position == 1) {// service number
                 String serviceNum;
-                if (DataCache.serviceInfo == null
-                        || DataCache.serviceInfo.getServicePhone().length() == 0) {
+                if (DataCache.currentCity == null
+                        || DataCache.currentCity.getServicePhone().length() == 0) {
                     serviceNum = "400-000-0000";
                 } else {
-                    serviceNum = DataCache.serviceInfo.getServicePhone();
+                    serviceNum = DataCache.currentCity.getServicePhone();
                 }
                 Intent contactIntent = new Intent("android.intent.action.DIAL",
                         Uri.parse("tel:" + serviceNum));
@@ -51,11 +51,11 @@ class TopMenuItemClickListener implements AdapterView.OnItemClickListener {
             // 客服电话
             if (position == 0) {
                 String serviceNum;
-                if (DataCache.serviceInfo == null
-                        || DataCache.serviceInfo.getServicePhone().length() == 0) {
+                if (DataCache.currentCity == null
+                        || DataCache.currentCity.getServicePhone().length() == 0) {
                     serviceNum = "400-000-0000";
                 } else {
-                    serviceNum = DataCache.serviceInfo.getServicePhone();
+                    serviceNum = DataCache.currentCity.getServicePhone();
                 }
                 Intent contactIntent = new Intent("android.intent.action.DIAL",
                         Uri.parse("tel:" + serviceNum));
