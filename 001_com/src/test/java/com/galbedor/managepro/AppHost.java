@@ -16,8 +16,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,8 @@ import stubs.server.Server;
 public class AppHost {
 	private static Server server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** For each activity of the stack, the intent that started it if its starter waits for a result, else null. */
+	private final List<Intent> forResult = new ArrayList<Intent>();
 
 	public static synchronized Server backend() throws IOException {
 		if (server == null) {
@@ -51,12 +55,17 @@ public class AppHost {
 
 	/** Starts an activity as the launcher or another app would, then settles. */
 	public Activity start(Intent intent) throws Exception {
+		return start(intent, false);
+	}
+
+	private Activity start(Intent intent, boolean resultWanted) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause();
 		}
 		stack.add(controller);
+		forResult.add(resultWanted ? intent : null);
 		controller.setup();
 		return settle();
 	}
@@ -76,12 +85,11 @@ public class AppHost {
 		for (int round = 0; round < 5000 && quiet < 5; round++) {
 			boolean idle = looper.isIdle();
 			looper.idle();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null && top() != null) {
-				next = shadowOf(top()).getNextStartedActivity();
-			}
-			if (next != null && next.getComponent() != null) {
-				start(next);
+			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+			// the application's list holds every start too: take it from there once either way
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null && started.getComponent() != null) {
+				start(started, next != null && next.requestCode >= 0);
 				quiet = 0;
 			} else if (finishTop()) {
 				quiet = 0;
@@ -116,17 +124,28 @@ public class AppHost {
 		return false;
 	}
 
-	/** Destroys finished activities on top of the stack and resumes the one below; true if one was removed. */
+	/** Destroys finished activities, delivering a result to the one below and resuming it; true if one was removed. */
 	private boolean finishTop() {
-		if (stack.isEmpty() || !top().isFinishing()) {
-			return false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> done = stack.remove(i);
+			Intent request = forResult.remove(i);
+			if (wasTop) {
+				done.pause();
+			}
+			done.stop().destroy();
+			if (wasTop && !stack.isEmpty()) {
+				if (request != null) {
+					shadowOf(top()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				}
+				stack.get(stack.size() - 1).resume();
+			}
+			return true;
 		}
-		ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-		done.pause().stop().destroy();
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).resume();
-		}
-		return true;
+		return false;
 	}
 
 	/** The root view the user sees: a showing dialog's window, else the top activity's. */
@@ -147,6 +166,9 @@ public class AppHost {
 			out.append("dialog over it:\n");
 		}
 		texts(screen(), out);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.append("last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
 		return out.toString();
 	}
 
