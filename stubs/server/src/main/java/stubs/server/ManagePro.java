@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -23,6 +25,14 @@ class ManagePro {
 	/** Thrown by me() when no user is logged in. */
 	private static class LoginFirst extends RuntimeException {
 	}
+
+	/** The codes of a job area, kept in a class of its own: the reply to one of its codes, null for others. */
+	interface Codes {
+		JsonObject answer(String rcode, Map<String, String> p);
+	}
+
+	/** The job areas beyond the account codes below. */
+	private final List<Codes> areas = new ArrayList<Codes>();
 
 	ManagePro(Server server) {
 		this.server = server;
@@ -59,6 +69,12 @@ class ManagePro {
 			if ("B0002".equals(rcode)) return verifyTenant(me(p), p.get("id"), p.get("fzname"));
 			if ("N0026".equals(rcode)) return setDefault(me(p), p.get("uid"));
 			if ("B0001".equals(rcode)) return deleteHouse(me(p), p.get("id"));
+		}
+		for (Codes area : areas) {
+			JsonObject reply = area.answer(rcode, p);
+			if (reply != null) {
+				return reply;
+			}
 		}
 		return fail("未知请求:" + rcode);
 	}

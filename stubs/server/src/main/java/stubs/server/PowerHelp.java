@@ -9,11 +9,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 class PowerHelp {
 	private static final String APP = "powerhelp";
 	private final Store store;
+
+	/** The codes of a job area, kept in a class of its own: the reply to one of its codes, null for others. */
+	interface Codes {
+		JsonObject answer(String rcode, Map<String, String> p);
+	}
+
+	/** The job areas beyond the start codes below. */
+	private final List<Codes> areas = new ArrayList<Codes>();
 
 	PowerHelp(Server server) {
 		this.store = server.store;
@@ -24,6 +34,12 @@ class PowerHelp {
 		if ("902".equals(rcode)) return version();
 		if ("202".equals(rcode)) return login(p.get("phone"), p.get("pass"));
 		if ("214".equals(rcode)) return shop(p.get(""));
+		for (Codes area : areas) {
+			JsonObject reply = area.answer(rcode, p);
+			if (reply != null) {
+				return reply;
+			}
+		}
 		return fail("未知请求:" + rcode);
 	}
 
