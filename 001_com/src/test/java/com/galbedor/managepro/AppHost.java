@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +156,21 @@ public class AppHost {
 			return dialog.getWindow().getDecorView();
 		}
 		return top().getWindow().getDecorView();
+	}
+
+	/** The window of the newest PopupWindow still showing (its content view inside), or null. */
+	@SuppressWarnings("unchecked")
+	public View popup() throws Exception {
+		Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+		Field views = global.getClass().getDeclaredField("mViews");
+		views.setAccessible(true);
+		List<View> shown = (List<View>) views.get(global);
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).getClass().getName().startsWith("android.widget.PopupWindow")) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Activity, title, and the visible texts and buttons of the screen, one per line. */

@@ -1,7 +1,8 @@
 /*
  * PowerHelp's request codes on the stand-in backend. Reply envelope as PagedResult and MainActivity read it:
  * {"rstate":1,"data":[...]} on success, {"rstate":0,"msg":reason,"data":[]} otherwise.
- * Keys the app reads as "" stay "" here.
+ * Keys the app reads as "" stay "" here. Requests carry no user identity: they act for the user who logged in last
+ * (table "session").
  */
 package stubs.server;
 
@@ -27,6 +28,7 @@ class PowerHelp {
 
 	PowerHelp(Server server) {
 		this.store = server.store;
+		areas.add(new PowerHelpGoods(server));
 	}
 
 	JsonObject handle(Map<String, String> p) {
@@ -77,6 +79,13 @@ class PowerHelp {
 		if (user == null || !user.get("pass").getAsString().equals(pass)) {
 			return fail("用户名或密码错误");
 		}
+		JsonArray session = store.table(APP, "session");
+		while (session.size() > 0) {
+			session.remove(0);
+		}
+		JsonObject current = new JsonObject();
+		current.addProperty("phone", phone);
+		session.add(current);
 		JsonObject row = user.deepCopy();
 		row.remove("pass");
 		return ok(one(row));
