@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -148,13 +150,21 @@ public class AppHost {
 		return false;
 	}
 
-	/** The root view the user sees: a showing dialog's window, else the top activity's. */
+	/** The root view the user sees: a showing dialog's window (unless the activity it belongs to is covered), else the top activity's. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && !covered(dialog.getContext())) {
 			return dialog.getWindow().getDecorView();
 		}
 		return top().getWindow().getDecorView();
+	}
+
+	/** True if the context is an activity below the top one. */
+	private boolean covered(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity && context != top();
 	}
 
 	/** Activity, title, and the visible texts and buttons of the screen, one per line. */

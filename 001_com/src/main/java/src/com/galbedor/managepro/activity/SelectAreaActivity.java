@@ -138,7 +138,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 				// the caller gets RESULT_OK.
 				if(pageFlag==0){
 					startActivity(new Intent(this,MyTabActivity.class));
-					MyApplication.getInstance().finishActivitiesByName(new String[]{"AuthActivity","SelectAreaActiviy"});
+					MyApplication.getInstance().finishActivitiesByName(new String[]{"AuthActivity","SelectAreaActivity"});
 					
 				}else{
 					setResult(RESULT_OK);
