@@ -1,0 +1,210 @@
+package com.galbedor.managepro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.galbedor.managepro.activity.BuChaActivity;
+import com.galbedor.managepro.activity.CmbPayActivity;
+import com.galbedor.managepro.activity.CostDetailActivity;
+import com.galbedor.managepro.activity.CostHisActivity;
+import com.galbedor.managepro.activity.MyTabActivity;
+import com.galbedor.managepro.activity.PayAppActivity;
+import com.galbedor.managepro.activity.PayConfirmActivity;
+import com.galbedor.managepro.activity.PropertyPayActivity;
+import com.galbedor.managepro.activity.ServiceOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** M14 property fees and paying an order, M15 fee history, M16 paying a price difference. */
+@RunWith(RobolectricTestRunner.class)
+public class FeesPayTest {
+	private AppHost host;
+
+	@Before
+	public void login() throws Exception {
+		host = new AppHost();
+		host.start(StartLoginTest.launcher());
+		host.screen().findViewById(R.id.dialog_notic_1).performClick();
+		Activity login = host.settle();
+		((EditText) login.findViewById(R.id.main_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.main_pass)).setText("123456");
+		login.findViewById(R.id.main_login).performClick();
+		assertEquals(MyTabActivity.class, host.settle().getClass());
+	}
+
+	private Activity tap(View view) throws Exception {
+		view.performClick();
+		return host.settle();
+	}
+
+	private Activity tap(int id) throws Exception {
+		return tap(host.screen().findViewById(id));
+	}
+
+	private Activity openFees() throws Exception {
+		TabHost tabs = (TabHost) host.top().findViewById(android.R.id.tabhost);
+		return tap(tabs.getTabWidget().getChildTabViewAt(1));
+	}
+
+	/** The visible row of a list that shows the text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** A tap on the row of a list that shows the text. */
+	private Activity tapRow(ListView list, String text) throws Exception {
+		View row = row(list, text);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		return host.settle();
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private Activity editAmount(String amount) throws Exception {
+		View row = row((ListView) host.top().findViewById(R.id.cost_list), "物业费");
+		tap(row.findViewById(R.id.item_cost_detail_edit));
+		((EditText) host.screen().findViewById(R.id.dialogedit_content)).setText(amount);
+		return tap(R.id.dialogedit_btn1);
+	}
+
+	private String balance() throws Exception {
+		return AppHost.backend().row("managepro", "balances", "phone", "13800000001");
+	}
+
+	@Test
+	public void feesArePaidFromTheBalanceWithinTheItemsLimits() throws Exception {
+		Activity fees = openFees();
+		assertEquals(PropertyPayActivity.class, fees.getClass());
+		assertTrue(host.describe(), host.describe().contains("应交金额:360.0"));
+		assertTrue(host.describe(), host.describe().contains("支付  (共计510.00元)"));
+
+		editAmount("50");
+		assertTrue(host.describe(), host.describe().contains("该项实际缴费金额必须大于100.0元"));
+		tap(R.id.dialog_notic_1);
+		editAmount("300");
+		assertTrue(host.describe(), host.describe().contains("支付  (共计450.00元)"));
+
+		tap(R.id.cost_confirm);
+		assertTrue(host.describe(), host.describe().contains("是否确定要为房产 <阳光花园-1号楼  1单元-301> 缴费450.00元?"));
+		Activity pay = tap(R.id.dialog_notic_1);
+		assertEquals(PayAppActivity.class, pay.getClass());
+		assertTrue(host.describe(), host.describe().contains("450.0元"));
+		tap(R.id.pay_btn_confirm);
+		assertTrue(host.describe(), host.describe().contains("缴费完毕!"));
+		assertTrue(balance(), balance().contains("\"balance\":50.0"));
+
+		assertEquals(PropertyPayActivity.class, tap(R.id.dialog_notic_1).getClass());
+		assertTrue(host.describe(), host.describe().contains("应交金额:60.0"));
+		assertTrue(host.describe(), !host.describe().contains("停车费"));
+
+		tap(R.id.cost_confirm);
+		tap(R.id.dialog_notic_1);
+		tap(R.id.pay_btn_confirm);
+		assertEquals(PayAppActivity.class, host.top().getClass());
+		assertTrue(host.describe(), host.describe().contains("账户余额不足(余额50.0元)"));
+	}
+
+	@Test
+	public void historyListsThePaidFeesAndShowsOne() throws Exception {
+		openFees();
+		tap(host.top().findViewById(R.id.imgbtn_head_right));
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.popup_menu_list);
+		Activity history = tapRow(menu, "缴费历史");
+		assertEquals(CostHisActivity.class, history.getClass());
+		assertTrue(host.describe(), host.describe().contains("缴费单号:200000001"));
+		assertTrue(host.describe(), host.describe().contains("缴费时间:2026-04-02 09:30:12"));
+
+		Activity detail = tapRow((ListView) history.findViewById(R.id.costhis_list), "缴费单号:200000001");
+		assertEquals(CostDetailActivity.class, detail.getClass());
+		assertTrue(host.describe(), host.describe().contains("200000001"));
+		assertTrue(host.describe(), host.describe().contains("360.0"));
+	}
+
+	@Test
+	public void aPriceDifferenceIsOrderedAndLeftUnpaidByTheBillingStandIns() throws Exception {
+		// the paid service order's detail as the order list opens it; the list and the detail's reply (O0002,
+		// which shows the button for a paid order) belong to the orders job
+		Intent detail = new Intent(host.top(), ServiceOrderActivity.class).putExtra("ordercode", "400000002");
+		host.start(detail);
+		Activity bucha = tap(host.top().findViewById(R.id.service_order_bucha));
+		assertEquals(BuChaActivity.class, bucha.getClass());
+		((EditText) bucha.findViewById(R.id.bucha_money)).setText("0");
+		tap(bucha.findViewById(R.id.bucha_confirm));
+		assertTrue(host.describe(), host.describe().contains("请输入大于0的补差价金额"));
+
+		((EditText) bucha.findViewById(R.id.bucha_money)).setText("35.5");
+		((EditText) bucha.findViewById(R.id.bucha_mark)).setText("加装配件");
+		Activity pay = tap(bucha.findViewById(R.id.bucha_confirm));
+		assertEquals(PayAppActivity.class, pay.getClass());
+		String code = ((TextView) pay.findViewById(R.id.pay_ordercode)).getText().toString();
+		assertTrue(AppHost.backend().row("managepro", "orders", "ordercode", code).contains("\"mark\":\"加装配件\""));
+		assertTrue(host.describe(), host.describe().contains("35.5元"));
+
+		tap(pay.findViewById(R.id.pay_btn_confirm));
+		assertTrue(host.describe(), host.describe().contains("last toast: 支付失败"));
+		tap(pay.findViewById(R.id.pay_layout_wx));
+		assertEquals(PayAppActivity.class, tap(pay.findViewById(R.id.pay_btn_confirm)).getClass());
+		assertTrue(AppHost.backend().row("managepro", "orders", "ordercode", code).contains("prepayid"));
+		tap(pay.findViewById(R.id.pay_layout_cmb));
+		Activity bank = tap(pay.findViewById(R.id.pay_btn_confirm));
+		assertEquals(CmbPayActivity.class, bank.getClass());
+		assertTrue(shadowOf((android.webkit.WebView) bank.findViewById(R.id.webview_show)).getLastLoadedUrl().endsWith("/CMB/Pay.aspx?ocode=" + code));
+		bank.onBackPressed();
+		assertEquals(PayAppActivity.class, host.settle().getClass());
+		assertTrue(AppHost.backend().row("managepro", "orders", "ordercode", code).contains("\"orderstate\":0"));
+	}
+
+	@Test
+	public void anAlipayReportOfPaidIsCheckedWithTheServer() throws Exception {
+		Intent detail = new Intent(host.top(), ServiceOrderActivity.class).putExtra("ordercode", "400000002");
+		host.start(detail);
+		Activity bucha = tap(host.top().findViewById(R.id.service_order_bucha));
+		((EditText) bucha.findViewById(R.id.bucha_money)).setText("20");
+		Activity pay = tap(bucha.findViewById(R.id.bucha_confirm));
+		Field status = PayTask.class.getDeclaredField("resultStatus");
+		status.setAccessible(true);
+		status.set(null, "9000");
+		try {
+			assertEquals(PayConfirmActivity.class, tap(pay.findViewById(R.id.pay_btn_confirm)).getClass());
+		} finally {
+			status.set(null, "6001");
+		}
+		tap(R.id.payconfirm_confirm);
+		assertTrue(host.describe(), host.describe().contains("last toast: 支付结果确认中,请重试"));
+	}
+}

@@ -1,0 +1,337 @@
+/*
+ * ManagePro's property fees and payment codes on the stand-in backend (M14-M16).
+ * Tables: "fees" (a house's fee items by bid; each line's cost_leave is what is still owed), "balances" (phone,
+ * balance: the user's account), "orders" (ordercode, phone, ordertype, title, total, needpay, orderstate 0 unpaid /
+ * 1 paid, paytime; a fee order also bid and detail [{code,name,payfee}]). An order code starts with its type:
+ * 2 property fees, 4 service orders and their price differences.
+ * Fee orders of a user whose account holds money are paid from it (payment 1, O0005). Alipay, WeChat Pay and the
+ * CMB page get their order string or prepay parameters, but nothing here ever reports such a payment: unpaid.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+class ManageProPay implements ManagePro.Codes {
+	private static final String APP = "managepro";
+	private static final String WX_APPID = "wx5d1e3a7c9b2f4e60", WX_MCH = "1900012345", WX_KEY = "stand-in merchant key";
+	private final ManagePro app;
+	private final Store store;
+
+	ManageProPay(ManagePro app, Store store) {
+		this.app = app;
+		this.store = store;
+	}
+
+	public JsonObject answer(String rcode, Map<String, String> p) {
+		if ("F0005".equals(rcode)) return fees(app.me(p));
+		if ("F0002".equals(rcode)) return feeOrder(app.me(p), p.get("detail"));
+		if ("F0003".equals(rcode)) return feeHistory(app.me(p));
+		if ("N0043".equals(rcode)) return order(app.me(p), p.get("code"));
+		if ("N0058".equals(rcode)) return orderState(app.me(p), p.get("code"));
+		if ("O0005".equals(rcode)) return payFromBalance(app.me(p), p.get("code"));
+		if ("O0004".equals(rcode)) return alipay(app.me(p), p.get("ordercode"));
+		if ("O0006".equals(rcode)) return wxpay(app.me(p), p.get("ordercode"));
+		// BuChaActivity sends its (blanked) rcode "" and takes a msg equal to its blanked literal "" as success
+		if ("".equals(rcode)) return priceDifference(app.me(p), p.get("ordercode"), p.get("money"), p.get("mark"));
+		return null;
+	}
+
+	private static double round(double money) {
+		return Math.round(money * 100) / 100.0;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The bid of the user's default house (else the first), as the app takes it for m_info. */
+	private String house(JsonObject me) {
+		JsonArray mine = store.where(APP, "houses", "regtel", me.get("phone").getAsString());
+		JsonArray preferred = Store.where(mine, "isdefault", "1");
+		JsonArray from = preferred.size() > 0 ? preferred : mine;
+		return from.size() > 0 ? from.get(0).getAsJsonObject().get("bid").getAsString() : "";
+	}
+
+	private JsonObject fee(String bid, String code) {
+		JsonArray found = Store.where(store.where(APP, "fees", "bid", bid), "code", code);
+		return found.size() > 0 ? found.get(0).getAsJsonObject() : null;
+	}
+
+	private static double owed(JsonObject fee) {
+		double owed = 0;
+		for (JsonElement line : fee.getAsJsonArray("list")) {
+			owed += line.getAsJsonObject().get("cost_leave").getAsDouble();
+		}
+		return round(owed);
+	}
+
+	private double balance(JsonObject me) {
+		JsonObject account = store.find(APP, "balances", "phone", me.get("phone").getAsString());
+		return account == null ? 0 : account.get("balance").getAsDouble();
+	}
+
+	private JsonObject myOrder(JsonObject me, String code) {
+		JsonObject order = store.find(APP, "orders", "ordercode", code);
+		return order != null && order.get("phone").getAsString().equals(me.get("phone").getAsString()) ? order : null;
+	}
+
+	private JsonObject newOrder(JsonObject me, int type, String title, double total) {
+		int id = store.nextId(APP, "orders", "id");
+		JsonObject order = new JsonObject();
+		order.addProperty("id", id);
+		order.addProperty("ordercode", type + String.format("%08d", id));
+		order.addProperty("phone", me.get("phone").getAsString());
+		order.addProperty("ordertype", type);
+		order.addProperty("title", title);
+		order.addProperty("total", round(total));
+		order.addProperty("needpay", round(total));
+		order.addProperty("orderstate", 0);
+		order.addProperty("paytime", "");
+		store.table(APP, "orders").add(order);
+		return order;
+	}
+
+	private static JsonObject withCode(JsonObject reply, JsonObject order) {
+		reply.add("ordercode", order.get("ordercode"));
+		return reply;
+	}
+
+	/** F0005: the fee items still owed for the user's house, sumpay being what is owed. */
+	private JsonObject fees(JsonObject me) {
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : store.where(APP, "fees", "bid", house(me))) {
+			JsonObject fee = e.getAsJsonObject();
+			if (owed(fee) <= 0) {
+				continue;
+			}
+			JsonObject row = new JsonObject();
+			for (String key : new String[] {"code", "name", "islock", "begin", "end", "max_num", "min_num", "list"}) {
+				row.add(key, fee.get(key));
+			}
+			row.addProperty("sumpay", owed(fee));
+			rows.add(row);
+		}
+		return ManagePro.ok(rows);
+	}
+
+	/** F0002: an unpaid order for the given amounts [{code,payfee,name}] of the house's fee items. */
+	private JsonObject feeOrder(JsonObject me, String detail) {
+		JsonArray items;
+		try {
+			items = JsonParser.parseString(detail).getAsJsonArray();
+		} catch (RuntimeException e) {
+			return ManagePro.fail("缴费内容有误");
+		}
+		if (items.size() == 0) {
+			return ManagePro.fail("无缴费内容");
+		}
+		String bid = house(me);
+		JsonArray lines = new JsonArray();
+		double total = 0;
+		for (JsonElement e : items) {
+			JsonObject item = e.getAsJsonObject();
+			JsonObject fee = fee(bid, item.get("code").getAsString());
+			if (fee == null) {
+				return ManagePro.fail("缴费项目不存在");
+			}
+			double pay = round(item.get("payfee").getAsDouble());
+			double owed = owed(fee);
+			if (pay <= 0 || pay > owed || pay < Math.min(fee.get("min_num").getAsDouble(), owed)) {
+				return ManagePro.fail(fee.get("name").getAsString() + "的缴费金额须在" + Math.min(fee.get("min_num").getAsDouble(), owed) + "至" + owed + "元之间");
+			}
+			JsonObject line = new JsonObject();
+			line.add("code", fee.get("code"));
+			line.add("name", fee.get("name"));
+			line.addProperty("payfee", pay);
+			lines.add(line);
+			total += pay;
+		}
+		JsonObject order = newOrder(me, 2, "物业缴费", total);
+		order.addProperty("bid", bid);
+		order.add("detail", lines);
+		return withCode(ManagePro.ok(new JsonArray()), order);
+	}
+
+	/** F0003: the user's paid fee orders, newest first; detail as JSON-array text [{name,subtotal}]. */
+	private JsonObject feeHistory(JsonObject me) {
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : Store.where(store.where(APP, "orders", "phone", me.get("phone").getAsString()), "ordertype", "2")) {
+			JsonObject order = e.getAsJsonObject();
+			if (order.get("orderstate").getAsInt() == 0) {
+				continue;
+			}
+			JsonArray detail = new JsonArray();
+			for (JsonElement line : order.getAsJsonArray("detail")) {
+				JsonObject item = new JsonObject();
+				item.add("name", line.getAsJsonObject().get("name"));
+				item.add("subtotal", line.getAsJsonObject().get("payfee"));
+				detail.add(item);
+			}
+			JsonObject row = new JsonObject();
+			row.add("code", order.get("ordercode"));
+			row.add("payfee", order.get("needpay"));
+			row.addProperty("voucherId", 0);
+			row.addProperty("vouchername", "");
+			row.add("paytime", order.get("paytime"));
+			row.addProperty("detail", detail.toString());
+			rows.add(row);
+		}
+		JsonArray newestFirst = new JsonArray();
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			newestFirst.add(rows.get(i));
+		}
+		return ManagePro.ok(newestFirst);
+	}
+
+	/** N0043: the order to pay, with the ways it may be paid. */
+	private JsonObject order(JsonObject me, String code) {
+		JsonObject order = myOrder(me, code);
+		if (order == null) {
+			return ManagePro.fail("订单不存在");
+		}
+		JsonObject reply = withCode(ManagePro.ok(new JsonArray()), order);
+		for (String key : new String[] {"total", "title", "orderstate", "needpay"}) {
+			reply.add(key, order.get(key));
+		}
+		reply.addProperty("moneyName", "元");
+		reply.addProperty("payment", order.get("ordertype").getAsInt() == 2 && balance(me) > 0 ? 1 : 0);
+		reply.addProperty("vkey", 0);
+		reply.addProperty("wxPaySelect", 0);
+		reply.addProperty("aliPaySelect", 0);
+		reply.addProperty("cmbPaySelect", 0);
+		return reply;
+	}
+
+	/** N0058: whether the order is paid. */
+	private JsonObject orderState(JsonObject me, String code) {
+		JsonObject order = myOrder(me, code);
+		if (order == null) {
+			return ManagePro.fail("订单不存在");
+		}
+		JsonObject reply = ManagePro.ok(new JsonArray());
+		reply.add("orderstate", order.get("orderstate"));
+		return reply;
+	}
+
+	private JsonObject unpaid(JsonObject me, String code) {
+		JsonObject order = myOrder(me, code);
+		return order != null && order.get("orderstate").getAsInt() == 0 ? order : null;
+	}
+
+	/** O0005: pays the order from the user's account; a fee order settles its items' lines, oldest first. */
+	private JsonObject payFromBalance(JsonObject me, String code) {
+		JsonObject order = unpaid(me, code);
+		if (order == null) {
+			return ManagePro.fail("订单不存在或已支付");
+		}
+		double needpay = order.get("needpay").getAsDouble();
+		if (balance(me) < needpay) {
+			return ManagePro.fail("账户余额不足(余额" + balance(me) + "元)");
+		}
+		if (order.has("detail")) {
+			for (JsonElement e : order.getAsJsonArray("detail")) {
+				JsonObject line = e.getAsJsonObject();
+				if (line.get("payfee").getAsDouble() > owed(fee(order.get("bid").getAsString(), line.get("code").getAsString()))) {
+					return ManagePro.fail(line.get("name").getAsString() + "的应交金额已变更,请重新缴费");
+				}
+			}
+		}
+		store.find(APP, "balances", "phone", me.get("phone").getAsString()).addProperty("balance", round(balance(me) - needpay));
+		if (order.has("detail")) {
+			for (JsonElement e : order.getAsJsonArray("detail")) {
+				JsonObject line = e.getAsJsonObject();
+				double pay = line.get("payfee").getAsDouble();
+				for (JsonElement l : fee(order.get("bid").getAsString(), line.get("code").getAsString()).getAsJsonArray("list")) {
+					double leave = l.getAsJsonObject().get("cost_leave").getAsDouble();
+					l.getAsJsonObject().addProperty("cost_leave", round(leave - Math.min(leave, pay)));
+					pay = round(pay - Math.min(leave, pay));
+				}
+			}
+		}
+		order.addProperty("orderstate", 1);
+		order.addProperty("paytime", now());
+		return ManagePro.ok(new JsonArray());
+	}
+
+	/** O0004: the Alipay order string for the order. */
+	private JsonObject alipay(JsonObject me, String code) {
+		JsonObject order = unpaid(me, code);
+		if (order == null) {
+			return ManagePro.fail("订单不存在或已支付");
+		}
+		JsonObject biz = new JsonObject();
+		biz.add("out_trade_no", order.get("ordercode"));
+		biz.add("total_amount", order.get("needpay"));
+		biz.add("subject", order.get("title"));
+		JsonObject reply = ManagePro.ok(new JsonArray());
+		try {
+			reply.addProperty("payInfo", "method=alipay.trade.app.pay&charset=utf-8&timestamp=" + URLEncoder.encode(now(), "UTF-8")
+					+ "&biz_content=" + URLEncoder.encode(biz.toString(), "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return reply;
+	}
+
+	/** O0006: a WeChat prepay for the order (its prepay id kept on the order), signed as WeChat asks. */
+	private JsonObject wxpay(JsonObject me, String code) {
+		JsonObject order = unpaid(me, code);
+		if (order == null) {
+			return ManagePro.fail("订单不存在或已支付");
+		}
+		order.addProperty("prepayid", "wx" + System.currentTimeMillis() + order.get("ordercode").getAsString());
+		JsonObject req = new JsonObject();
+		req.addProperty("appid", WX_APPID);
+		req.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+		req.addProperty("package", "Sign=WXPay");
+		req.addProperty("partnerid", WX_MCH);
+		req.add("prepayid", order.get("prepayid"));
+		req.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		StringBuilder signed = new StringBuilder();
+		for (Map.Entry<String, JsonElement> field : req.entrySet()) {
+			signed.append(field.getKey()).append('=').append(field.getValue().getAsString()).append('&');
+		}
+		try {
+			byte[] md5 = MessageDigest.getInstance("MD5").digest((signed + "key=" + WX_KEY).getBytes("UTF-8"));
+			req.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		JsonArray data = new JsonArray();
+		data.add(req);
+		return ManagePro.ok(data);
+	}
+
+	/** "" (BuChaActivity): a price-difference order of the given money for one of the user's paid service orders. */
+	private JsonObject priceDifference(JsonObject me, String code, String money, String mark) {
+		JsonObject service = myOrder(me, code);
+		if (service == null || service.get("ordertype").getAsInt() != 4 || service.get("orderstate").getAsInt() == 0) {
+			return ManagePro.fail("只有已支付的服务订单可以补差价");
+		}
+		double amount;
+		try {
+			amount = round(Double.parseDouble(money));
+		} catch (RuntimeException e) {
+			amount = 0;
+		}
+		if (amount <= 0) {
+			return ManagePro.fail("请输入大于0的补差价金额");
+		}
+		JsonObject order = newOrder(me, 4, "补差价(" + code + ")", amount);
+		order.add("parent", service.get("ordercode"));
+		order.addProperty("mark", mark == null ? "" : mark);
+		JsonObject reply = withCode(ManagePro.ok(new JsonArray()), order);
+		reply.addProperty("msg", "");
+		return reply;
+	}
+}
