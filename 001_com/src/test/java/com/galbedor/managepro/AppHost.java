@@ -52,8 +52,9 @@ public class AppHost {
 		return server;
 	}
 
+	/** A host for one run of the app, with a backend freshly seeded. */
 	public AppHost() throws IOException {
-		backend();
+		backend().reset();
 	}
 
 	/** Starts an activity as the launcher or another app would, then settles. */
@@ -85,7 +86,7 @@ public class AppHost {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long waited = 0;
 		int quiet = 0;
-		for (int round = 0; round < 5000 && quiet < 5; round++) {
+		for (int round = 0; round < 5000 && quiet < 10; round++) {
 			boolean idle = looper.isIdle();
 			looper.idle();
 			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
@@ -115,12 +116,13 @@ public class AppHost {
 		return top();
 	}
 
-	/** A java.util.Timer with a task due, or an AsyncTask worker at work. */
+	/** A java.util.Timer with a task due, or an AsyncTask worker or a Volley dispatcher at work. */
 	private static boolean workerBusy() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			Thread.State state = thread.getState();
+			boolean worker = thread.getName().startsWith("AsyncTask") || thread.getClass().getName().startsWith("com.android.volley.");
 			if (thread.getName().startsWith("Timer-") && state == Thread.State.TIMED_WAITING
-					|| thread.getName().startsWith("AsyncTask") && state == Thread.State.RUNNABLE) {
+					|| worker && state == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}

@@ -12,15 +12,18 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 class Store {
-	private final JsonObject root;
-
-	private Store(JsonObject root) {
-		this.root = root;
-	}
+	private JsonObject root;
 
 	static Store seeded() {
-		return new Store(JsonParser.parseReader(new InputStreamReader(
-				Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject());
+		Store store = new Store();
+		store.reset();
+		return store;
+	}
+
+	/** Back to the seed data. */
+	void reset() {
+		root = JsonParser.parseReader(new InputStreamReader(
+				Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	/** The rows of one table of one app ("managepro" or "powerhelp"); an empty table is made on first use. */
