@@ -37,6 +37,7 @@ class ManagePro {
 	ManagePro(Server server) {
 		this.server = server;
 		this.store = server.store;
+		areas.add(new ManageProRepair(this, store));
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {
