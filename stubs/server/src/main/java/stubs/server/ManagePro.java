@@ -38,6 +38,7 @@ class ManagePro {
 		this.server = server;
 		this.store = server.store;
 		areas.add(new ManageProPay(this, store));
+		areas.add(new ManageProRepair(this, store));
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {
