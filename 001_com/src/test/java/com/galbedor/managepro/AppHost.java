@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import stubs.server.Server;
 
@@ -112,12 +114,25 @@ public class AppHost {
 		return top();
 	}
 
-	/** A java.util.Timer with a task due, or an AsyncTask worker at work. */
-	private static boolean workerBusy() {
+	/** When each java.util.Timer thread was first seen with a task due. */
+	private final Map<Thread, Long> timers = new WeakHashMap<Thread, Long>();
+
+	/**
+	 * A java.util.Timer with a task due, or an AsyncTask worker at work. A Timer still ticking 5 s after it was first
+	 * seen (e.g. a 60 s resend countdown) runs on its own while the app waits for the user, like a far main-looper task.
+	 */
+	private boolean workerBusy() {
+		long now = System.currentTimeMillis();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			Thread.State state = thread.getState();
-			if (thread.getName().startsWith("Timer-") && state == Thread.State.TIMED_WAITING
-					|| thread.getName().startsWith("AsyncTask") && state == Thread.State.RUNNABLE) {
+			if (thread.getName().startsWith("Timer-") && state == Thread.State.TIMED_WAITING) {
+				if (!timers.containsKey(thread)) {
+					timers.put(thread, now);
+				}
+				if (now - timers.get(thread) < 5000) {
+					return true;
+				}
+			} else if (thread.getName().startsWith("AsyncTask") && state == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}

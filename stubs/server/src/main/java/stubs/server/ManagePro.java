@@ -177,7 +177,10 @@ class ManagePro {
 		return ok(rows);
 	}
 
-	/** S0001 (register: the phone must be new) and S0002 (recovery: it must be registered): a new 4-digit code for the phone. */
+	/**
+	 * S0001 (register: the phone must be new) and S0002 (recovery: it must be registered): a new 4-digit code for the phone.
+	 * The SMS gateway's stand-in prints the message on the backend's output; tests read it from table "smscodes".
+	 */
 	private JsonObject smsCode(String phone, boolean registered) {
 		if (phone == null || phone.isEmpty()) {
 			return fail("请输入手机号");
@@ -190,6 +193,7 @@ class ManagePro {
 		row.addProperty("phone", phone);
 		row.addProperty("code", String.format("%04d", random.nextInt(10000)));
 		store.table(APP, "smscodes").add(row);
+		System.out.println("SMS to " + phone + ": 验证码 " + row.get("code").getAsString());
 		return ok(new JsonArray());
 	}
 

@@ -72,7 +72,7 @@ public class PassModif extends Activity implements View.OnClickListener {
 								JSONObject jsonObject = new JSONObject(obj.getStr_result());
 								String msg = jsonObject.getString("msg");
 								if (msg.equals("ok")) {
-									if (prefs.getBoolean("login_state", false)) {
+									if (prefs.getBoolean("auto_login", false)) {
 										CommonUtils.saveString(PassModif.this, "user_pass", newPass);
 									}
 									CommonUtils.showNoticeDialog(PassModif.this, "修改成功", new View.OnClickListener() {
