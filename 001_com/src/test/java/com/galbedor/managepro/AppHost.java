@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,13 +150,30 @@ public class AppHost {
 		return false;
 	}
 
-	/** The root view the user sees: a showing dialog's window, else the top activity's. */
+	/** The root view the user sees: a popup window shown over the rest, else a showing dialog's window, else the top activity's. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			return dialog.getWindow().getDecorView();
+		View activity = top().getWindow().getDecorView();
+		View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity;
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0 && windows.get(i) != shown && windows.get(i) != activity; i--) {
+			if (windows.get(i).getClass().getName().endsWith("PopupDecorView")) {
+				return windows.get(i);
+			}
 		}
-		return top().getWindow().getDecorView();
+		return shown;
+	}
+
+	/** The root views of the windows on screen, oldest first. */
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
+		try {
+			Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Activity, title, and the visible texts and buttons of the screen, one per line. */

@@ -37,6 +37,8 @@ class ManagePro {
 	ManagePro(Server server) {
 		this.server = server;
 		this.store = server.store;
+		areas.add(new ManageProShop(this, store));
+		areas.add(new ManageProAddress(this, store));
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {

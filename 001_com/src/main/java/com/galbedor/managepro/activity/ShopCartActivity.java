@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
+import com.galbedor.managepro.adapter.CommonViewHolder;
 import com.galbedor.managepro.base.BaseActivity;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.data.Cart;
@@ -101,6 +102,17 @@ public class ShopCartActivity extends BaseActivity {
 
 		loadCart();
 
+		adapter = new BindingListAdapter<Cart>(this, cartList, R.layout.list_item_cartitem) {
+			@Override
+			public void bindView(CommonViewHolder holder, Cart cart, int position) {
+				((TextView) holder.findView(R.id.textview_shopcart_name)).setText(cart.getName());
+				((TextView) holder.findView(R.id.textview_shopcart_specname)).setText("规格:" + cart.getSpecname());
+				((TextView) holder.findView(R.id.textview_shopcart_subtotal)).setText("￥" + BigDecimalUtil.multiplyPrecise(cart.getPrice(), cart.getNum()));
+				((TextView) holder.findView(R.id.textview_shopcart_num)).setText("" + cart.getNum());
+				holder.findView(R.id.imgbtn_shopcart_jia).setVisibility(View.GONE);
+				holder.findView(R.id.imgbtn_shopcart_jian).setVisibility(View.GONE);
+			}
+		};
 		listView.setAdapter(adapter);
 		paymentText.setText(calculateTotal() + "元");
 	}
@@ -183,9 +195,9 @@ public class ShopCartActivity extends BaseActivity {
 				JSONObject dataObject = new JSONObject(result.getStr_result());
 				Intent intent = new Intent(this,
 						ShopOrderConfirmAcitivity.class);
-				// Expects a JSON object with an integer orderId; a parse error is swallowed and
-				// the cart screen stays open.
-				intent.putExtra("orderId", dataObject.getInt("orderId"));
+				// Expects a JSON object whose orderId is the new order's code; a parse error is
+				// swallowed and the cart screen stays open.
+				intent.putExtra("ordercode", dataObject.getString("orderId"));
 				startActivity(intent);
 				finish();
 

@@ -22,7 +22,7 @@ public class AppValue {
 	public static List<RecvAddress> list_recvAddress;
 	public static RecvAddress default_RecvAddress;
 	public static HashMap<String, DeviceBean> mapDevices;
-	public static double shopMinMoney;
+	public static double shopMinMoney = 20;
 	public static LinkedHashMap<Integer, Cart> map_shopcart = new LinkedHashMap<>();
 	public static LinkedHashMap<Integer, Cart> map_ordercart;
 	public static HashMap<Integer, LinkedHashMap<Integer, LifeServiceCart>> map_lifeServiceCart;

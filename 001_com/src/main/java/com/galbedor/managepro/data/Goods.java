@@ -12,7 +12,7 @@ public class Goods implements Serializable {
 	private String name;
 	private String pic;
 	private String price;
-	private String dw;
+	private String dw = "";
 	private String notes;
 	private String brand;
 	private String life;
