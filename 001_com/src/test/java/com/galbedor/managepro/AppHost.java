@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -168,22 +169,38 @@ public class AppHost {
 		return false;
 	}
 
-	/** The root view the user sees: a showing dialog's window (unless the activity it belongs to is covered), else the top activity's. */
+	/**
+	 * The root view the user sees: a popup window shown over the rest, else a showing dialog's window (unless the
+	 * activity it belongs to is covered), else the top activity's.
+	 */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && !covered(dialog.getContext())) {
-			return dialog.getWindow().getDecorView();
+		View activity = top().getWindow().getDecorView();
+		View shown = dialog != null && dialog.isShowing() && !covered(dialog.getContext()) ? dialog.getWindow().getDecorView() : activity;
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0 && windows.get(i) != shown && windows.get(i) != activity; i--) {
+			if (windows.get(i).getClass().getName().endsWith("PopupDecorView")) {
+				return windows.get(i);
+			}
 		}
-		return top().getWindow().getDecorView();
+		return shown;
+	}
+
+	/** The root views of the windows on screen, oldest first. */
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
+		try {
+			Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return new ArrayList<View>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The window of the newest PopupWindow still showing (its content view inside), or null. */
-	@SuppressWarnings("unchecked")
-	public View popup() throws Exception {
-		Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-		Field views = global.getClass().getDeclaredField("mViews");
-		views.setAccessible(true);
-		List<View> shown = (List<View>) views.get(global);
+	public View popup() {
+		List<View> shown = windows();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).getClass().getName().startsWith("android.widget.PopupWindow")) {
 				return shown.get(i);

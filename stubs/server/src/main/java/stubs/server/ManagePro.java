@@ -39,6 +39,8 @@ class ManagePro {
 		this.store = server.store;
 		areas.add(new ManageProPay(this, store));
 		areas.add(new ManageProRepair(this, store));
+		areas.add(new ManageProShop(this, store));
+		areas.add(new ManageProAddress(this, store));
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {
