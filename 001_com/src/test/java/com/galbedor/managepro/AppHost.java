@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** For each activity of the stack, the intent that started it if its starter waits for a result, else null. */
 	private final List<Intent> forResult = new ArrayList<Intent>();
+	/** Intents for other apps (pickers, dialer, WeChat), which are not here, the last one last. */
+	private final List<Intent> outside = new ArrayList<Intent>();
+	/** The last of them that waits for a result, and the activity that waits. */
+	private ShadowActivity.IntentForResult waiting;
+	private Activity waitingActivity;
 
 	public static synchronized Server backend() throws IOException {
 		if (server == null) {
@@ -88,8 +95,16 @@ public class AppHost {
 			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 			// the application's list holds every start too: take it from there once either way
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null && started.getComponent() != null) {
+			if (started != null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(started, next != null && next.requestCode >= 0);
+				quiet = 0;
+			} else if (started != null) {
+				outside.add(started);
+				if (next != null && next.requestCode >= 0) {
+					waiting = next;
+					waitingActivity = top();
+				}
 				quiet = 0;
 			} else if (finishTop()) {
 				quiet = 0;
@@ -112,12 +127,24 @@ public class AppHost {
 		return top();
 	}
 
-	/** A java.util.Timer with a task due, or an AsyncTask worker at work. */
+	/** The last intent the app sent to another app, or null. */
+	public Intent outside() {
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+	}
+
+	/** Answers the last request to another app that waits for a result (e.g. picks a file in a picker), then settles. */
+	public Activity answer(int resultCode, Intent data) throws Exception {
+		shadowOf(waitingActivity).receiveResult(waiting.intent, resultCode, data);
+		waiting = null;
+		return settle();
+	}
+
+	/** A java.util.Timer with a task due, or an AsyncTask worker or a plain thread at work. */
 	private static boolean workerBusy() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			Thread.State state = thread.getState();
 			if (thread.getName().startsWith("Timer-") && state == Thread.State.TIMED_WAITING
-					|| thread.getName().startsWith("AsyncTask") && state == Thread.State.RUNNABLE) {
+					|| (thread.getName().startsWith("AsyncTask") || thread.getName().startsWith("Thread-")) && state == Thread.State.RUNNABLE) {
 				return true;
 			}
 		}
@@ -148,11 +175,15 @@ public class AppHost {
 		return false;
 	}
 
-	/** The root view the user sees: a showing dialog's window, else the top activity's. */
+	/** The root view the user sees: a showing dialog's window, else a showing popup window's, else the top activity's. */
 	public View screen() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView().getRootView();
 		}
 		return top().getWindow().getDecorView();
 	}
@@ -174,6 +205,12 @@ public class AppHost {
 
 	private static void texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof WebView && PageWebView.in(view) != null) {
+			for (String line : PageWebView.in(view).text().split("\n")) {
+				out.append(line.isEmpty() ? "" : "  page: " + line + "\n");
+			}
 			return;
 		}
 		if (view instanceof TextView) {

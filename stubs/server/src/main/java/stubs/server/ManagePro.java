@@ -31,12 +31,36 @@ class ManagePro {
 		JsonObject answer(String rcode, Map<String, String> p);
 	}
 
+	/** The web pages of a job area: the HTML of a page (its path after /api), null for others. */
+	interface Pages {
+		String page(String path, Map<String, String> p);
+	}
+
 	/** The job areas beyond the account codes below. */
 	private final List<Codes> areas = new ArrayList<Codes>();
+	private final List<Pages> pages = new ArrayList<Pages>();
 
 	ManagePro(Server server) {
 		this.server = server;
 		this.store = server.store;
+		ManageProHome home = new ManageProHome(this, server);
+		areas.add(home);
+		pages.add(home);
+	}
+
+	/** A web page's HTML, null when there is no such page. */
+	String page(String path, Map<String, String> p) {
+		try {
+			for (Pages area : pages) {
+				String html = area.page(path, p);
+				if (html != null) {
+					return html;
+				}
+			}
+			return null;
+		} catch (LoginFirst e) {
+			return "<html><head><title>请先登录</title></head><body><p>请先登录</p></body></html>";
+		}
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {
