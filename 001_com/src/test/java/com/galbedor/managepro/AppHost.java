@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** For each activity of the stack, the intent that started it if its starter waits for a result, else null. */
 	private final List<Intent> forResult = new ArrayList<Intent>();
+	/** Intents for other apps (pickers, dialer, WeChat), which are not here, the last one last. */
+	private final List<Intent> outside = new ArrayList<Intent>();
+	/** The last of them that waits for a result, and the activity that waits. */
+	private ShadowActivity.IntentForResult waiting;
+	private Activity waitingActivity;
 
 	public static synchronized Server backend() throws IOException {
 		if (server == null) {
@@ -95,8 +101,16 @@ public class AppHost {
 			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 			// the application's list holds every start too: take it from there once either way
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null && started.getComponent() != null) {
+			if (started != null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(started, next != null && next.requestCode >= 0);
+				quiet = 0;
+			} else if (started != null) {
+				outside.add(started);
+				if (next != null && next.requestCode >= 0) {
+					waiting = next;
+					waitingActivity = top();
+				}
 				quiet = 0;
 			} else if (finishTop()) {
 				quiet = 0;
@@ -119,6 +133,18 @@ public class AppHost {
 		return top();
 	}
 
+	/** The last intent the app sent to another app, or null. */
+	public Intent outside() {
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+	}
+
+	/** Answers the last request to another app that waits for a result (e.g. picks a file in a picker), then settles. */
+	public Activity answer(int resultCode, Intent data) throws Exception {
+		shadowOf(waitingActivity).receiveResult(waiting.intent, resultCode, data);
+		waiting = null;
+		return settle();
+	}
+
 	/** When each java.util.Timer thread was first seen with a task due. */
 	private final Map<Thread, Long> timers = new WeakHashMap<Thread, Long>();
 
@@ -137,7 +163,8 @@ public class AppHost {
 				if (now - timers.get(thread) < 5000) {
 					return true;
 				}
-			} else if ((thread.getName().startsWith("AsyncTask") || thread.getClass().getName().startsWith("com.android.volley."))
+			} else if ((thread.getName().startsWith("AsyncTask") || thread.getName().startsWith("Thread-")
+					|| thread.getClass().getName().startsWith("com.android.volley."))
 					&& state == Thread.State.RUNNABLE) {
 				return true;
 			}
@@ -234,6 +261,12 @@ public class AppHost {
 
 	private static void texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof WebView && PageWebView.in(view) != null) {
+			for (String line : PageWebView.in(view).text().split("\n")) {
+				out.append(line.isEmpty() ? "" : "  page: " + line + "\n");
+			}
 			return;
 		}
 		if (view instanceof TextView) {
