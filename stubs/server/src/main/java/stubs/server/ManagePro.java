@@ -41,6 +41,7 @@ class ManagePro {
 		areas.add(new ManageProRepair(this, store));
 		areas.add(new ManageProShop(this, store));
 		areas.add(new ManageProAddress(this, store));
+		areas.add(new ManageProDoor(this, store));
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {

@@ -1,7 +1,7 @@
 // Stand-in for the synotor Bluetooth-lock SDK (a device): the lock parameters (fields as the app's
 // code names them) and its two entry points. Scanning is a Bluetooth LE scan of the given length
-// that reports the addresses found; opening answers 0 (opened) for a lock found by the last scan,
-// and 48 (timed out) for one that is not in range.
+// that reports the serial numbers the locks in reach advertise (as their device name); opening
+// answers 0 (opened) for a lock found by the last scan, and 48 (timed out) for one not in range.
 package com.synotor.sdk;
 
 import android.bluetooth.BluetoothAdapter;
@@ -51,7 +51,7 @@ public class a_2 {
 		if (device == null || callback == null) {
 			return ERROR_NO_BLUETOOTH;
 		}
-		final int result = inRange.contains(device.b) || inRange.contains(device.a) ? RESULT_OK : RESULT_TIMEOUT;
+		final int result = inRange.contains(device.a) ? RESULT_OK : RESULT_TIMEOUT;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -73,11 +73,11 @@ public class a_2 {
 		final ScanCallback scanCallback = new ScanCallback() {
 			@Override
 			public void onScanResult(int callbackType, ScanResult result) {
-				String address = result.getDevice().getAddress();
-				if (!found.contains(address)) {
-					found.add(address);
+				String sn = result.getScanRecord() == null ? null : result.getScanRecord().getDeviceName();
+				if (sn != null && !found.contains(sn)) {
+					found.add(sn);
 					levels.add(result.getRssi());
-					callback.a(address, result.getRssi());
+					callback.a(sn, result.getRssi());
 				}
 			}
 		};
