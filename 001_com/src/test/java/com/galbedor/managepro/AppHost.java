@@ -93,9 +93,11 @@ public class AppHost {
 			boolean idle = looper.isIdle();
 			looper.idle();
 			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-			// the application's list holds every start too: take it from there once either way
+			// the application's list holds every start too: take it from there once either way; another app's
+			// activity (e.g. WeChat's) is not installed here, as on a device without that app
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null && started.getComponent() != null) {
+			if (started != null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(started, next != null && next.requestCode >= 0);
 				quiet = 0;
 			} else if (finishTop()) {

@@ -41,6 +41,7 @@ class ManagePro {
 		areas.add(new ManageProRepair(this, store));
 		areas.add(new ManageProShop(this, store));
 		areas.add(new ManageProAddress(this, store));
+		areas.add(new ManageProLife(this, store, server.address));
 	}
 
 	JsonObject handle(boolean router, Map<String, String> p) {

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -514,9 +515,15 @@ public class LivesNormalActivity extends BaseActivity {
         });
         WebViewInterface wvi = new WebViewInterface() {
             @Override
-            public void appCartClick(int id) {
+            @JavascriptInterface
+            public void appCartClick(final int id) {
                 super.appCartClick(id);
-                loadItem(id);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadItem(id);
+                    }
+                });
             }
 
         };
