@@ -169,10 +169,13 @@ public class LifeServiceTest {
 		tap(R.id.popup_detail_share_haoyou);
 		assertEquals(mall.getWindow().getDecorView(), host.screen());
 
-		assertEquals(ShopOrderConfirmAcitivity.class, tap(R.id.lifeserviceseller_layoutcartbtn_confirm).getClass());
-		assertTrue(host.describe(), shows("订单状态: 待支付") && shows("有机大米") && shows("上门洗车") && shows("355.0"));
+		tap(R.id.lifeserviceseller_layoutcart_total);
+		tapRow(R.id.lifeservice_buyconfirm_list, "上门洗车(标准洗)", R.id.imgbtn_shopcart_jia);
+		assertTrue(host.describe(), shows("共计: 394.0 元"));
+		assertEquals(ShopOrderConfirmAcitivity.class, tap(R.id.lifeservice_buyconfirmbtn_confirm).getClass());
+		assertTrue(host.describe(), shows("订单状态: 待支付") && shows("有机大米") && shows("上门洗车") && shows("394.0"));
 		String order = store("orders", "phone", ME);
-		assertTrue(order, order.contains("\"ordertype\":\"1\"") && order.contains("\"total\":355.0")
+		assertTrue(order, order.contains("\"ordertype\":\"1\"") && order.contains("\"total\":394.0")
 				&& order.contains("\"yytime\":\"预约时间:2026-08-10 14:00-16:00\""));
 		assertTrue(store("yytimes", "id", "12").contains("\"quota\":0"));
 		assertTrue(store("products", "id", "101").contains("\"id\":1012,\"name\":\"10kg\",\"price\":158.0,\"isok\":1,\"stoke\":4"));
