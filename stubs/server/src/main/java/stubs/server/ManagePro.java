@@ -47,6 +47,7 @@ class ManagePro {
 		areas.add(new ManageProRepair(this, store));
 		areas.add(new ManageProShop(this, store));
 		areas.add(new ManageProAddress(this, store));
+		areas.add(new ManageProLife(this, store, server.address));
 		areas.add(new ManageProDoor(this, store));
 		ManageProHome home = new ManageProHome(this, server);
 		areas.add(home);
