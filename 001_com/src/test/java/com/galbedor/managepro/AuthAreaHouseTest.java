@@ -117,7 +117,7 @@ public class AuthAreaHouseTest {
 		pick(0);
 		tap(R.id.authzuke_fanghao);
 		pick(0);
-		shows("单元号: 1单元 门牌号: 301");
+		shows("单元号: 1 门牌号: 301");
 		tap(R.id.authzuke_confirm);
 		shows("请输入业主姓名");
 		type(R.id.authzuke_yzname, "王芳");

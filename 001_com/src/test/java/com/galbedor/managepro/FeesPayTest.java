@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,6 +101,20 @@ public class FeesPayTest {
 		return tap(R.id.dialogedit_btn1);
 	}
 
+	/** The paid service order's detail, opened from the order list of "我的" as the user does. */
+	private Activity paidServiceOrder() throws Exception {
+		TabHost tabs = (TabHost) host.top().findViewById(android.R.id.tabhost);
+		tap(tabs.getTabWidget().getChildTabViewAt(4));
+		ViewPager pages = (ViewPager) tap(host.top().findViewById(R.id.mine_orders)).findViewById(R.id.order_page);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ListView orders = (ListView) pages.getChildAt(i).findViewById(R.id.item_orderpage_list);
+			if (shows(orders, "订单号: 3202605110012")) {
+				return tapRow(orders, "订单号: 3202605110012");
+			}
+		}
+		throw new AssertionError("no order 3202605110012");
+	}
+
 	private String balance() throws Exception {
 		return AppHost.backend().row("managepro", "balances", "phone", "13800000001");
 	}
@@ -119,7 +133,7 @@ public class FeesPayTest {
 		assertTrue(host.describe(), host.describe().contains("支付  (共计450.00元)"));
 
 		tap(R.id.cost_confirm);
-		assertTrue(host.describe(), host.describe().contains("是否确定要为房产 <阳光花园-1号楼  1单元-301> 缴费450.00元?"));
+		assertTrue(host.describe(), host.describe().contains("是否确定要为房产 <阳光花园-1号楼  1-301> 缴费450.00元?"));
 		Activity pay = tap(R.id.dialog_notic_1);
 		assertEquals(PayAppActivity.class, pay.getClass());
 		assertTrue(host.describe(), host.describe().contains("450.0元"));
@@ -146,22 +160,20 @@ public class FeesPayTest {
 				.getContentView().findViewById(R.id.popup_menu_list);
 		Activity history = tapRow(menu, "缴费历史");
 		assertEquals(CostHisActivity.class, history.getClass());
-		assertTrue(host.describe(), host.describe().contains("缴费单号:200000001"));
+		assertTrue(host.describe(), host.describe().contains("缴费单号:2202604020011"));
 		assertTrue(host.describe(), host.describe().contains("缴费时间:2026-04-02 09:30:12"));
 
-		Activity detail = tapRow((ListView) history.findViewById(R.id.costhis_list), "缴费单号:200000001");
+		Activity detail = tapRow((ListView) history.findViewById(R.id.costhis_list), "缴费单号:2202604020011");
 		assertEquals(CostDetailActivity.class, detail.getClass());
-		assertTrue(host.describe(), host.describe().contains("200000001"));
+		assertTrue(host.describe(), host.describe().contains("2202604020011"));
 		assertTrue(host.describe(), host.describe().contains("360.0"));
 	}
 
 	@Test
 	public void aPriceDifferenceIsOrderedAndLeftUnpaidByTheBillingStandIns() throws Exception {
-		// the paid service order's detail as the order list opens it; the list and the detail's reply (O0002,
-		// which shows the button for a paid order) belong to the orders job
-		Intent detail = new Intent(host.top(), ServiceOrderActivity.class).putExtra("ordercode", "400000002");
-		host.start(detail);
-		Activity bucha = tap(host.top().findViewById(R.id.service_order_bucha));
+		Activity service = paidServiceOrder();
+		assertEquals(ServiceOrderActivity.class, service.getClass());
+		Activity bucha = tap(service.findViewById(R.id.service_order_bucha));
 		assertEquals(BuChaActivity.class, bucha.getClass());
 		((EditText) bucha.findViewById(R.id.bucha_money)).setText("0");
 		tap(bucha.findViewById(R.id.bucha_confirm));
@@ -191,9 +203,7 @@ public class FeesPayTest {
 
 	@Test
 	public void anAlipayReportOfPaidIsCheckedWithTheServer() throws Exception {
-		Intent detail = new Intent(host.top(), ServiceOrderActivity.class).putExtra("ordercode", "400000002");
-		host.start(detail);
-		Activity bucha = tap(host.top().findViewById(R.id.service_order_bucha));
+		Activity bucha = tap(paidServiceOrder().findViewById(R.id.service_order_bucha));
 		((EditText) bucha.findViewById(R.id.bucha_money)).setText("20");
 		Activity pay = tap(bucha.findViewById(R.id.bucha_confirm));
 		Field status = PayTask.class.getDeclaredField("resultStatus");

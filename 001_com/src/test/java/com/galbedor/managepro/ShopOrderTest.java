@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galbedor.managepro.activity.BuildingList;
+import com.galbedor.managepro.activity.ListSelectActivity;
 import com.galbedor.managepro.activity.OrderActivity;
 import com.galbedor.managepro.activity.PayAppActivity;
 import com.galbedor.managepro.activity.RecvAddressEditActivity;
@@ -175,7 +176,7 @@ public class ShopOrderTest {
 		assertEquals(PayAppActivity.class, pay.getClass());
 		assertEquals(code, pay.getIntent().getStringExtra("ordercode"));
 		assertEquals(1, pay.getIntent().getIntExtra("pageFlag", 0));
-		String order = store("orders", "code", code);
+		String order = store("orders", "ordercode", code);
 		assertTrue(order, order.contains("\"orderstate\":0") && order.contains("\"recvId\":1") && order.contains("\"ordernote\":\"请电话联系\""));
 	}
 
@@ -227,13 +228,13 @@ public class ShopOrderTest {
 		tapRow(orderPage(), "订单号: 1202607310005", R.id.item_ordernew_btn1);
 		assertTrue(host.describe(), shows("是否取消该订单,取消后的订单无法恢复,请慎重操作"));
 		tap(R.id.dialog_notic_1);
-		assertTrue(store("orders", "code", "1202607310005"), store("orders", "code", "1202607310005").contains("\"orderstate\":-1"));
+		assertTrue(store("orders", "ordercode", "1202607310005"), store("orders", "ordercode", "1202607310005").contains("\"orderstate\":-1"));
 		assertEquals(-1, rowOf(orderPage(), "订单号: 1202607310005"));
 
 		tap("全部");
 		tapRow(orderPage(), "订单号: 1202607280002", R.id.item_ordernew_btn2);
 		tap(R.id.dialog_notic_1);
-		assertTrue(store("orders", "code", "1202607280002"), store("orders", "code", "1202607280002").contains("\"orderstate\":3"));
+		assertTrue(store("orders", "ordercode", "1202607280002"), store("orders", "ordercode", "1202607280002").contains("\"orderstate\":3"));
 		tap("已完成");
 		Activity detail = tapRow(orderPage(), "订单号: 1202607280002", 0);
 		assertEquals(ShopOrderConfirmAcitivity.class, detail.getClass());
@@ -264,7 +265,7 @@ public class ShopOrderTest {
 		assertEquals(PayAppActivity.class, pay.getClass());
 		assertEquals("3202607300003", pay.getIntent().getStringExtra("ordercode"));
 		assertEquals(3, pay.getIntent().getIntExtra("pageFlag", 0));
-		assertTrue(store("orders", "code", "3202607300003"), store("orders", "code", "3202607300003").contains("\"recvId\":1"));
+		assertTrue(store("orders", "ordercode", "3202607300003"), store("orders", "ordercode", "3202607300003").contains("\"recvId\":1"));
 
 		closeNotices();
 		assertEquals(OrderActivity.class, tap(R.id.head_back).getClass());
@@ -272,7 +273,29 @@ public class ShopOrderTest {
 		tap("取消订单");
 		tap(R.id.dialog_notic_1);
 		assertEquals(OrderActivity.class, host.top().getClass());
-		assertTrue(store("orders", "code", "3202608010006"), store("orders", "code", "3202608010006").contains("\"orderstate\":-1"));
+		assertTrue(store("orders", "ordercode", "3202608010006"), store("orders", "ordercode", "3202608010006").contains("\"orderstate\":-1"));
+	}
+
+	@Test
+	public void theListPaysAnOrderWithAVoucherPickedOnThePayScreen() throws Exception {
+		mine(R.id.mine_orders);
+		tap("待付款");
+		Activity pay = tapRow(orderPage(), "订单号: 1202607310005", R.id.item_ordernew_btn2);
+		assertEquals(PayAppActivity.class, pay.getClass());
+		assertTrue(host.describe(), shows("1202607310005") && shows("65.0元"));
+		Activity vouchers = tap(R.id.orderconfirm_vouchername);
+		assertEquals(ListSelectActivity.class, vouchers.getClass());
+		assertTrue(host.describe(), shows("请选择要使用的代金券") && shows("超市满50减5元") && !shows("物业费抵用券10元") && !shows("超市满30减3元"));
+		assertEquals(pay, tapRow((AdapterView<?>) vouchers.findViewById(R.id.listselect_detail), "超市满50减5元", 0));
+		assertTrue(host.describe(), shows("超市满50减5元") && shows("60.0元") && shows("65.0元"));
+		assertTrue(store("orders", "ordercode", "1202607310005").contains("\"needpay\":60.0,\"voucherId\":1"));
+
+		tap(R.id.orderconfirm_vouchername);
+		tapRow((AdapterView<?>) host.top().findViewById(R.id.listselect_detail), "不适用代金券", 0);
+		assertTrue(host.describe(), shows("未使用") && !shows("60.0元"));
+		tap(R.id.pay_btn_confirm);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(store("orders", "ordercode", "1202607310005").contains("\"orderstate\":0"));
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 /*
  * ManagePro's property fees and payment codes on the stand-in backend (M14-M16).
  * Tables: "fees" (a house's fee items by bid; each line's cost_leave is what is still owed), "balances" (phone,
- * balance: the user's account), "orders" (ordercode, phone, ordertype, title, total, needpay, orderstate 0 unpaid /
- * 1 paid, paytime; a fee order also bid and detail [{code,name,payfee}]). An order code starts with its type:
- * 2 property fees, 4 service orders and their price differences.
- * Fee orders of a user whose account holds money are paid from it (payment 1, O0005). Alipay, WeChat Pay and the
- * CMB page get their order string or prepay parameters, but nothing here ever reports such a payment: unpaid.
+ * balance: the user's account), "orders" (ManageProShop.newOrder's rows; a fee order also has bid, its lines
+ * {code, name, price, num} the amounts paid on the fee items; a price difference has parent and mark).
+ * The pay codes serve every order. Fee orders of a user whose account holds money are paid from it (payment 1, O0005).
+ * Alipay, WeChat Pay and the CMB page get their order string or prepay parameters, but nothing here ever reports
+ * such a payment: unpaid.
  */
 package stubs.server;
 
@@ -41,6 +41,7 @@ class ManageProPay implements ManagePro.Codes {
 		if ("O0005".equals(rcode)) return payFromBalance(app.me(p), p.get("code"));
 		if ("O0004".equals(rcode)) return alipay(app.me(p), p.get("ordercode"));
 		if ("O0006".equals(rcode)) return wxpay(app.me(p), p.get("ordercode"));
+		if ("N0047".equals(rcode)) return useVoucher(app.me(p), p.get("code"), p.get("voucherId"));
 		// BuChaActivity sends its (blanked) rcode "" and takes a msg equal to its blanked literal "" as success
 		if ("".equals(rcode)) return priceDifference(app.me(p), p.get("ordercode"), p.get("money"), p.get("mark"));
 		return null;
@@ -81,24 +82,18 @@ class ManageProPay implements ManagePro.Codes {
 	}
 
 	private JsonObject myOrder(JsonObject me, String code) {
-		JsonObject order = store.find(APP, "orders", "ordercode", code);
-		return order != null && order.get("phone").getAsString().equals(me.get("phone").getAsString()) ? order : null;
+		return ManageProShop.mine(store, me, code);
 	}
 
-	private JsonObject newOrder(JsonObject me, int type, String title, double total) {
-		int id = store.nextId(APP, "orders", "id");
-		JsonObject order = new JsonObject();
-		order.addProperty("id", id);
-		order.addProperty("ordercode", type + String.format("%08d", id));
-		order.addProperty("phone", me.get("phone").getAsString());
-		order.addProperty("ordertype", type);
-		order.addProperty("title", title);
-		order.addProperty("total", round(total));
-		order.addProperty("needpay", round(total));
-		order.addProperty("orderstate", 0);
-		order.addProperty("paytime", "");
-		store.table(APP, "orders").add(order);
-		return order;
+	/** The voucher type that fits the order (vouchers are of type 1 supermarket or 2 property fees), else 0. */
+	private static int vkey(JsonObject order) {
+		String type = order.get("ordertype").getAsString();
+		return "1".equals(type) || "2".equals(type) ? Integer.parseInt(type) : 0;
+	}
+
+	private JsonObject voucher(JsonObject me, String id) {
+		JsonObject voucher = store.find(APP, "vouchers", "id", id);
+		return voucher != null && voucher.get("phone").equals(me.get("phone")) ? voucher : null;
 	}
 
 	private static JsonObject withCode(JsonObject reply, JsonObject order) {
@@ -152,13 +147,13 @@ class ManageProPay implements ManagePro.Codes {
 			JsonObject line = new JsonObject();
 			line.add("code", fee.get("code"));
 			line.add("name", fee.get("name"));
-			line.addProperty("payfee", pay);
+			line.addProperty("price", pay);
+			line.addProperty("num", 1);
 			lines.add(line);
 			total += pay;
 		}
-		JsonObject order = newOrder(me, 2, "物业缴费", total);
+		JsonObject order = ManageProShop.newOrder(store, me, 2, "2", "物业缴费", total, lines);
 		order.addProperty("bid", bid);
-		order.add("detail", lines);
 		return withCode(ManagePro.ok(new JsonArray()), order);
 	}
 
@@ -171,17 +166,18 @@ class ManageProPay implements ManagePro.Codes {
 				continue;
 			}
 			JsonArray detail = new JsonArray();
-			for (JsonElement line : order.getAsJsonArray("detail")) {
+			for (JsonElement line : order.getAsJsonArray("lines")) {
 				JsonObject item = new JsonObject();
 				item.add("name", line.getAsJsonObject().get("name"));
-				item.add("subtotal", line.getAsJsonObject().get("payfee"));
+				item.add("subtotal", line.getAsJsonObject().get("price"));
 				detail.add(item);
 			}
+			JsonObject voucher = voucher(me, order.get("voucherId").getAsString());
 			JsonObject row = new JsonObject();
 			row.add("code", order.get("ordercode"));
 			row.add("payfee", order.get("needpay"));
-			row.addProperty("voucherId", 0);
-			row.addProperty("vouchername", "");
+			row.add("voucherId", order.get("voucherId"));
+			row.addProperty("vouchername", voucher == null ? "" : voucher.get("name").getAsString());
 			row.add("paytime", order.get("paytime"));
 			row.addProperty("detail", detail.toString());
 			rows.add(row);
@@ -205,7 +201,7 @@ class ManageProPay implements ManagePro.Codes {
 		}
 		reply.addProperty("moneyName", "元");
 		reply.addProperty("payment", order.get("ordertype").getAsInt() == 2 && balance(me) > 0 ? 1 : 0);
-		reply.addProperty("vkey", 0);
+		reply.addProperty("vkey", vkey(order));
 		reply.addProperty("wxPaySelect", 0);
 		reply.addProperty("aliPaySelect", 0);
 		reply.addProperty("cmbPaySelect", 0);
@@ -238,19 +234,26 @@ class ManageProPay implements ManagePro.Codes {
 		if (balance(me) < needpay) {
 			return ManagePro.fail("账户余额不足(余额" + balance(me) + "元)");
 		}
-		if (order.has("detail")) {
-			for (JsonElement e : order.getAsJsonArray("detail")) {
+		if (order.has("bid")) {
+			for (JsonElement e : order.getAsJsonArray("lines")) {
 				JsonObject line = e.getAsJsonObject();
-				if (line.get("payfee").getAsDouble() > owed(fee(order.get("bid").getAsString(), line.get("code").getAsString()))) {
+				if (line.get("price").getAsDouble() > owed(fee(order.get("bid").getAsString(), line.get("code").getAsString()))) {
 					return ManagePro.fail(line.get("name").getAsString() + "的应交金额已变更,请重新缴费");
 				}
 			}
 		}
+		JsonObject voucher = voucher(me, order.get("voucherId").getAsString());
+		if (voucher != null && voucher.get("state").getAsInt() != 0) {
+			return ManagePro.fail("代金券" + voucher.get("name").getAsString() + "已不可用,请重新选择");
+		}
 		store.find(APP, "balances", "phone", me.get("phone").getAsString()).addProperty("balance", round(balance(me) - needpay));
-		if (order.has("detail")) {
-			for (JsonElement e : order.getAsJsonArray("detail")) {
+		if (voucher != null) {
+			voucher.addProperty("state", 1);
+		}
+		if (order.has("bid")) {
+			for (JsonElement e : order.getAsJsonArray("lines")) {
 				JsonObject line = e.getAsJsonObject();
-				double pay = line.get("payfee").getAsDouble();
+				double pay = line.get("price").getAsDouble();
 				for (JsonElement l : fee(order.get("bid").getAsString(), line.get("code").getAsString()).getAsJsonArray("list")) {
 					double leave = l.getAsJsonObject().get("cost_leave").getAsDouble();
 					l.getAsJsonObject().addProperty("cost_leave", round(leave - Math.min(leave, pay)));
@@ -312,10 +315,29 @@ class ManageProPay implements ManagePro.Codes {
 		return ManagePro.ok(data);
 	}
 
+	/** N0047: the order to pay with one of the user's usable vouchers of its type taken off its total (voucherId 0: none). */
+	private JsonObject useVoucher(JsonObject me, String code, String voucherId) {
+		JsonObject order = unpaid(me, code);
+		if (order == null) {
+			return ManagePro.fail("订单不存在或已支付");
+		}
+		double total = order.get("total").getAsDouble();
+		JsonObject voucher = "0".equals(voucherId) ? null : voucher(me, voucherId);
+		if (!"0".equals(voucherId) && (voucher == null || voucher.get("state").getAsInt() != 0 || voucher.get("type").getAsInt() != vkey(order))) {
+			return ManagePro.fail("该代金券不能用于此订单");
+		}
+		if (voucher != null && total < voucher.get("quota").getAsDouble()) {
+			return ManagePro.fail("订单金额未满" + voucher.get("quota").getAsDouble() + "元,不能使用该代金券");
+		}
+		order.addProperty("voucherId", voucher == null ? 0 : voucher.get("id").getAsInt());
+		order.addProperty("needpay", round(Math.max(0, total - (voucher == null ? 0 : voucher.get("price").getAsDouble()))));
+		return order(me, code);
+	}
+
 	/** "" (BuChaActivity): a price-difference order of the given money for one of the user's paid service orders. */
 	private JsonObject priceDifference(JsonObject me, String code, String money, String mark) {
 		JsonObject service = myOrder(me, code);
-		if (service == null || service.get("ordertype").getAsInt() != 4 || service.get("orderstate").getAsInt() == 0) {
+		if (service == null || !code.startsWith("3") || service.get("orderstate").getAsInt() <= 0) {
 			return ManagePro.fail("只有已支付的服务订单可以补差价");
 		}
 		double amount;
@@ -327,7 +349,7 @@ class ManageProPay implements ManagePro.Codes {
 		if (amount <= 0) {
 			return ManagePro.fail("请输入大于0的补差价金额");
 		}
-		JsonObject order = newOrder(me, 4, "补差价(" + code + ")", amount);
+		JsonObject order = ManageProShop.newOrder(store, me, 4, "4", "补差价(" + code + ")", amount, new JsonArray());
 		order.add("parent", service.get("ordercode"));
 		order.addProperty("mark", mark == null ? "" : mark);
 		JsonObject reply = withCode(ManagePro.ok(new JsonArray()), order);

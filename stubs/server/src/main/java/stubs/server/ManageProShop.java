@@ -1,8 +1,9 @@
 /*
  * ManagePro's supermarket, orders and vouchers on the stand-in backend.
- * Tables: "shopsorts" (categories), "goods" (with "specs": id, name, price, stock), "orders" (one row per order
- * of a user, its lines inside; orderstate -1 cancelled, 0 unpaid, 1 paid, 2 shipped, 3 received), "vouchers"
- * (state 0 usable, 1 used, 2 expired). The cart itself stays in the app until it is ordered.
+ * Tables: "shopsorts" (categories), "goods" (with "specs": id, name, price, stock), "orders" (every order of a
+ * user, in the shape newOrder makes; orderstate -1 cancelled, 0 unpaid, 1 paid, 2 shipped, 3 received), "vouchers"
+ * (type as the orders' vkey: 1 supermarket, 2 property fees; state 0 usable, 1 used, 2 expired). The cart itself stays
+ * in the app until it is ordered.
  */
 package stubs.server;
 
@@ -92,7 +93,7 @@ class ManageProShop implements ManagePro.Codes {
 			return ManagePro.fail(error);
 		}
 		JsonObject reply = ManagePro.ok(new JsonArray());
-		reply.add("ordercode", lastOrder().get("code"));
+		reply.add("ordercode", lastOrder().get("ordercode"));
 		return reply;
 	}
 
@@ -113,7 +114,7 @@ class ManageProShop implements ManagePro.Codes {
 			return ManagePro.fail(error);
 		}
 		JsonObject reply = ManagePro.ok(new JsonArray());
-		reply.add("orderId", lastOrder().get("code"));
+		reply.add("orderId", lastOrder().get("ordercode"));
 		return reply;
 	}
 
@@ -159,12 +160,23 @@ class ManageProShop implements ManagePro.Codes {
 			JsonObject spec = spec(line.getAsJsonObject().get("specId").getAsInt())[1];
 			spec.addProperty("stock", spec.get("stock").getAsInt() - line.getAsJsonObject().get("num").getAsInt());
 		}
+		newOrder(store, me, 1, "1", "超市订单", total, lines);
+		return null;
+	}
+
+	/**
+	 * Adds an unpaid order of the user to the "orders" table and returns it. Its code "ordercode" starts with the
+	 * digit the app takes for the page type (CommonUtils.getTypeCode): 1 supermarket, 2 property fees, 3 service,
+	 * 4 price difference; "ordertype" is what the order screens read ("4" opens ServiceOrderActivity).
+	 */
+	static JsonObject newOrder(Store store, JsonObject me, int type, String ordertype, String title, double total, JsonArray lines) {
 		int id = store.nextId(APP, "orders", "id");
 		JsonObject order = new JsonObject();
 		order.addProperty("id", id);
-		order.addProperty("code", "1" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", id));
+		order.addProperty("ordercode", type + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", id));
 		order.add("phone", me.get("phone"));
-		order.addProperty("ordertype", "1");
+		order.addProperty("ordertype", ordertype);
+		order.addProperty("title", title);
 		order.addProperty("ordertime", now());
 		order.addProperty("orderstate", 0);
 		order.addProperty("paytype", 0);
@@ -176,30 +188,42 @@ class ManageProShop implements ManagePro.Codes {
 			order.addProperty(key, "");
 		}
 		order.addProperty("total", Math.round(total * 100) / 100.0);
+		order.add("needpay", order.get("total"));
+		order.addProperty("voucherId", 0);
 		order.addProperty("moneyName", "元");
 		order.add("lines", lines);
 		store.table(APP, "orders").add(order);
-		return null;
+		return order;
 	}
 
-	private JsonObject mine(JsonObject me, String code) {
-		JsonObject order = store.find(APP, "orders", "code", code);
+	/** The user's order of this code, or null. */
+	static JsonObject mine(Store store, JsonObject me, String code) {
+		JsonObject order = store.find(APP, "orders", "ordercode", code);
 		return order != null && order.get("phone").equals(me.get("phone")) ? order : null;
 	}
 
-	/** O0001: orderstate "0" all orders, "1" those awaiting payment, "2" the completed ones; cancelled ones are not listed. */
+	private JsonObject mine(JsonObject me, String code) {
+		return mine(store, me, code);
+	}
+
+	/**
+	 * O0001: orderstate "0" all orders, "1" those awaiting payment, "2" the completed ones; cancelled ones are not listed.
+	 * The list holds the supermarket and service orders (types 1 and 3, the ones PayConfirmActivity sends back to it);
+	 * fee and price-difference orders are paid from their own screens.
+	 */
 	private JsonObject orders(JsonObject me, String tab) {
 		JsonArray rows = new JsonArray();
 		JsonArray all = store.where(APP, "orders", "phone", me.get("phone").getAsString());
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject o = all.get(i).getAsJsonObject();
 			int state = o.get("orderstate").getAsInt();
-			if (state < 0 || "1".equals(tab) && state != 0 || "2".equals(tab) && state != 3) {
+			char type = o.get("ordercode").getAsString().charAt(0);
+			if (type != '1' && type != '3' || state < 0 || "1".equals(tab) && state != 0 || "2".equals(tab) && state != 3) {
 				continue;
 			}
 			JsonObject row = new JsonObject();
 			row.add("id", o.get("id"));
-			row.add("code", o.get("code"));
+			row.add("code", o.get("ordercode"));
 			row.add("ordertime", o.get("ordertime"));
 			row.add("orderstate", o.get("orderstate"));
 			row.add("moneyName", o.get("moneyName"));
@@ -226,11 +250,10 @@ class ManageProShop implements ManagePro.Codes {
 		}
 		JsonObject reply = ManagePro.ok(o.get("lines"));
 		for (Map.Entry<String, JsonElement> field : o.entrySet()) {
-			if (!field.getKey().equals("lines") && !field.getKey().equals("phone") && !field.getKey().equals("code")) {
+			if (!field.getKey().equals("lines") && !field.getKey().equals("phone")) {
 				reply.add(field.getKey(), field.getValue());
 			}
 		}
-		reply.add("ordercode", o.get("code"));
 		reply.add("totalMoney", o.get("total"));
 		return reply;
 	}
