@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK's PayTask (billing): there is no Alipay here, so every payment answers
-// "cancelled by the user" (resultStatus 6001), i.e. unpaid. Only tests may set resultStatus to
-// "9000" (paid).
+// "cancelled by the user" (resultStatus 6001), i.e. unpaid. No member changes
+// that (only a test may, by reflection, to reach a caller's paid path).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class PayTask {
 
-	public static String resultStatus = "6001";
+	private static String resultStatus = "6001";
 
 	public PayTask(Activity activity) {
 	}
