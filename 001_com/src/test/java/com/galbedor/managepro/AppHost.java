@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +41,11 @@ import stubs.server.Server;
 public class AppHost {
 	private static Server server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	/** For each activity of the stack, the intent that started it if its starter waits for a result, else null. */
-	private final List<Intent> forResult = new ArrayList<Intent>();
+	/**
+	 * For each activity of the stack, the request code its starter waits for a result under, else -1 (kept here:
+	 * Robolectric finds it by the intent's filter, which two starts of one activity class share).
+	 */
+	private final List<Integer> forResult = new ArrayList<Integer>();
 
 	public static synchronized Server backend() throws IOException {
 		if (server == null) {
@@ -55,17 +61,17 @@ public class AppHost {
 
 	/** Starts an activity as the launcher or another app would, then settles. */
 	public Activity start(Intent intent) throws Exception {
-		return start(intent, false);
+		return start(intent, -1);
 	}
 
-	private Activity start(Intent intent, boolean resultWanted) throws Exception {
+	private Activity start(Intent intent, int requestCode) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause();
 		}
 		stack.add(controller);
-		forResult.add(resultWanted ? intent : null);
+		forResult.add(requestCode);
 		controller.setup();
 		return settle();
 	}
@@ -82,6 +88,7 @@ public class AppHost {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long waited = 0;
 		int quiet = 0;
+		int timerRounds = 0;
 		for (int round = 0; round < 5000 && quiet < 5; round++) {
 			boolean idle = looper.isIdle();
 			looper.idle();
@@ -89,11 +96,11 @@ public class AppHost {
 			// the application's list holds every start too: take it from there once either way
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null && started.getComponent() != null) {
-				start(started, next != null && next.requestCode >= 0);
+				start(started, next != null ? next.requestCode : -1);
 				quiet = 0;
 			} else if (finishTop()) {
 				quiet = 0;
-			} else if (backend().busyWithin(300) || workerBusy()) {
+			} else if (backend().busyWithin(300) || workerBusy() && timerRounds++ < 250) {
 				Thread.sleep(20);
 				quiet = 0;
 			} else if (looper.getNextScheduledTaskTime().toMillis() > 0 && waited < 10000) {
@@ -112,7 +119,7 @@ public class AppHost {
 		return top();
 	}
 
-	/** A java.util.Timer with a task due, or an AsyncTask worker at work. */
+	/** A java.util.Timer with a task due, or an AsyncTask worker at work (a ticking timer is waited for 5 s at most). */
 	private static boolean workerBusy() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			Thread.State state = thread.getState();
@@ -132,14 +139,15 @@ public class AppHost {
 			}
 			boolean wasTop = i == stack.size() - 1;
 			ActivityController<? extends Activity> done = stack.remove(i);
-			Intent request = forResult.remove(i);
+			int request = forResult.remove(i);
 			if (wasTop) {
 				done.pause();
 			}
 			done.stop().destroy();
 			if (wasTop && !stack.isEmpty()) {
-				if (request != null) {
-					shadowOf(top()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				if (request >= 0) {
+					shadowOf(top()).internalCallDispatchActivityResult(null, request, shadowOf(done.get()).getResultCode(),
+							shadowOf(done.get()).getResultIntent());
 				}
 				stack.get(stack.size() - 1).resume();
 			}
@@ -148,8 +156,16 @@ public class AppHost {
 		return false;
 	}
 
-	/** The root view the user sees: a showing dialog's window, else the top activity's. */
+	/** The root view the user sees: a showing popup window's, else a showing dialog's window, else the top activity's. */
 	public View screen() {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(top().getWindowManager())).getViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View window = windows.get(i);
+			if (window.getContext() == top() && window.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+				return window;
+			}
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();

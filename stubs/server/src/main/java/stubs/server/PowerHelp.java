@@ -2,6 +2,7 @@
  * PowerHelp's request codes on the stand-in backend. Reply envelope as PagedResult and MainActivity read it:
  * {"rstate":1,"data":[...]} on success, {"rstate":0,"msg":reason,"data":[]} otherwise.
  * Keys the app reads as "" stay "" here.
+ * The app sends no user identity (no token, no cookie): requests act for the last user logged in (table "session").
  */
 package stubs.server;
 
@@ -14,8 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 class PowerHelp {
-	private static final String APP = "powerhelp";
-	private final Store store;
+	static final String APP = "powerhelp";
+	final Server server;
+	final Store store;
 
 	/** The codes of a job area, kept in a class of its own: the reply to one of its codes, null for others. */
 	interface Codes {
@@ -26,7 +28,9 @@ class PowerHelp {
 	private final List<Codes> areas = new ArrayList<Codes>();
 
 	PowerHelp(Server server) {
+		this.server = server;
 		this.store = server.store;
+		areas.add(new PowerHelpHome(this));
 	}
 
 	JsonObject handle(Map<String, String> p) {
@@ -58,7 +62,7 @@ class PowerHelp {
 		return reply;
 	}
 
-	private static JsonArray one(JsonObject row) {
+	static JsonArray one(JsonObject row) {
 		JsonArray rows = new JsonArray();
 		rows.add(row);
 		return rows;
@@ -77,9 +81,23 @@ class PowerHelp {
 		if (user == null || !user.get("pass").getAsString().equals(pass)) {
 			return fail("用户名或密码错误");
 		}
+		JsonArray session = store.table(APP, "session");
+		while (session.size() > 0) {
+			session.remove(0);
+		}
+		JsonObject current = new JsonObject();
+		current.addProperty("phone", phone);
+		session.add(current);
 		JsonObject row = user.deepCopy();
 		row.remove("pass");
 		return ok(one(row));
+	}
+
+	/** The user the requests act for: the session's last logged-in one, or null. */
+	JsonObject me() {
+		JsonArray session = store.table(APP, "session");
+		return session.size() == 0 ? null
+				: store.find(APP, "users", "phone", session.get(0).getAsJsonObject().get("phone").getAsString());
 	}
 
 	private JsonObject shop(String id) {

@@ -823,7 +823,7 @@ public class HomeActivity extends BaseActivity {
 								startActivity(new Intent(HomeActivity.this, RepairActivity.class));
 								break;
 							case 4: // 城市选择后跳转到在线咨询
-								startActivity(new Intent(HomeActivity.this, com.easemob.helpdeskdemo.activity.LoginActivity.class));
+								startActivity(new Intent(HomeActivity.this, com.easemob.helpdeskdemo.activity.LoginActivity.class).putExtra("chatFlag", 30));
 								break;
 							case 5: // 城市选择后跳转到我的工程
 								startActivity(new Intent(HomeActivity.this, ProjectActivity.class));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galbedor.powerhelp.R;
 import com.galbedor.powerhelp.base.BaseActivity;
+import com.galbedor.powerhelp.model.OrderInfo;
 import com.galbedor.powerhelp.model.PagedResult;
 import com.galbedor.powerhelp.model.PairInfo;
 import com.galbedor.powerhelp.model.ResponseWrapper;
@@ -20,6 +21,9 @@ import com.galbedor.managepro.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 城市加盟申请：选择尚未加盟的城市
@@ -38,6 +42,9 @@ public class ReleaseJoinEditActivity extends BaseActivity {
 		telEdit = (EditText) findViewById(R.id.releasejoinedit_tel);
 		cityText = (TextView) findViewById(R.id.releasejoinedit_city);
 		setListener(cityText, findViewById(R.id.releasejoinedit_submit));
+		if (DataCache.cityCache == null) { // 已加盟城市，选城市时用
+			requestVolley("213", 1, null, false, true);
+		}
 	}
 
 	@Override
@@ -104,7 +111,22 @@ public class ReleaseJoinEditActivity extends BaseActivity {
 		LoadingDialog.dismiss();
 		PagedResult result = new PagedResult();
 		result.handleResponse(this, rw);
-		if (result.getStatus() == 1) {
+		if (result.getStatus() == 1 && rw.getStatusCode() == 1) {
+			try {
+				JSONArray array = new JSONArray(result.getData());
+				DataCache.cityCache = new ArrayList<OrderInfo>();
+				for (int i = 0; i < array.length(); i++) {
+					OrderInfo info = new OrderInfo();
+					info.setId(array.getJSONObject(i).getInt(""));
+					info.setName(array.getJSONObject(i).getString("name"));
+					info.setCityId(array.getJSONObject(i).getInt("cityId"));
+					info.setInfo(array.getJSONObject(i).getString(""));
+					DataCache.cityCache.add(info);
+				}
+			} catch (JSONException e) {
+				DataCache.cityCache = null;
+			}
+		} else if (result.getStatus() == 1) {
 			ConfirmDialog.show(this, "提交成功,平台工作人员会尽快与您联系", this);
 		}
 	}
