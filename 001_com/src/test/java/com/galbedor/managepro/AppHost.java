@@ -44,8 +44,11 @@ import stubs.server.Server;
 public class AppHost {
 	private static Server server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	/** For each activity of the stack, the intent that started it if its starter waits for a result, else null. */
-	private final List<Intent> forResult = new ArrayList<Intent>();
+	/**
+	 * For each activity of the stack, the request code its starter waits for a result under, else -1 (kept here:
+	 * Robolectric finds it by the intent's filter, which two starts of one activity class share).
+	 */
+	private final List<Integer> forResult = new ArrayList<Integer>();
 
 	public static synchronized Server backend() throws IOException {
 		if (server == null) {
@@ -62,17 +65,17 @@ public class AppHost {
 
 	/** Starts an activity as the launcher or another app would, then settles. */
 	public Activity start(Intent intent) throws Exception {
-		return start(intent, false);
+		return start(intent, -1);
 	}
 
-	private Activity start(Intent intent, boolean resultWanted) throws Exception {
+	private Activity start(Intent intent, int requestCode) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause();
 		}
 		stack.add(controller);
-		forResult.add(resultWanted ? intent : null);
+		forResult.add(requestCode);
 		controller.setup();
 		return settle();
 	}
@@ -96,7 +99,7 @@ public class AppHost {
 			// the application's list holds every start too: take it from there once either way
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null && started.getComponent() != null) {
-				start(started, next != null && next.requestCode >= 0);
+				start(started, next != null ? next.requestCode : -1);
 				quiet = 0;
 			} else if (finishTop()) {
 				quiet = 0;
@@ -153,14 +156,15 @@ public class AppHost {
 			}
 			boolean wasTop = i == stack.size() - 1;
 			ActivityController<? extends Activity> done = stack.remove(i);
-			Intent request = forResult.remove(i);
+			int request = forResult.remove(i);
 			if (wasTop) {
 				done.pause();
 			}
 			done.stop().destroy();
 			if (wasTop && !stack.isEmpty()) {
-				if (request != null) {
-					shadowOf(top()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+				if (request >= 0) {
+					shadowOf(top()).internalCallDispatchActivityResult(null, request, shadowOf(done.get()).getResultCode(),
+							shadowOf(done.get()).getResultIntent());
 				}
 				stack.get(stack.size() - 1).resume();
 			}

@@ -119,7 +119,7 @@ public class FeesPayTest {
 		assertTrue(host.describe(), host.describe().contains("支付  (共计450.00元)"));
 
 		tap(R.id.cost_confirm);
-		assertTrue(host.describe(), host.describe().contains("是否确定要为房产 <阳光花园-1号楼  1单元-301> 缴费450.00元?"));
+		assertTrue(host.describe(), host.describe().contains("是否确定要为房产 <阳光花园-1号楼  1-301> 缴费450.00元?"));
 		Activity pay = tap(R.id.dialog_notic_1);
 		assertEquals(PayAppActivity.class, pay.getClass());
 		assertTrue(host.describe(), host.describe().contains("450.0元"));

@@ -1,6 +1,6 @@
 /*
- * PowerHelp's goods codes on the stand-in backend: city partners (213, 215), new goods (302, 303), second-hand goods
- * (304, 308), the user's receiving addresses (211, 209, 210) and confirming an order for second-hand goods (305).
+ * PowerHelp's goods codes on the stand-in backend: new goods (302, 303), second-hand goods (304, 308; both as a list
+ * or one by id), the user's receiving addresses (211, 209, 210) and confirming an order for second-hand goods (305).
  * Goods rows keep their pictures as file names, replied as addresses of this backend; an order is stored in
  * "goodsorders" with the keys the order screens read.
  */
@@ -18,18 +18,16 @@ import java.util.Map;
 
 class PowerHelpGoods implements PowerHelp.Codes {
 	private static final String APP = "powerhelp";
-	private final Server server;
+	private final PowerHelp app;
 	private final Store store;
 
-	PowerHelpGoods(Server server) {
-		this.server = server;
-		this.store = server.store;
+	PowerHelpGoods(PowerHelp app) {
+		this.app = app;
+		this.store = app.store;
 	}
 
 	@Override
 	public JsonObject answer(String rcode, Map<String, String> p) {
-		if ("213".equals(rcode)) return PowerHelp.ok(store.table(APP, "shops"));
-		if ("215".equals(rcode)) return cityShop(p.get(""));
 		if ("302".equals(rcode)) return PowerHelp.ok(store.table(APP, "classes"));
 		if ("303".equals(rcode)) return goods("goods", p);
 		if ("304".equals(rcode)) return PowerHelp.ok(store.table(APP, "oldclasses"));
@@ -37,26 +35,15 @@ class PowerHelpGoods implements PowerHelp.Codes {
 		if (!"211".equals(rcode) && !"209".equals(rcode) && !"210".equals(rcode) && !"305".equals(rcode)) {
 			return null;
 		}
-		JsonArray session = store.table(APP, "session");
-		if (session.size() == 0) {
+		JsonObject me = app.me();
+		if (me == null) {
 			return PowerHelp.fail("请先登录");
 		}
-		String phone = session.get(0).getAsJsonObject().get("phone").getAsString();
+		String phone = me.get("phone").getAsString();
 		if ("211".equals(rcode)) return PowerHelp.ok(store.where(APP, "addresses", "phone", phone));
 		if ("209".equals(rcode)) return saveAddress(phone, p);
 		if ("210".equals(rcode)) return deleteAddress(phone, p.get("addressId"));
 		return placeOrder(phone, p.get("addressId"), p.get("goodsId"));
-	}
-
-	/** The partner serving the city of the given id. */
-	private JsonObject cityShop(String cityId) {
-		JsonObject shop = cityId == null ? null : store.find(APP, "shops", "cityId", cityId);
-		if (shop == null) {
-			return PowerHelp.fail("所选城市暂未开通");
-		}
-		JsonArray rows = new JsonArray();
-		rows.add(shop);
-		return PowerHelp.ok(rows);
 	}
 
 	/**
@@ -93,7 +80,7 @@ class PowerHelpGoods implements PowerHelp.Codes {
 			StringBuilder pics = new StringBuilder();
 			for (String pic : row.get("pics").getAsString().split(",")) {
 				if (!pic.isEmpty()) {
-					pics.append(pics.length() > 0 ? "," : "").append(server.address).append("/files/").append(pic);
+					pics.append(pics.length() > 0 ? "," : "").append(app.server.address).append("/files/").append(pic);
 				}
 			}
 			reply.addProperty("pics", pics.toString());

@@ -22,10 +22,12 @@ import java.util.TreeMap;
 class PowerHelpOrders implements PowerHelp.Codes {
 	private static final String APP = "powerhelp";
 	private static final String WX_APPID = "wx3f8a6c1d9e2b7054", WX_MCH = "1900067890", WX_KEY = "stand-in merchant key";
+	private final PowerHelp app;
 	private final Store store;
 
-	PowerHelpOrders(Server server) {
-		this.store = server.store;
+	PowerHelpOrders(PowerHelp app) {
+		this.app = app;
+		this.store = app.store;
 	}
 
 	/** The table of service orders for a list code, or for 805's "type" (2 repair, 3 room, 1 project). */
@@ -43,11 +45,11 @@ class PowerHelpOrders implements PowerHelp.Codes {
 				&& !"105".equals(rcode)) {
 			return null;
 		}
-		JsonArray session = store.table(APP, "session");
-		if (session.size() == 0) {
+		JsonObject me = app.me();
+		if (me == null) {
 			return PowerHelp.fail("请先登录");
 		}
-		String phone = session.get(0).getAsJsonObject().get("phone").getAsString();
+		String phone = me.get("phone").getAsString();
 		if ("307".equals(rcode)) return orders(phone, "goodsorders", p);
 		if (service) return orders(phone, serviceTable(rcode), p);
 		if ("309".equals(rcode)) return change(myOrder(phone, "goodsorders", p.get("")), 2, 3, "receivetime", "订单未发货，不能确认收货");
