@@ -182,7 +182,7 @@ public class GoodsTest {
 	@Test
 	public void confirmAnOrderWithANewAddress() throws Exception {
 		enter(home(), 1, 0);
-		tap(R.id.shopold_detail, 2);
+		tap(R.id.shopold_detail, 3);
 		assertEquals(LoginActivity.class, click(R.id.shopolddetail_buy).getClass());
 		type(R.id.login_edit_user, "13900000002");
 		type(R.id.login_edit_pass, "654321");
