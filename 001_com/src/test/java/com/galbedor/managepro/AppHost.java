@@ -95,6 +95,7 @@ public class AppHost {
 			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
 			// the application's list holds every start too: take it from there once either way
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			outside = started != null && started.getComponent() == null && next != null && next.requestCode >= 0 ? started : outside;
 			if (started != null && started.getComponent() != null) {
 				start(started, next != null && next.requestCode >= 0);
 				quiet = 0;
@@ -119,6 +120,21 @@ public class AppHost {
 		return top();
 	}
 
+	/** The last request for a result that another app would answer (e.g. the camera), until answered. */
+	private Intent outside;
+
+	public Intent outside() {
+		return outside;
+	}
+
+	/** Answers the outside request as the other app would (e.g. the camera once it saved the picture), then settles. */
+	public Activity answer(int resultCode, Intent data) throws Exception {
+		Intent request = outside;
+		outside = null;
+		shadowOf(top()).receiveResult(request, resultCode, data);
+		return settle();
+	}
+
 	/** When each java.util.Timer thread was first seen with a task due. */
 	private final Map<Thread, Long> timers = new WeakHashMap<Thread, Long>();
 
@@ -139,6 +155,8 @@ public class AppHost {
 				}
 			} else if ((thread.getName().startsWith("AsyncTask") || thread.getClass().getName().startsWith("com.android.volley."))
 					&& state == Thread.State.RUNNABLE) {
+				return true;
+			} else if (thread.getClass().getName().startsWith("com.galbedor.") && thread.isAlive()) { // an app's own thread
 				return true;
 			}
 		}

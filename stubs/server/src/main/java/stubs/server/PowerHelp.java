@@ -29,6 +29,7 @@ class PowerHelp {
 	PowerHelp(Server server) {
 		this.store = server.store;
 		areas.add(new PowerHelpGoods(server));
+		areas.add(new PowerHelpRelease(server));
 	}
 
 	JsonObject handle(Map<String, String> p) {
