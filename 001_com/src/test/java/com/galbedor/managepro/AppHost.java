@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** For each activity of the stack, the intent that started it if its starter waits for a result, else null. */
 	private final List<Intent> forResult = new ArrayList<Intent>();
+	/** Intents for other apps (pickers, dialer, WeChat), which are not here, the last one last. */
+	private final List<Intent> outside = new ArrayList<Intent>();
+	/** The last of them that waits for a result, and the activity that waits. */
+	private ShadowActivity.IntentForResult waiting;
+	private Activity waitingActivity;
 
 	public static synchronized Server backend() throws IOException {
 		if (server == null) {
@@ -93,11 +99,19 @@ public class AppHost {
 			boolean idle = looper.isIdle();
 			looper.idle();
 			ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-			// the application's list holds every start too: take it from there once either way
+			// the application's list holds every start too: take it from there once either way; another app's
+			// activity (e.g. WeChat's) is not installed here, as on a device without that app
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			outside = started != null && started.getComponent() == null && next != null && next.requestCode >= 0 ? started : outside;
-			if (started != null && started.getComponent() != null) {
+			if (started != null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(started, next != null && next.requestCode >= 0);
+				quiet = 0;
+			} else if (started != null) {
+				outside.add(started);
+				if (next != null && next.requestCode >= 0) {
+					waiting = next;
+					waitingActivity = top();
+				}
 				quiet = 0;
 			} else if (finishTop()) {
 				quiet = 0;
@@ -120,18 +134,15 @@ public class AppHost {
 		return top();
 	}
 
-	/** The last request for a result that another app would answer (e.g. the camera), until answered. */
-	private Intent outside;
-
+	/** The last intent the app sent to another app, or null. */
 	public Intent outside() {
-		return outside;
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
 	}
 
-	/** Answers the outside request as the other app would (e.g. the camera once it saved the picture), then settles. */
+	/** Answers the last request to another app that waits for a result (e.g. picks a file in a picker), then settles. */
 	public Activity answer(int resultCode, Intent data) throws Exception {
-		Intent request = outside;
-		outside = null;
-		shadowOf(top()).receiveResult(request, resultCode, data);
+		shadowOf(waitingActivity).receiveResult(waiting.intent, resultCode, data);
+		waiting = null;
 		return settle();
 	}
 
@@ -153,10 +164,9 @@ public class AppHost {
 				if (now - timers.get(thread) < 5000) {
 					return true;
 				}
-			} else if ((thread.getName().startsWith("AsyncTask") || thread.getClass().getName().startsWith("com.android.volley."))
+			} else if ((thread.getName().startsWith("AsyncTask") || thread.getName().startsWith("Thread-")
+					|| thread.getClass().getName().startsWith("com.android.volley."))
 					&& state == Thread.State.RUNNABLE) {
-				return true;
-			} else if (thread.getClass().getName().startsWith("com.galbedor.") && thread.isAlive()) { // an app's own thread
 				return true;
 			}
 		}
@@ -252,6 +262,12 @@ public class AppHost {
 
 	private static void texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof WebView && PageWebView.in(view) != null) {
+			for (String line : PageWebView.in(view).text().split("\n")) {
+				out.append(line.isEmpty() ? "" : "  page: " + line + "\n");
+			}
 			return;
 		}
 		if (view instanceof TextView) {
