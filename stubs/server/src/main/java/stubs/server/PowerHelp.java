@@ -33,6 +33,7 @@ class PowerHelp {
 		areas.add(new PowerHelpHome(this));
 		areas.add(new PowerHelpGoods(this));
 		areas.add(new PowerHelpOrders(this));
+		areas.add(new PowerHelpRelease(this, server));
 	}
 
 	JsonObject handle(Map<String, String> p) {
