@@ -229,6 +229,11 @@ public class AccountTest {
 			host.top().finish();
 			assertEquals(MyTabActivity.class, host.settle().getClass());
 		}
+		tap(R.id.mine_kabao);
+		String wallet = host.describe();
+		assertTrue(wallet, wallet.contains("page: 物业费抵用券10元(可使用)\n  page: 面额10.0元,满100.0元可用\n"));
+		assertTrue(wallet, wallet.contains("page: 超市满30减3元(已使用)") && wallet.contains("page: 新人礼券8元(已过期)"));
+		assertFalse(wallet, wallet.contains("保洁免单券"));
 	}
 
 	@Test
@@ -257,6 +262,6 @@ public class AccountTest {
 			host.settle();
 		}
 		assertEquals(MobileActivity.class, tap(R.id.about_notic_2).getClass());
-		assertEquals("https://app.example/newsDetail.aspx?id=16", host.top().getIntent().getStringExtra("url"));
+		assertTrue(host.describe(), host.describe().contains("page: 隐私政策\n"));
 	}
 }

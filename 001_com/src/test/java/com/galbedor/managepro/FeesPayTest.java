@@ -196,6 +196,7 @@ public class FeesPayTest {
 		Activity bank = tap(pay.findViewById(R.id.pay_btn_confirm));
 		assertEquals(CmbPayActivity.class, bank.getClass());
 		assertTrue(shadowOf((android.webkit.WebView) bank.findViewById(R.id.webview_show)).getLastLoadedUrl().endsWith("/CMB/Pay.aspx?ocode=" + code));
+		assertTrue(host.describe(), host.describe().contains("page: 订单号:" + code + "\n  page: 订单名称:补差价(3202605110012)\n  page: 支付金额:35.5元"));
 		bank.onBackPressed();
 		assertEquals(PayAppActivity.class, host.settle().getClass());
 		assertTrue(AppHost.backend().row("managepro", "orders", "ordercode", code).contains("\"orderstate\":0"));

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.galbedor.managepro.activity.MobileActivity;
 import com.galbedor.managepro.activity.MyTabActivity;
 
 import org.junit.Before;
@@ -44,6 +48,12 @@ public class StartLoginTest {
 	@Test
 	public void firstStartAsksConsentThenLogsInAndStartsAgainLoggedIn() throws Exception {
 		assertTrue(host.describe(), host.describe().contains("服务协议和隐私政策"));
+		TextView text = (TextView) host.screen().findViewById(R.id.dialog_notic_text);
+		((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+		assertEquals(MobileActivity.class, host.settle().getClass());
+		assertTrue(host.describe(), host.describe().contains("page: 服务协议\n"));
+		host.top().finish();
+		host.settle();
 		assertEquals(MyTabActivity.class, login("13800000001", "123456").getClass());
 
 		host.start(launcher());

@@ -43,7 +43,9 @@ class ManagePro {
 	ManagePro(Server server) {
 		this.server = server;
 		this.store = server.store;
-		areas.add(new ManageProPay(this, store));
+		ManageProPay pay = new ManageProPay(this, store);
+		areas.add(pay);
+		pages.add(pay);
 		areas.add(new ManageProRepair(this, store));
 		areas.add(new ManageProShop(this, store));
 		areas.add(new ManageProAddress(this, store));

@@ -228,6 +228,7 @@ class ManageProHome implements ManagePro.Codes, ManagePro.Pages {
 				+ "<p><a href=\"SignPage.aspx\">去签到</a></p>");
 		if (path.equals("/mobile/Integral/raffle.aspx")) return html("积分抽奖", "<p>抽奖活动暂未开始,敬请期待。</p>");
 		if (path.equals("/mobile/module/service/visit.aspx")) return visitPage(managePro.me(p));
+		if (path.equals("/mobile/Integral/VoucherList.aspx")) return voucherPage(managePro.me(p));
 		return null;
 	}
 
@@ -260,7 +261,10 @@ class ManageProHome implements ManagePro.Codes, ManagePro.Pages {
 		return html("首页", body.toString());
 	}
 
-	/** A notice or news item; each picture of its content shows all of them full screen through app.ImageBrowser. */
+	/**
+	 * A notice or news item (also the service agreement and privacy policy, rows of type 2 that no list shows, whose ids
+	 * the router's 1002 reply hands out); each picture of its content shows all of them full screen through app.ImageBrowser.
+	 */
 	private String newsPage(String id) {
 		JsonObject row = id == null ? null : store.find(APP, "news", "id", id);
 		if (row == null) {
@@ -374,5 +378,19 @@ class ManageProHome implements ManagePro.Codes, ManagePro.Pages {
 	private String visitPage(JsonObject me) {
 		return html("上门服务", "<h1>上门服务</h1>\n<p>" + esc(me.get("name").getAsString()) + ",请选择服务地址</p>\n"
 				+ "<button onclick=\"app.openRecvAddressActivity(1)\">选择地址</button>\n<p id=\"address\"></p>");
+	}
+
+	/** The card wallet: the user's vouchers with their amount, minimum order and validity, and whether used or expired. */
+	private String voucherPage(JsonObject me) {
+		String[] states = {"可使用", "已使用", "已过期"};
+		StringBuilder body = new StringBuilder();
+		for (JsonElement row : store.where(APP, "vouchers", "phone", me.get("phone").getAsString())) {
+			JsonObject v = row.getAsJsonObject();
+			body.append("<div class=\"voucher\"><h2>").append(esc(v.get("name").getAsString())).append("(")
+					.append(states[v.get("state").getAsInt()]).append(")</h2>\n<p>面额").append(v.get("price").getAsDouble())
+					.append("元,满").append(v.get("quota").getAsDouble()).append("元可用</p>\n<p>")
+					.append(esc(v.get("notic").getAsString())).append("</p></div>\n");
+		}
+		return html("我的卡包", body.length() == 0 ? "<p>暂无代金券</p>" : body.toString());
 	}
 }

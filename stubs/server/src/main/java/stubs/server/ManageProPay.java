@@ -6,6 +6,8 @@
  * The pay codes serve every order. Fee orders of a user whose account holds money are paid from it (payment 1, O0005).
  * Alipay, WeChat Pay and the CMB page get their order string or prepay parameters, but nothing here ever reports
  * such a payment: unpaid.
+ * The CMB web pay page (/CMB/Pay.aspx, cmbPage below) is a billing stand-in: it shows the order's code and amount and
+ * pays nothing.
  */
 package stubs.server;
 
@@ -21,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-class ManageProPay implements ManagePro.Codes {
+class ManageProPay implements ManagePro.Codes, ManagePro.Pages {
 	private static final String APP = "managepro";
 	private static final String WX_APPID = "wx5d1e3a7c9b2f4e60", WX_MCH = "1900012345", WX_KEY = "stand-in merchant key";
 	private final ManagePro app;
@@ -355,5 +357,20 @@ class ManageProPay implements ManagePro.Codes {
 		JsonObject reply = withCode(ManagePro.ok(new JsonArray()), order);
 		reply.addProperty("msg", "");
 		return reply;
+	}
+
+	public String page(String path, Map<String, String> p) {
+		if (path.equals("/CMB/Pay.aspx")) return cmbPage(app.me(p), p.get("ocode"));
+		return null;
+	}
+
+	/** Billing stand-in for CMB's web pay page: shows the unpaid order's code and amount; pays nothing, the order stays unpaid. */
+	private String cmbPage(JsonObject me, String code) {
+		JsonObject order = unpaid(me, code);
+		String body = order == null ? "<p>订单不存在或已支付</p>"
+				: "<p>订单号:" + order.get("ordercode").getAsString() + "</p>\n<p>订单名称:" + order.get("title").getAsString()
+						+ "</p>\n<p>支付金额:" + order.get("needpay").getAsDouble() + "元</p>\n<p>此页为招商银行支付的替身,不进行支付。</p>";
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>招商银行一网通支付</title></head>\n<body>\n" + body
+				+ "\n</body></html>\n";
 	}
 }

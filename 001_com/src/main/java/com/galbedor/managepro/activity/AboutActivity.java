@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.base.BaseActivity;
+import com.galbedor.managepro.config.BaseUrls;
 import com.galbedor.managepro.data.AppValue;
 import com.galbedor.managepro.util.IntentNavigator;
 
@@ -109,12 +110,12 @@ public class AboutActivity extends BaseActivity {
                 if(AppValue.listAboutIds.size()>1){
                     // Passes type 8 to IntentNavigator, with the first id appended to the URL; the
                     // second notice row uses the id at index 1.
-                    IntentNavigator.openPageByType(this,8,"https://app.example/newsDetail.aspx?id=" + AppValue.listAboutIds.get(0));
+                    IntentNavigator.openPageByType(this,8,BaseUrls.apiBaseUrl + "/newsDetail.aspx?id=" + AppValue.listAboutIds.get(0));
                 }
                 break;
             case R.id.about_notic_2:
                 if(AppValue.listAboutIds.size()>1){
-                    IntentNavigator.openPageByType(this,8,"https://app.example/newsDetail.aspx?id=" + AppValue.listAboutIds.get(1));
+                    IntentNavigator.openPageByType(this,8,BaseUrls.apiBaseUrl + "/newsDetail.aspx?id=" + AppValue.listAboutIds.get(1));
                 }
                 break;
         }

@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
 
                 if(AppValue.listAboutIds.size()>1) {
                     IntentNavigator.openPageByType(SplashActivity.this,
-                            8, "https://app.example/newsDetail.aspx?id=" + AppValue.listAboutIds.get(0));
+                            8, BaseUrls.apiBaseUrl + "/newsDetail.aspx?id=" + AppValue.listAboutIds.get(0));
                 }
             }
             @Override
@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
 
                 if(AppValue.listAboutIds.size()>1) {
                     IntentNavigator.openPageByType(SplashActivity.this,
-                            8, "https://app.example/newsDetail.aspx?id=" + AppValue.listAboutIds.get(1));
+                            8, BaseUrls.apiBaseUrl + "/newsDetail.aspx?id=" + AppValue.listAboutIds.get(1));
                 }
             }
             @Override
