@@ -150,6 +150,18 @@ public class AuthAreaHouseTest {
 	}
 
 	@Test
+	public void theHomePopupSwitchesTheAreaBrowsed() throws Exception {
+		// a tenant in 翠湖小区 browsing 阳光花园: that area's popup opens the area list
+		login("13800000015", "555555");
+		assertEquals(SelectAreaActivity.class, tap(R.id.indexgift_img).getClass());
+		assertEquals(MyTabActivity.class, pick(1).getClass());
+		assertEquals("翠湖小区", AppValue.currentArea.getName());
+		assertTrue(AppValue.currentArea.isAuth());
+		assertTrue(store("users", "phone", "13800000015").contains("\"currentAreaId\":2"));
+		shows("page: 翠湖小区");
+	}
+
+	@Test
 	public void myHousesSetDefaultDeleteAndAdd() throws Exception {
 		login("13800000005", "555555");
 		mineTab();

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import com.galbedor.managepro.activity.BlueDevicesActivity;
 import com.galbedor.managepro.activity.BlueDevicesListActivity;
 import com.galbedor.managepro.activity.BlueDevicesPwdActivity;
-import com.galbedor.managepro.util.IntentNavigator;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -105,10 +104,9 @@ public class DoorTest {
 
 	@Test
 	public void doorScreenOpensTheOneInReachOrListsSeveral() throws Exception {
-		loggedIn("13800000001", "123456", true);
-		// the popup action of type 22 opens the door screen
-		IntentNavigator.openPageByType(host.top(), 22, "");
-		host.settle();
+		// 郑十's home popup opens the door screen
+		loggedIn("13800000005", "555555", true);
+		tap(R.id.indexgift_img);
 		tap(R.id.btnConfirm);
 		shows("附近不存在可开启设备");
 

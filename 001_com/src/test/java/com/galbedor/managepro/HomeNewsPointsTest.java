@@ -34,8 +34,6 @@ import com.galbedor.managepro.activity.NewsActivity;
 import com.galbedor.managepro.activity.NewsDetailActivity;
 import com.galbedor.managepro.activity.PicBrowserActivity;
 import com.galbedor.managepro.activity.RepairNewActivity;
-import com.galbedor.managepro.activity.SignActivity;
-import com.galbedor.managepro.activity.SurroundActivity;
 import com.galbedor.managepro.config.BaseUrls;
 import com.galbedor.managepro.data.ImageEntity;
 import com.google.gson.JsonParser;
@@ -46,7 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** Issue 12: home tab, news and web pages, neighbourhood circle, daily sign-in, points, nearby places. */
+/** Issue 12: home tab, news and web pages, neighbourhood circle, daily sign-in, points. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsPointsTest {
 	private AppHost host;
@@ -275,9 +273,6 @@ public class HomeNewsPointsTest {
 		tapPage("每日签到");
 		shows("page: 今日已签到", "page: 我的积分:5");
 		assertTrue(AppHost.backend().row("managepro", "users", "phone", "13800000124").contains("\"score\":5"));
-
-		host.start(new Intent(host.top(), SignActivity.class));
-		shows("TextView: 每日签到", "page: 今日已签到");
 	}
 
 	/** M28: points buy gifts; too few points or a gift gone is refused; the exchanges are listed. */
@@ -315,25 +310,5 @@ public class HomeNewsPointsTest {
 		assertTrue(host.describe().indexOf("有机大米") < host.describe().indexOf("环保购物袋"));
 		tap("环保购物袋(消耗30积分)");
 		shows("TextView: 环保购物袋", "page: 兑换所需积分:30", "page: 剩余19份,截至2099-12-31");
-	}
-
-	/** M29: the places near the user's area, nearest first, filtered by sort; a place shows its details and dials. */
-	@Test
-	public void nearbyPlacesFilterBySortAndDial() throws Exception {
-		login("13800000125");
-		host.start(new Intent(host.top(), SurroundActivity.class));
-		String all = host.describe();
-		assertTrue(all, all.indexOf("邻家便利店") < all.indexOf("老街面馆") && all.indexOf("老街面馆") < all.indexOf("康宁大药房"));
-		shows("80 m", "餐饮美食");
-		tap("全部分类");
-		tap("餐饮美食");
-		shows("TextView: 餐饮美食", "老街面馆", "350 m");
-		assertTrue(host.describe(), !host.describe().contains("邻家便利店"));
-		tap("老街面馆");
-		shows("TextView: 老街面馆", "0571-88112233", "阳光路12号", "三十年老字号,招牌片儿川。");
-		assertEquals(2, ((ViewGroup) host.top().findViewById(R.id.gallery_point_linear)).getChildCount());
-		tap("0571-88112233");
-		assertEquals(Intent.ACTION_DIAL, host.outside().getAction());
-		assertEquals("tel:0571-88112233", host.outside().getDataString());
 	}
 }

@@ -30,7 +30,6 @@ import com.galbedor.managepro.activity.ServiceMallNormalActivity;
 import com.galbedor.managepro.activity.ServiceOrderActivity;
 import com.galbedor.managepro.activity.ShopOrderConfirmAcitivity;
 import com.galbedor.managepro.data.ListSelect;
-import com.galbedor.managepro.util.IntentNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,20 +41,26 @@ public class LifeServiceTest {
 	private static final String ME = "13800000012";
 	private AppHost host;
 
-	/** Logs in as 吴九 through the screens and returns the main tabs, the notices over the home page closed. */
+	/** Logs in as 吴九 through the screens and returns the main tabs, the popup and notices over the home page closed. */
 	private Activity loggedIn() throws Exception {
-		host = new AppHost();
-		host.start(StartLoginTest.launcher());
-		host.screen().findViewById(R.id.dialog_notic_1).performClick();
-		Activity login = host.settle();
-		((EditText) login.findViewById(R.id.main_username)).setText(ME);
-		((EditText) login.findViewById(R.id.main_pass)).setText("222222");
-		login.findViewById(R.id.main_login).performClick();
-		Activity tabs = host.settle();
+		Activity tabs = loggedIn(ME, "222222");
+		tap(R.id.indexgift_close);
 		while (host.screen() != host.top().getWindow().getDecorView()) {
 			tap(R.id.dialog_notic_1);
 		}
 		return tabs;
+	}
+
+	/** Logs in through the screens and returns the main tabs, the home page's popup shown over them. */
+	private Activity loggedIn(String phone, String pass) throws Exception {
+		host = new AppHost();
+		host.start(StartLoginTest.launcher());
+		host.screen().findViewById(R.id.dialog_notic_1).performClick();
+		Activity login = host.settle();
+		((EditText) login.findViewById(R.id.main_username)).setText(phone);
+		((EditText) login.findViewById(R.id.main_pass)).setText(pass);
+		login.findViewById(R.id.main_login).performClick();
+		return host.settle();
 	}
 
 	private static View find(View root, String text) {
@@ -183,9 +188,9 @@ public class LifeServiceTest {
 
 	@Test
 	public void lifeServicesBookATimeWithAVoucherAndTheOrderIsListed() throws Exception {
-		Activity tabs = loggedIn();
-		IntentNavigator.openPageByType(tabs, 15, "");
-		Activity life = host.settle();
+		// 吴九's home popup opens the life-service shop
+		loggedIn(ME, "222222");
+		Activity life = tap(R.id.indexgift_img);
 		assertEquals(LifeServiceNormalActivity.class, life.getClass());
 		WebPage page = WebPage.open(host);
 		assertTrue(host.describe(), shows("到家服务") && !shows("购物车是空的"));
@@ -228,9 +233,9 @@ public class LifeServiceTest {
 
 	@Test
 	public void theOlderLifeServicesPageBuysWithAVoucherAndChangesTheCart() throws Exception {
-		Activity tabs = loggedIn();
-		IntentNavigator.openPageByType(tabs, 13, "/mobile/lives/index.aspx");
-		Activity lives = host.settle();
+		// 周八's home popup opens the older life services page
+		loggedIn("13800000011", "111111");
+		Activity lives = tap(R.id.indexgift_img);
 		assertEquals(LivesNormalActivity.class, lives.getClass());
 		WebPage page = WebPage.open(host);
 		assertTrue(host.describe(), shows("购物车是空的") && !lives.findViewById(R.id.lifeserviceseller_layoutcartbtn_addcart).isShown());
@@ -257,9 +262,9 @@ public class LifeServiceTest {
 		assertTrue(host.describe(), shows("共计: 72.0 元"));
 		assertEquals(ServiceOrderActivity.class, tap(R.id.lifeservice_buyconfirmbtn_confirm).getClass());
 		assertTrue(host.describe(), shows("桶装水") && shows("鲜花"));
-		String order = store("orders", "phone", ME);
+		String order = store("orders", "phone", "13800000011");
 		assertTrue(order, order.contains("\"total\":72.0") && order.contains("\"num\":4"));
-		assertTrue(store("vouchers", "id", "22").contains("\"state\":1"));
+		assertTrue(store("vouchers", "id", "23").contains("\"state\":1"));
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import com.galbedor.managepro.activity.SubmitActivity;
 import com.galbedor.managepro.activity.SuggestHistory;
 import com.galbedor.managepro.data.DocuBean;
 import com.galbedor.managepro.data.Repair;
-import com.galbedor.managepro.util.IntentNavigator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,21 +44,31 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import cn.jpush.android.api.JPushInterface;
+
 /** M17 repairs and M18 feedback, from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairFeedbackTest {
 	private AppHost host;
 
 	@Before
-	public void logIn() throws Exception {
+	public void launch() throws Exception {
 		host = new AppHost();
 		host.start(StartLoginTest.launcher());
+	}
+
+	private void logIn(String phone, String pass) throws Exception {
 		host.screen().findViewById(R.id.dialog_notic_1).performClick();
 		Activity login = host.settle();
-		((EditText) login.findViewById(R.id.main_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.main_pass)).setText("123456");
+		((EditText) login.findViewById(R.id.main_username)).setText(phone);
+		((EditText) login.findViewById(R.id.main_pass)).setText(pass);
 		login.findViewById(R.id.main_login).performClick();
 		host.settle();
+	}
+
+	/** Logs in as 张三, back on the home tab. */
+	private void logIn() throws Exception {
+		logIn("13800000001", "123456");
 		home();
 	}
 
@@ -95,8 +104,17 @@ public class RepairFeedbackTest {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
-	private Activity open(int pageType) throws Exception {
-		IntentNavigator.openPageByType(host.top(), pageType, "");
+	/** Logs in as the user whose home popup opens the screen, and taps the popup. */
+	private Activity open(String phone, String pass) throws Exception {
+		logIn(phone, pass);
+		return tap(R.id.indexgift_img);
+	}
+
+	/** JPush's broadcast for a notification the user opened, with the push's extras. */
+	private Activity push(int flag, int id) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.addCategory("com.galbedor.managepro")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notifyFlag\":" + flag + ",\"notifyResId\":" + id + "}"));
 		return host.settle();
 	}
 
@@ -150,7 +168,7 @@ public class RepairFeedbackTest {
 
 	@Test
 	public void repairFormChecksPicksPhotosAndUploadsThemSealed() throws Exception {
-		Activity form = open(4);
+		Activity form = open("13800000126", "123456");
 		assertEquals(RepairNewActivity.class, form.getClass());
 		tap(R.id.repairnew_confirm);
 		waitFor("请选择报修类型");
@@ -181,7 +199,7 @@ public class RepairFeedbackTest {
 		// the stand-in cannot sign its reply with the key the app checks: the app's own refusal shows
 		waitFor("数据不合法");
 		String sealed = AppHost.backend().row("managepro", "repairs", "type", "-1");
-		assertTrue(sealed, sealed.contains("\"state\":0") && sealed.contains("\"phone\":\"13800000001\""));
+		assertTrue(sealed, sealed.contains("\"state\":0") && sealed.contains("\"phone\":\"13800000126\""));
 		String second = sealed.replaceAll(".*\"(http[^\"]*leak2.jpg)\".*", "$1");
 		assertEquals("second photo", fetch(second));
 
@@ -210,7 +228,7 @@ public class RepairFeedbackTest {
 
 	@Test
 	public void hotlinesOfTheCurrentAreaOpenTheDialer() throws Exception {
-		open(4);
+		open("13800000126", "123456");
 		Activity hotlines = tapItem(R.id.repairnew_program, 5);
 		assertEquals(ServiceActivity.class, hotlines.getClass());
 		String screen = host.describe();
@@ -224,6 +242,7 @@ public class RepairFeedbackTest {
 
 	@Test
 	public void repairHistoryMarksNewsAndShowsTheProgress() throws Exception {
+		logIn();
 		mine().findViewById(R.id.mine_repairs).performClick();
 		Activity history = host.settle();
 		assertEquals(RepairHistoryActivity.class, history.getClass());
@@ -246,6 +265,7 @@ public class RepairFeedbackTest {
 
 	@Test
 	public void ratingsFinishARepairFromTheListAndFromTheDetail() throws Exception {
+		logIn();
 		mine().findViewById(R.id.mine_repairs).performClick();
 		host.settle();
 		row(R.id.repairhistory_list, 1).findViewById(R.id.item_repairhistory_pj).performClick();
@@ -276,7 +296,7 @@ public class RepairFeedbackTest {
 
 	@Test
 	public void feedbackNeedsTitleAndContentThenIsListed() throws Exception {
-		assertEquals(SubmitActivity.class, open(6).getClass());
+		assertEquals(SubmitActivity.class, open("13800000013", "333333").getClass());
 		tap(R.id.submit_confirm);
 		waitFor("标题不能为空");
 		type(R.id.submit_edit_title, "垃圾分类");
@@ -289,7 +309,9 @@ public class RepairFeedbackTest {
 		tap(R.id.dialog_notic_1);
 		home();
 
-		open(6);
+		// the popup shows again at the next start
+		host.start(StartLoginTest.launcher());
+		tap(R.id.indexgift_img);
 		type(R.id.submit_edit_title, "电梯");
 		type(R.id.submit_edit_content, "3号梯 100% 要检修 & 保养+清洁");
 		tap(R.id.submit_confirm);
@@ -297,7 +319,8 @@ public class RepairFeedbackTest {
 		tap(R.id.dialog_notic_1);
 		home();
 
-		open(6);
+		host.start(StartLoginTest.launcher());
+		tap(R.id.indexgift_img);
 		assertEquals(SuggestHistory.class, tap(R.id.btn_head_right).getClass());
 		String screen = host.describe();
 		assertTrue(screen, screen.contains("内容: 厨余垃圾桶太少") && screen.contains("内容: 3号梯 100% 要检修 & 保养+清洁"));
@@ -305,33 +328,34 @@ public class RepairFeedbackTest {
 
 	@Test
 	public void feedbackReplyShowsInTheDetail() throws Exception {
-		open(6);
+		open("13800000013", "333333");
 		assertEquals(View.VISIBLE, host.top().findViewById(R.id.head_right_new).getVisibility());
 		tap(R.id.btn_head_right);
-		assertEquals(View.VISIBLE, row(R.id.document_list, 1).findViewById(R.id.item_document_new).getVisibility());
+		assertEquals(View.VISIBLE, row(R.id.document_list, 3).findViewById(R.id.item_document_new).getVisibility());
 
-		Activity detail = tapItem(R.id.document_list, rowOf(R.id.document_list, 1));
+		Activity detail = tapItem(R.id.document_list, rowOf(R.id.document_list, 3));
 		assertEquals(FeedBackDetail.class, detail.getClass());
 		String screen = host.describe();
-		assertTrue(screen, screen.contains("建议在东门增加绿化带") && screen.contains("已列入春季绿化计划")
-				&& screen.contains("回复时间: 2026-02-21 09:30"));
+		assertTrue(screen, screen.contains("建议增加楼道清扫次数") && screen.contains("已安排每日清扫两次")
+				&& screen.contains("回复时间: 2026-03-02 10:15"));
 		detail.finish();
 		host.settle();
-		assertEquals(View.GONE, row(R.id.document_list, 1).findViewById(R.id.item_document_new).getVisibility());
+		assertEquals(View.GONE, row(R.id.document_list, 3).findViewById(R.id.item_document_new).getVisibility());
 
-		tapItem(R.id.document_list, rowOf(R.id.document_list, 2));
-		assertTrue(host.describe(), host.describe().contains("地面停车位不够") && host.describe().contains("未回复"));
+		tapItem(R.id.document_list, rowOf(R.id.document_list, 4));
+		assertTrue(host.describe(), host.describe().contains("希望在南门增设快递柜") && host.describe().contains("未回复"));
 	}
 
 	@Test
-	public void aPushForAnotherOrUnknownRecordShowsNoData() throws Exception {
-		Intent push = StartLoginTest.launcher().putExtra("notifyFlag", 2).putExtra("notifyResId", 99);
-		host.start(push);
-		assertEquals(FeedBackDetail.class, host.top().getClass());
+	public void aPushOpensItsRecordOrShowsNoDataForAnotherOrUnknownOne() throws Exception {
+		logIn();
+		assertEquals(FeedBackDetail.class, push(2, 1).getClass());
+		waitFor("已列入春季绿化计划");
+
+		assertEquals(FeedBackDetail.class, push(2, 99).getClass());
 		waitFor("数据不存在");
 
-		host.start(StartLoginTest.launcher().putExtra("notifyFlag", 3).putExtra("notifyResId", 4));
-		assertEquals(RepairHistoryDetailActivity.class, host.top().getClass());
+		assertEquals(RepairHistoryDetailActivity.class, push(3, 4).getClass());
 		waitFor("数据异常");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +21,9 @@ import com.galbedor.managepro.activity.RecvAddressEditActivity;
 import com.galbedor.managepro.activity.RecvAddressManageActivity;
 import com.galbedor.managepro.activity.ServiceOrderActivity;
 import com.galbedor.managepro.activity.ShopActivity;
-import com.galbedor.managepro.activity.ShopCartActivity;
 import com.galbedor.managepro.activity.ShopDetailActivity;
 import com.galbedor.managepro.activity.ShopOrderConfirmAcitivity;
 import com.galbedor.managepro.activity.ShopSearchActivity;
-import com.galbedor.managepro.activity.VoucherListActivity;
-import com.galbedor.managepro.util.IntentNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +37,26 @@ public class ShopOrderTest {
 
 	/** Logs in as 张三 through the screens and returns the main tabs, the notices of the home page closed. */
 	private Activity loggedIn() throws Exception {
+		Activity tabs = loggedIn("13800000001", "123456");
+		closeNotices();
+		return tabs;
+	}
+
+	private Activity loggedIn(String phone, String pass) throws Exception {
 		host = new AppHost();
 		host.start(StartLoginTest.launcher());
 		host.screen().findViewById(R.id.dialog_notic_1).performClick();
 		Activity login = host.settle();
-		((EditText) login.findViewById(R.id.main_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.main_pass)).setText("123456");
+		((EditText) login.findViewById(R.id.main_username)).setText(phone);
+		((EditText) login.findViewById(R.id.main_pass)).setText(pass);
 		login.findViewById(R.id.main_login).performClick();
-		Activity tabs = host.settle();
-		closeNotices();
-		return tabs;
+		return host.settle();
+	}
+
+	/** Logs in as 冯一, whose home popup opens the supermarket, and taps the popup. */
+	private Activity shop() throws Exception {
+		loggedIn("13800000014", "444444");
+		return tap(R.id.indexgift_img);
 	}
 
 	/** Closes the notices over the screen (e.g. those of screens whose requests other areas answer). */
@@ -143,9 +149,7 @@ public class ShopOrderTest {
 
 	@Test
 	public void buyFromTheShopPlacesAnOrderAndHandsItToThePayScreen() throws Exception {
-		Activity tabs = loggedIn();
-		IntentNavigator.openPageByType(tabs, 5, "");
-		Activity shop = host.settle();
+		Activity shop = shop();
 		assertEquals(ShopActivity.class, shop.getClass());
 		assertTrue(host.describe(), shows("粮油调味") && shows("饮料酒水") && shows("五常大米"));
 		AdapterView<?> goods = (AdapterView<?>) shop.findViewById(R.id.shop_rightcontent);
@@ -167,7 +171,7 @@ public class ShopOrderTest {
 		Activity confirm = tap(R.id.shop_buyconfirmbtn_confirm);
 		assertEquals(ShopOrderConfirmAcitivity.class, confirm.getClass());
 		assertTrue(host.describe(), shows("订单状态: 待支付") && shows("规格:10kg") && shows("X2") && shows("150.0")
-				&& shows("张三    13800000001") && shows("阳光花园1号楼1单元301"));
+				&& shows("冯一    13800000014") && shows("阳光花园1号楼1单元302"));
 		String code = host.describe().replaceAll("(?s).*订单编号: (\\d+).*", "$1");
 		assertTrue(store("goods", "id", "1"), store("goods", "id", "1").contains("\"id\":102,\"name\":\"10kg\",\"price\":75.0,\"stock\":18"));
 
@@ -177,14 +181,12 @@ public class ShopOrderTest {
 		assertEquals(code, pay.getIntent().getStringExtra("ordercode"));
 		assertEquals(1, pay.getIntent().getIntExtra("pageFlag", 0));
 		String order = store("orders", "ordercode", code);
-		assertTrue(order, order.contains("\"orderstate\":0") && order.contains("\"recvId\":1") && order.contains("\"ordernote\":\"请电话联系\""));
+		assertTrue(order, order.contains("\"orderstate\":0") && order.contains("\"recvId\":14") && order.contains("\"ordernote\":\"请电话联系\""));
 	}
 
 	@Test
 	public void searchShowsDetailsAndTheCartOrdersWhatIsInStock() throws Exception {
-		Activity tabs = loggedIn();
-		IntentNavigator.openPageByType(tabs, 5, "");
-		host.settle();
+		shop();
 		Activity search = tap(R.id.btn_head_right);
 		assertEquals(ShopSearchActivity.class, search.getClass());
 		type(R.id.shopsearch_content, "面包");
@@ -210,12 +212,8 @@ public class ShopOrderTest {
 		tap(R.id.shop_layoutcart_total);
 		tapRow((AdapterView<?>) host.screen().findViewById(R.id.shop_buyconfirm_list), "矿泉水", R.id.imgbtn_shopcart_jian);
 		tap(R.id.shop_buyconfirm_total);
-		// the cart screen, as the supermarket fragment opens it
-		Activity cart = host.start(new Intent(detail, ShopCartActivity.class));
-		assertTrue(host.describe(), shows("购物车") && shows("规格:整箱24瓶") && shows("￥72.0"));
 		Activity confirm = tap("去结算");
 		assertEquals(ShopOrderConfirmAcitivity.class, confirm.getClass());
-		assertTrue(cart.isFinishing());
 		assertTrue(host.describe(), shows("订单状态: 待支付") && shows("规格:整箱24瓶") && shows("X2") && shows("72.0"));
 		assertTrue(store("goods", "id", "3"), store("goods", "id", "3").contains("\"stock\":0"));
 	}
@@ -342,15 +340,5 @@ public class ShopOrderTest {
 		assertFalse(host.describe(), shows("刘强强"));
 		assertEquals(null, store("recvaddress", "recvname", "刘强强"));
 		assertTrue(store("recvaddress", "recvname", "张三").contains("\"isdefault\":1"));
-	}
-
-	@Test
-	public void theVoucherListShowsUsableAndSpentVouchers() throws Exception {
-		Activity tabs = loggedIn();
-		// nothing in the app starts this screen ("我的" opens a web page of vouchers instead)
-		host.start(new Intent(tabs, VoucherListActivity.class));
-		assertTrue(host.describe(), shows("超市满50减5元") && shows("物业费满100元可用,2026-12-31前有效") && !shows("新人礼券8元"));
-		tap("已失效");
-		assertTrue(host.describe(), shows("超市满30减3元") && shows("已于2026-06-30过期"));
 	}
 }

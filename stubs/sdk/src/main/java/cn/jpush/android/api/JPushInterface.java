@@ -8,6 +8,11 @@ import java.util.Set;
 
 public class JPushInterface {
 
+	/** The broadcast JPush sends when the user opens a notification. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	/** The extra of that broadcast holding the push's own extras, as JSON text. */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
 	private static boolean pushStopped;
 
 	public static void setDebugMode(boolean debug) {
