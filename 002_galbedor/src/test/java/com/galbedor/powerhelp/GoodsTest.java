@@ -123,9 +123,9 @@ public class GoodsTest {
 
 	@Test
 	public void secondHandGoodsBySortAndCertification() throws Exception {
-		Activity shop = enter(home(), 1, 2);
+		Activity shop = enter(home(), 1, 0);
 		assertEquals(ShopOldActivity.class, shop.getClass());
-		assertEquals("天河服务站", DataCache.currentCity.getName());
+		assertEquals("北京服务站", DataCache.currentCity.getName());
 		assertTrue(host.describe().contains("二手200kW柴油发电机组"));
 
 		String transformers = filter(R.id.shopold_layout_sort, R.id.popup_shopnew_class, 1);

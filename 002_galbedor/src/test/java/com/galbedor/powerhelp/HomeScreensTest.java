@@ -195,7 +195,7 @@ public class HomeScreensTest {
 		type(R.id.login_edit_pass, "123456");
 		assertEquals(ReleaseJoinEditActivity.class, tap(R.id.login_btn_submit).getClass());
 		tap(R.id.releasejoinedit_city);
-		pick(R.id.listselect_detail, 0);
+		pick(R.id.listselect_detail, 2);
 		assertEquals(ListSelectActivity.class, pick(R.id.listselect_detail, 0).getClass());
 		assertTrue(shown(), shown().contains("该城市已加盟"));
 		back();
@@ -219,9 +219,9 @@ public class HomeScreensTest {
 		assertEquals(ListSelectActivity.class, pick(R.id.listselect_detail, 0).getClass());
 		assertTrue(shown(), shown().contains("所选城市暂未开通"));
 		back();
-		pick(R.id.listselect_detail, 0);
+		pick(R.id.listselect_detail, 2);
 		assertEquals(HomeActivity.class, pick(R.id.listselect_detail, 0).getClass());
-		assertEquals("北京服务站", ((TextView) home.findViewById(R.id.head_btn_left1)).getText().toString());
+		assertEquals("天河服务站", ((TextView) home.findViewById(R.id.head_btn_left1)).getText().toString());
 
 		tap(R.id.head_ibtn_right);
 		pick(R.id.set_list, 3);

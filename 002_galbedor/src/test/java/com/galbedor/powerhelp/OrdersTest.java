@@ -145,7 +145,7 @@ public class OrdersTest {
 		loggedIn();
 		back();
 		tap(R.id.home_grid_center, 2);
-		assertEquals(RepairActivity.class, tap(host.popup(), R.id.city_list, 2).getClass());
+		assertEquals(RepairActivity.class, tap(host.popup(), R.id.city_list, 0).getClass());
 		click(R.id.head_ibtn_right);
 		assertEquals(OrderActivity.class, tap(host.popup(), R.id.popup_rightmenu_list, 2).getClass());
 		String unpaid = rows(0);

@@ -265,6 +265,7 @@ public class ReleaseTest {
 
 	@Test
 	public void myReleasesPayTheFeeResubmitAndAskForCertification() throws Exception {
+		deviceHolds(picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/c.jpg"), Color.GREEN));
 		releaseMenu();
 		tap(R.id.release_list, 4);
 		tab(2);
@@ -305,7 +306,15 @@ public class ReleaseTest {
 		click(R.id.releaseedit_save);
 		assertTrue(host.describe().contains("last toast: 商品描述长度请在5-60字符之间"));
 		type(R.id.releaseedit_desc, "库存YJV22电缆约2000米，整盘出售。");
+		tap(R.id.releaseedit_pic, 0);
+		choose(2);
+		tap(R.id.releaseedit_pic, 0);
+		AdapterView<?> shown = (AdapterView<?>) ((ViewGroup) ((ViewGroup) choose(1).findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		shown.performItemClick(shown.getChildAt(0), 0, 0);
+		host.settle();
 		assertEquals(ReleaseDetailActivity.class, click(R.id.releaseedit_save).getClass());
+		String[] stored = new JSONObject(row("releases", "3")).getString("pics").split(",");
+		assertTrue(stored.length == 1 && colour(stored[0]) == Color.GREEN);
 		assertEquals(View.GONE, host.top().findViewById(R.id.layout_check).getVisibility());
 		back();
 		assertFalse(host.describe().contains("YJV22电缆库存"));
@@ -361,7 +370,7 @@ public class ReleaseTest {
 		type(R.id.login_edit_user, "13900000001");
 		type(R.id.login_edit_pass, "123456");
 		click(R.id.login_btn_submit);
-		assertEquals(RepairActivity.class, tap(host.popup(), R.id.city_list, 2).getClass());
+		assertEquals(RepairActivity.class, tap(host.popup(), R.id.city_list, 0).getClass());
 		click(R.id.head_ibtn_right);
 		assertEquals(OrderActivity.class, tap(host.popup(), R.id.popup_rightmenu_list, 2).getClass());
 		assertEquals(1, host.top().getIntent().getIntExtra("pageFlag", 0));

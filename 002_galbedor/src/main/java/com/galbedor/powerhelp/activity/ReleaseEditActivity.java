@@ -522,7 +522,7 @@ public class ReleaseEditActivity extends BaseActivity {
 						break;
 					}
 				}
-				imgs = img.toString().substring(0, img.length() - 1);
+				imgs = img.length() == 0 ? "" : img.toString().substring(0, img.length() - 1);
 			} else {// 新建
 				if (picCount == 0) {
 					ToastUtil.showToast(this, "请上传至少一张商品的图片");
