@@ -109,6 +109,8 @@ public class AccountTest {
 		type(R.id.regist_repass, "abc123");
 		tap(R.id.regist_confirm);
 		answer("注册成功", R.id.dialog_notic_1);
+		// made on the chosen company's server (its address from 1001)
+		assertTrue(AppHost.backend().row("managepro", "users", "phone", "13800000101").contains("\"company\":\"C02\""));
 
 		assertEquals(MainActivity.class, host.top().getClass());
 		assertEquals("13800000101", text(R.id.main_username));

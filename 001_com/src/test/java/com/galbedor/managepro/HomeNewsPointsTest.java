@@ -8,14 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -37,14 +38,12 @@ import com.galbedor.managepro.activity.RepairNewActivity;
 import com.galbedor.managepro.activity.SignActivity;
 import com.galbedor.managepro.activity.SurroundActivity;
 import com.galbedor.managepro.config.BaseUrls;
-import com.galbedor.managepro.data.ImageEntity;
 import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 /** Issue 12: home tab, news and web pages, neighbourhood circle, daily sign-in, points, nearby places. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,14 +178,17 @@ public class HomeNewsPointsTest {
 		assertEquals(BaseUrls.serverUrl + "api/newsDetail.aspx?id=1", wechat.getStringExtra("_wxwebpageobject_webpageUrl"));
 		assertEquals(NewsDetailActivity.class, host.top().getClass());
 
-		// (the preview screen itself can't show here: Glide misses animated-vector-drawable on the classpath)
-		page().tap("图片2");
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent preview = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals(1, preview.getIntExtra("position", 0));
-		List<?> images = (List<?>) preview.getSerializableExtra("images");
-		assertEquals(BaseUrls.serverUrl + "files/splash.png", ((ImageEntity) images.get(1)).getShowPath());
+		assertEquals(ImagePreviewActivity.class, tapPage("图片2").getClass());
+		shows("TextView: 2/2");
+		// the page on screen shows the tapped picture (splash.png, 90x160), not the square placeholder
+		ViewPager pictures = host.top().findViewById(R.id.image_preview_pager);
+		Drawable shown = null;
+		for (int i = 0; i < pictures.getChildCount(); i++) {
+			if (pictures.getChildAt(i).getLeft() == pictures.getScrollX()) {
+				shown = ((ImageView) pictures.getChildAt(i)).getDrawable();
+			}
+		}
+		assertEquals(160f / 90, (float) shown.getIntrinsicHeight() / shown.getIntrinsicWidth(), 0.01f);
 	}
 
 	/** M25: a page without a title bar asks the app for an address and gets the picked one back. */

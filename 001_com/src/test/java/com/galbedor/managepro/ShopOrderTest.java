@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galbedor.managepro.activity.BuildingList;
 import com.galbedor.managepro.activity.ListSelectActivity;
+import com.galbedor.managepro.activity.MobileActivity;
 import com.galbedor.managepro.activity.OrderActivity;
 import com.galbedor.managepro.activity.PayAppActivity;
 import com.galbedor.managepro.activity.RecvAddressEditActivity;
@@ -248,6 +249,10 @@ public class ShopOrderTest {
 		Activity service = tapRow(orderPage(), "订单号: 3202607310004", 0);
 		assertEquals(ServiceOrderActivity.class, service.getClass());
 		assertTrue(host.describe(), shows("待收货") && shows("2026-08-01 14:00-16:00") && shows("120.0元") && shows("空调清洗"));
+		Activity refund = tap("申请退款");
+		assertEquals(MobileActivity.class, refund.getClass());
+		assertEquals("/mobile/order/refund.aspx?ocode=3202607310004", refund.getIntent().getStringExtra("url"));
+		assertEquals(service, tap(R.id.head_back));
 		tap("确认收货");
 		tap(R.id.dialog_notic_1);
 		assertTrue(host.describe(), shows("已完成") && !shows("确认收货"));

@@ -196,12 +196,12 @@ class ManagePro {
 		return reply;
 	}
 
-	/** The property companies to register with, each pointing at this backend's API address. */
+	/** The property companies to register with, each pointing at this backend's API address with its code in the query. */
 	private JsonObject companies() {
 		JsonArray rows = new JsonArray();
 		for (JsonElement row : store.table(APP, "companies")) {
 			JsonObject company = row.getAsJsonObject().deepCopy();
-			company.addProperty("url", server.address + "/api");
+			company.addProperty("url", server.address + "/api?company=" + company.get("code").getAsString());
 			rows.add(company);
 		}
 		return ok(rows);
@@ -237,7 +237,7 @@ class ManagePro {
 		return true;
 	}
 
-	/** A new user, with the unverified member row (bid 0, authtype 0) that login reads as the user's info. */
+	/** A new user of the company whose address the request came to, with the unverified member row (bid 0, authtype 0) that login reads as the user's info. */
 	private JsonObject register(Map<String, String> p) {
 		String phone = p.get("ptl");
 		if (store.find(APP, "users", "phone", phone) != null) {
@@ -254,6 +254,7 @@ class ManagePro {
 		user.addProperty("score", 0);
 		user.addProperty("currentAreaId", 0);
 		user.addProperty("userkey", "u" + phone);
+		user.addProperty("company", p.get("company"));
 		store.table(APP, "users").add(user);
 		JsonObject member = new JsonObject();
 		member.addProperty("uid", String.valueOf(store.nextId(APP, "houses", "uid")));

@@ -95,7 +95,7 @@ public class ServiceOrderActivity extends BaseActivity {
 		@Override
 		public void onClick(View paramView) {
 			switch (paramView.getId()) {
-			case R.id.item_cartitem_refund:
+			case R.id.item_service_detail_refund:
 				if (carts.get(position).getListBtns().size() > 0) {
 					Items item = carts.get(position).getListBtns().get(0);
 					if (item.getType() != -1) {

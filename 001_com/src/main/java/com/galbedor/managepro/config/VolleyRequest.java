@@ -23,7 +23,7 @@ public class VolleyRequest {
 			queue = Volley.newRequestQueue(bean.getContext().getApplicationContext());
 		}
 		String url = flag == 0 ? BaseUrls.routerUrl
-				: (bean.getUrl() != null ? bean.getUrl() : BaseUrls.apiBaseUrl);
+				: (bean.getUrl() != null ? bean.getUrl() : BaseUrls.baseUrl);
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
