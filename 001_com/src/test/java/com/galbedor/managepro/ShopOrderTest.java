@@ -249,7 +249,15 @@ public class ShopOrderTest {
 		assertTrue(host.describe(), shows("待收货") && shows("2026-08-01 14:00-16:00") && shows("120.0元") && shows("空调清洗"));
 		Activity refund = tap("申请退款");
 		assertEquals(MobileActivity.class, refund.getClass());
-		assertEquals("/mobile/order/refund.aspx?ocode=3202607310004", refund.getIntent().getStringExtra("url"));
+		PageWebView page = PageWebView.in(host.screen());
+		page.tap("提交申请");
+		host.settle();
+		assertTrue(page.text(), page.text().contains("请填写退款原因"));
+		page.fill("reason", "不需要了");
+		page.tap("提交申请");
+		host.settle();
+		assertTrue(page.text(), page.text().contains("退款申请已提交"));
+		assertTrue(store("orders", "ordercode", "3202607310004").contains("\"text\":\"退款审核中\""));
 		assertEquals(service, tap(R.id.head_back));
 		tap("确认收货");
 		tap(R.id.dialog_notic_1);

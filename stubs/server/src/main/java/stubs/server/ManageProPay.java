@@ -361,6 +361,7 @@ class ManageProPay implements ManagePro.Codes, ManagePro.Pages {
 
 	public String page(String path, Map<String, String> p) {
 		if (path.equals("/CMB/Pay.aspx")) return cmbPage(app.me(p), p.get("ocode"));
+		if (path.equals("/mobile/order/refund.aspx")) return refundPage(app.me(p), p.get("ocode"), p.get("reason"));
 		return null;
 	}
 
@@ -371,6 +372,37 @@ class ManageProPay implements ManagePro.Codes, ManagePro.Pages {
 				: "<p>订单号:" + order.get("ordercode").getAsString() + "</p>\n<p>订单名称:" + order.get("title").getAsString()
 						+ "</p>\n<p>支付金额:" + order.get("needpay").getAsDouble() + "元</p>\n<p>此页为招商银行支付的替身,不进行支付。</p>";
 		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>招商银行一网通支付</title></head>\n<body>\n" + body
+				+ "\n</body></html>\n";
+	}
+
+	/**
+	 * A paid order's refund page (its lines' 申请退款 button): the user gives a reason; the request is kept on the order and
+	 * its lines then show "退款审核中" in place of the button (a text-only entry, type -1).
+	 */
+	private String refundPage(JsonObject me, String code, String reason) {
+		JsonObject order = myOrder(me, code);
+		String body;
+		if (order == null || order.get("orderstate").getAsInt() <= 0) {
+			body = "<p>订单不存在或未支付</p>";
+		} else if (order.has("refund")) {
+			body = "<p>退款申请已提交,等待审核</p>\n<p>退款原因:" + order.get("refund").getAsString() + "</p>";
+		} else if (reason != null && !reason.trim().isEmpty()) {
+			order.addProperty("refund", reason.trim());
+			JsonArray wait = new JsonArray();
+			JsonObject btn = new JsonObject();
+			btn.addProperty("type", -1);
+			btn.addProperty("text", "退款审核中");
+			wait.add(btn);
+			for (JsonElement line : order.getAsJsonArray("lines")) {
+				line.getAsJsonObject().add("btns", wait);
+			}
+			body = "<p>退款申请已提交,等待审核</p>\n<p>退款原因:" + reason.trim() + "</p>";
+		} else {
+			body = (reason == null ? "" : "<p>请填写退款原因</p>\n") + "<p>订单号:" + code + "</p>\n<p>退款金额:"
+					+ order.get("needpay").getAsDouble() + "元</p>\n<form method=\"post\" action=\"refund.aspx?ocode=" + code
+					+ "\"><textarea name=\"reason\"></textarea><button type=\"submit\">提交申请</button></form>";
+		}
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>申请退款</title></head>\n<body>\n" + body
 				+ "\n</body></html>\n";
 	}
 }
