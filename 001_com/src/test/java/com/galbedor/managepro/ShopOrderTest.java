@@ -257,8 +257,10 @@ public class ShopOrderTest {
 		page.tap("提交申请");
 		host.settle();
 		assertTrue(page.text(), page.text().contains("退款申请已提交"));
-		assertTrue(store("orders", "ordercode", "3202607310004").contains("\"text\":\"退款审核中\""));
 		assertEquals(service, tap(R.id.head_back));
+		tap(R.id.head_back);
+		tapRow(orderPage(), "订单号: 3202607310004", 0);
+		assertTrue(host.describe(), shows("退款审核中") && !shows("申请退款") && shows("2026-08-01 14:00-16:00"));
 		tap("确认收货");
 		tap(R.id.dialog_notic_1);
 		assertTrue(host.describe(), shows("已完成") && !shows("确认收货"));

@@ -392,6 +392,7 @@ class ManageProPay implements ManagePro.Codes, ManagePro.Pages {
 			JsonObject btn = new JsonObject();
 			btn.addProperty("type", -1);
 			btn.addProperty("text", "退款审核中");
+			btn.addProperty("action", "");
 			wait.add(btn);
 			for (JsonElement line : order.getAsJsonArray("lines")) {
 				line.getAsJsonObject().add("btns", wait);
