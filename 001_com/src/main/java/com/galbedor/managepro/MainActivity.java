@@ -208,12 +208,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             CommonUtils.showNoticeDialog(MainActivity.this, parser.getMessage(), null);
             return;
         }
-        if (bean.getFlag() == 0) {
-            //保存本地
-            CommonUtils.saveString(MainActivity.this, "user_name", username);
-            CommonUtils.saveString(MainActivity.this, "user_pass", password);
-            PreferenceUtil.setBooleanPreference(MainActivity.this, "auto_login", true);
-        }
         try {
             switch (bean.getFlag()) {
                 case 0:
@@ -221,6 +215,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String status = obj.getString("msg");
                     CommonUtils.debugLog(bean.getStr_result());
                     if (status.equals("ok")) {
+                        //保存本地
+                        CommonUtils.saveString(MainActivity.this, "user_name", username);
+                        CommonUtils.saveString(MainActivity.this, "user_pass", password);
+                        PreferenceUtil.setBooleanPreference(MainActivity.this, "auto_login", true);
                         //解析登录成功之后的数据信息
                         UserDataParser.parseLoginData(obj);
                         //根据配置判断进入哪个界面
