@@ -169,6 +169,9 @@ public class AuthZukeActivity extends BaseActivity {
                     louPos = -1;
                     louId = 0;
                     louText.setText("请选择楼栋");
+                    fangPos = -1;
+                    fangId = 0;
+                    houseText.setText("请选择房号");
                 }
                 selectedAreaPos = pos;
                 // 获取选中对象的小区id
@@ -181,6 +184,11 @@ public class AuthZukeActivity extends BaseActivity {
                 break;
             case 2:     // 楼号选择
                 pos = data.getIntExtra("select_pos", 0);
+                if (pos != louPos) {
+                    fangPos = -1;
+                    fangId = 0;
+                    houseText.setText("请选择房号");
+                }
                 louPos = pos;
                 louId = buildingList.get(pos).getId();
                 louText.setText(buildingList.get(pos).getName());
