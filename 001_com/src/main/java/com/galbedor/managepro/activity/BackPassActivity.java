@@ -212,8 +212,8 @@ public class BackPassActivity extends BaseActivity {
 	protected void volleyResult(ResultBean mResBean) {
 		super.volleyResult(mResBean);
 
-		// Dismissed before any branch, so the dialog also closes when parsing below throws and the
-		// exception is swallowed.
+		// Dismissed before any branch, so the dialog also closes when parsing below throws and an
+		// error notice is shown.
 		LoadingDialog.dismiss();
 		// A failed transport result stops here for every flag, so no branch below ever sees it.
 		if (!mResBean.isSucceed()) {
@@ -249,7 +249,8 @@ public class BackPassActivity extends BaseActivity {
 								null);
 					}
 				} catch (Exception e) {
-					// 解析异常时忽略
+					// 解析异常时提示
+					CommonUtils.showNoticeDialog(this, "数据解析异常,请稍后重试", null);
 				}
 				break;
 			case 1:
@@ -266,7 +267,8 @@ public class BackPassActivity extends BaseActivity {
 						CommonUtils.showNoticeDialog(this, get_verfiynum_result, null);
 					}
 				} catch (Exception e) {
-					// 解析异常时忽略
+					// 解析异常时提示
+					CommonUtils.showNoticeDialog(this, "数据解析异常,请稍后重试", null);
 				}
 				break;
 			case 2:
@@ -295,7 +297,8 @@ public class BackPassActivity extends BaseActivity {
 							break;
 					}
 				} catch (Exception e) {
-					// 解析异常时忽略
+					// 解析异常时提示
+					CommonUtils.showNoticeDialog(this, "数据解析异常,请稍后重试", null);
 				}
 				break;
 		}
