@@ -2,7 +2,8 @@
  * Lists the devices whose serial numbers arrive in the devices extra and that also exist in
  * AppValue.mapDevices. On a tap it builds an a_2 from that DeviceBean and passes it, with
  * unlockCallback, to a_2.a. The unlocking flag ties the two together: it is set before the call
- * and cleared only inside the callback, so taps in between are ignored.
+ * and cleared inside the callback, or at once when the call returns nonzero, so taps in between
+ * are ignored.
  */
 package com.galbedor.managepro.activity;
 
@@ -100,6 +101,7 @@ public class BlueDevicesListActivity extends BaseActivity {
 					int ret = a_2.a(BlueDevicesListActivity.this, unlockParams, unlockCallback);
 					// A nonzero return is shown as the raw RET value.
 					if (ret != 0) {
+						unlocking = false;
 						CommonUtils.showNoticeDialog(BlueDevicesListActivity.this, "RET:" + ret, null);
 					}
 				}
