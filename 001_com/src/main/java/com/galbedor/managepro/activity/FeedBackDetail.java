@@ -148,6 +148,7 @@ public class FeedBackDetail extends BaseActivity implements View.OnClickListener
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    CommonUtils.showNoticeDialog(this,"数据加载失败", null);
                 }
                 break;
         }
