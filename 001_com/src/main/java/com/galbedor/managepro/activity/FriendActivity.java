@@ -65,13 +65,16 @@ public class FriendActivity extends BaseActivity {
         Bitmap tempMap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         fileName = fileName + ".jpg";
         File file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "estar", fileName);
+        file2.getParentFile().mkdirs();
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(file2);
         } catch (Exception e) {
         }
         try {
             if (tempMap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                written = true;
             }
         } catch (Exception e) {
         }
@@ -86,7 +89,7 @@ public class FriendActivity extends BaseActivity {
         File file3 = new File(Environment.getExternalStorageDirectory() + File.separator + "estar"
                 + File.separator
                 + fileName);
-        if (file3.exists()) {
+        if (written && file3.exists()) {
             newPath = file3.getAbsolutePath();
         } else {
             newPath = "";
@@ -203,6 +206,9 @@ public class FriendActivity extends BaseActivity {
                                     (int) scale, thumbName);
                         } else {
                             thumbPath = filePath;
+                        }
+                        if (TextUtils.isEmpty(thumbPath)) {
+                            throw new IllegalStateException("compressed image not written");
                         }
                         Uri imageUri = Uri.fromFile(new File(thumbPath));
                         if (uploadFile != null) {
