@@ -62,8 +62,8 @@ public class HouseActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     private List<House> houses = null;
     /**
-     * Row index from the last click. It is used as an index into AppValue.list_house, not into
-     * houses, so it relies on the rows lining up with the shared list.
+     * Index in AppValue.list_house of the house in the last clicked row, found from that row's
+     * entry in houses.
      */
     private int selectedPosition = 0;
 
@@ -207,8 +207,8 @@ public class HouseActivity extends BaseActivity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicking the house that is already the default sends nothing; any other row asks the
         // server to switch the default.
-        selectedPosition = position;
-        if(!AppValue.list_house.get(position).isIsdefault()){
+        selectedPosition = AppValue.list_house.indexOf(houses.get(position));
+        if(!AppValue.list_house.get(selectedPosition).isIsdefault()){
             setDefaultHouse(0);
         }
     }
