@@ -83,9 +83,11 @@ public class ImagePreviewActivity extends BaseActivity {
                 }
             });
             // Position 0 is already the pager's first page, so only values from 1 to size-1 move
-            // it; any other value leaves the pager on the first page.
+            // it; any other value leaves the pager, and the counter, on the first page.
             if (position > 0 && position < images.size()) {
                 viewPager.setCurrentItem(position);
+            } else {
+                position = 0;
             }
 
             indicatorView.setText((position + 1) + "/" + images.size());
