@@ -230,9 +230,9 @@ public class IntegralActivity extends BaseActivity{
 			menuThree.setVisibility(View.GONE);
 		}
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.order_txt_pointer).getLayoutParams();
-		// The tab width is the screen width minus 20 dp, split among the categories. For example,
-		// a 1080 px screen at density 3 with three categories gives (1080-60)/3 = 340 px.
-		layoutParams.width = (BaseUi.screenSize.width-CommonUtils.dp2px(this, 20))/giftList.size();
+		// The tab width is the screen width minus 20 dp, split among the shown tabs (at most three).
+		// For example, a 1080 px screen at density 3 with three categories gives (1080-60)/3 = 340 px.
+		layoutParams.width = (BaseUi.screenSize.width-CommonUtils.dp2px(this, 20))/Math.max(1, Math.min(3, giftList.size()));
 		findViewById(R.id.order_txt_pointer).setLayoutParams(layoutParams);
 	}
 	
@@ -266,7 +266,7 @@ public class IntegralActivity extends BaseActivity{
 		// The pointer slides from the old tab's offset to the new one. With 340 px tabs, going
 		// from tab 0 to tab 2 moves it from 0 to 680 px. setFillAfter keeps it at the end
 		// position.
-		int selectedWidth = (BaseUi.screenSize.width-CommonUtils.dp2px(this, 20))/giftList.size();
+		int selectedWidth = (BaseUi.screenSize.width-CommonUtils.dp2px(this, 20))/Math.min(3, giftList.size());
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				selectedWidth*selectedTab, selectedWidth*index, 0, 0);
 		translateAnimation.setFillAfter(true);
@@ -401,7 +401,7 @@ public class IntegralActivity extends BaseActivity{
 					
 					// Only the first load chains into the item request. A flag-2 refresh leaves
 					// the current tab's list as it is.
-					if(result.getFlag()==0)
+					if(result.getFlag()==0 && giftList.size()>0)
 						requestData(1);
 				} else {
 					CommonUtils.showNoticeDialog(this, jsonObject.getString("msg"), null);
