@@ -1,5 +1,6 @@
 package com.galbedor.managepro.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -546,7 +547,11 @@ public class LifeServiceItemNewActivity extends BaseActivity {
                     return false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }
@@ -668,6 +673,10 @@ public class LifeServiceItemNewActivity extends BaseActivity {
 
             case R.id.popup_lifeservice_buyconfirm_submit:
                 num = Integer.parseInt(numText.getText().toString());
+                if(selectedSpec == null){
+                    CommonUtils.showNoticeDialog(this,"请选择规格",null);
+                    break;
+                }
                 if(num > 0){
 
                     if(!AppValue.map_lifeServiceCart.containsKey(seller.getId())){
