@@ -106,6 +106,9 @@ public class LifeServiceListActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.lifeservicelist_top:
+                if (detail == null) {
+                    break;
+                }
                 // 跳转到详情
                 Intent intent = new Intent(LifeServiceListActivity.this, MobileActivity.class);
                 intent.putExtra("url", detail.getDetailUrl());
