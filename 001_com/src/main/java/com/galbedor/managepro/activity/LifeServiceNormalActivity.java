@@ -307,7 +307,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 					JSONObject obj = new JSONObject();
 					obj.put("id",""+currentItem.getId());
 					obj.put("num",pnum);
-					obj.put("specId",selectSpec.id);
+					obj.put("specId",selectSpec!=null?selectSpec.id:0);
 					obj.put("voucherId", currentItem.getVoucherId());
 					obj.put("yytimeid", currentItem.getYyTimeId());
 					obj.put("yydate",currentItem.getYyTimeId()>0?currentItem.getYyDate():"");
@@ -534,14 +534,15 @@ public class LifeServiceNormalActivity extends BaseActivity{
 			}
 			int cwidth = child.getMeasuredWidth(); //获取子项目的宽度
 			int cheight = child.getMeasuredHeight(); //获取子项目的高度
-			itemHeight = Math.max(cheight, itemHeight);
             if (width + cwidth + padding > maxwidth) {
             	//一行容纳不下的时候换行，行高重置为当前子项目的高度
+                height += itemHeight;
                 width = cwidth + padding;
                 itemHeight = cheight;
             } else {
                 //一行可容纳时，计算增加的宽度
                 width += cwidth + 10;
+                itemHeight = Math.max(cheight, itemHeight);
             }
 		}
 		height+=itemHeight;
@@ -694,6 +695,9 @@ public class LifeServiceNormalActivity extends BaseActivity{
 							}
 							obj.put("num", ""+num);
 							obj.put("voucherId", ""+cart.getVoucherId());
+							obj.put("yytimeid", cart.getYyTimeId());
+							obj.put("yydate",cart.getYyTimeId()>0?cart.getYyDate():"");
+							obj.put("yytime",cart.getYyTimeId()>0?cart.getYyTime():"");
 							carts.put(obj);
 						}
 					} catch (Exception e) {}
@@ -715,6 +719,9 @@ public class LifeServiceNormalActivity extends BaseActivity{
 							num-=1;
 						}
 						obj.put("voucherId", ""+cart.getVoucherId());
+						obj.put("yytimeid", cart.getYyTimeId());
+						obj.put("yydate",cart.getYyTimeId()>0?cart.getYyDate():"");
+						obj.put("yytime",cart.getYyTimeId()>0?cart.getYyTime():"");
 						//如果大于0那么就提交,如果小于0那么就将本地的该产品移除显示,然后继续增加其他的
 						if(num>0){
 							obj.put("num", ""+num);
