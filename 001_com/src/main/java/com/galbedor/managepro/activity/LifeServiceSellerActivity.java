@@ -757,8 +757,8 @@ public class LifeServiceSellerActivity extends BaseActivity {
 			}
 			break;
 		// An order reply of "ok" empties this seller's cart, closes the cart popup if it is open,
-		// and opens the order confirmation screen with "ordercode". Parse exceptions here are
-		// ignored.
+		// and opens the order confirmation screen with "ordercode". Parse exceptions here show a
+		// toast.
 		case 1:
 			try {
 				JSONObject orderObject = new JSONObject(result.getStr_result());
@@ -777,6 +777,7 @@ public class LifeServiceSellerActivity extends BaseActivity {
 					CommonUtils.showToast(this, msg);
 				}
 			} catch (Exception e) {
+				CommonUtils.showToast(this, "数据异常");
 			}
 			break;
 		}
