@@ -109,6 +109,7 @@ public class ListSelectActivity extends BaseActivity {
             if(single) {
                 if(selectedIds.contains(item.getId())) {
                     selectedIds.clear();
+                    refreshList();
                     return;
                 } else {
                     selectedIds.clear();
