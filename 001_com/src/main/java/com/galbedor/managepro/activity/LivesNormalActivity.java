@@ -1,5 +1,6 @@
 package com.galbedor.managepro.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -326,6 +327,7 @@ public class LivesNormalActivity extends BaseActivity {
         specShowText = (TextView) v.findViewById(R.id.popup_lifeservice_buyconfirm_specshow);
         specList = (FlowLayout) v.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
         LayoutInflater inflater = LayoutInflater.from(this);
+        selectedSpec = null;
         if (item.getListSpecs().size() > 0) {
             for (int i = 0; i < item.getListSpecs().size(); i++) {
                 View lmItem = inflater.inflate(R.layout.button_spec, null);
@@ -447,7 +449,7 @@ public class LivesNormalActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -508,7 +510,10 @@ public class LivesNormalActivity extends BaseActivity {
                 // Otherwise allow the OS to handle it
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
             }
@@ -599,7 +604,7 @@ public class LivesNormalActivity extends BaseActivity {
                         JSONObject jb = new JSONObject();
                         jb.put("id", item.getId() + "");
                         jb.put("num", num);
-                        jb.put("specId", selectedSpec.id);
+                        jb.put("specId", selectedSpec != null ? selectedSpec.id : 0);
                         jb.put("voucherId", item.getVoucherId());
                         array.put(jb);
                     } catch (Exception e) {
