@@ -141,7 +141,7 @@ public class MobileActivity extends BaseActivity {
                     }
                     if (null != uploadFiles) {
                         Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                        uploadFiles.onReceiveValue(new Uri[]{result});
+                        uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                         uploadFiles = null;
                     }
                     break;
