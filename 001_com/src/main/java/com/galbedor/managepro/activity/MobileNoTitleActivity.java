@@ -112,6 +112,7 @@ public class MobileNoTitleActivity extends BaseActivity {
         File newFile = new File(Environment.getExternalStorageDirectory() + File.separator + "estar", thumbName);
         FileOutputStream newFileStream = null;
         try {
+            newFile.getParentFile().mkdirs();
             newFileStream = new FileOutputStream(newFile);
         } catch (Exception ex) {
         }
