@@ -357,11 +357,12 @@ public class MyTabActivity extends BaseActivity {
                     } else {
                         exitPending = true;
                         // The flag is reset after 3000 ms on the Timer's background thread.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 exitPending = false;
+                                timer.cancel();
                             }
                         }, 3000);
                         CommonUtils.showToast(this, "再点一次退出程序");
