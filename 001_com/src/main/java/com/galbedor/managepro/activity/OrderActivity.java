@@ -72,6 +72,7 @@ public class OrderActivity extends BaseActivity {
     private List<View> pageViews;
 
     private int selectedOrder = -1;
+    private int selectedPage = 0;
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -83,6 +84,9 @@ public class OrderActivity extends BaseActivity {
             translateAnimation.setDuration(300);
             pointerView.startAnimation(translateAnimation);
             currentPage = position;
+            tabAll.setSelected(position == 0);
+            tabPending.setSelected(position == 1);
+            tabDone.setSelected(position == 2);
             loadOrders( position);
         }
 
@@ -162,6 +166,7 @@ public class OrderActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             selectedOrder = position;
+                            selectedPage = index;
                             onOrderAction(order, 0);
                         }
                     });
@@ -171,6 +176,7 @@ public class OrderActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             selectedOrder = position;
+                            selectedPage = index;
                             onOrderAction(order, 1);
                         }
                     });
@@ -538,14 +544,16 @@ public class OrderActivity extends BaseActivity {
                 break;
             case 5:
                 try {
-                    orderLists.get(currentPage).remove(selectedOrder);
-                    bindPageList(currentPage,pageViews.get(currentPage));
+                    orderLists.get(selectedPage).remove(selectedOrder);
+                    bindPageList(selectedPage,pageViews.get(selectedPage));
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    loadOrders(selectedPage);
                 }
                 break;
             case 6:
-                orderLists.get(currentPage).get(selectedOrder).setOrderstate(3);
-                bindPageList(currentPage,pageViews.get(currentPage));
+                orderLists.get(selectedPage).get(selectedOrder).setOrderstate(3);
+                bindPageList(selectedPage,pageViews.get(selectedPage));
                 break;
         }
     }
