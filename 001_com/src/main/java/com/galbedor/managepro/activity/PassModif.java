@@ -86,6 +86,7 @@ public class PassModif extends Activity implements View.OnClickListener {
 									CommonUtils.showToast(PassModif.this, msg);
 								}
 							} catch (Exception e) {
+								CommonUtils.showToast(PassModif.this, "服务器返回数据异常");
 							}
 							
 							break;
