@@ -98,6 +98,8 @@ public class PropertyPayActivity extends BaseActivity {
 			//刷新费用列表
 			case 0:
 				LoadingDialog.show(this, "");
+				if (AppValue.m_info != null)
+					lastUid = AppValue.m_info.getUid();
 				// Takes no parameters, and its reply comes back under flag 0.
 				requestVolley("F0005", 0, (String[][])null, false);
 				break;
