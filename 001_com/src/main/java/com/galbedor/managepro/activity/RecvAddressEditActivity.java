@@ -309,8 +309,8 @@ public class RecvAddressEditActivity extends BaseActivity {
         String msg;
         switch (result.getFlag()) {
             // Building list: each item gets an id parsed from a string, a name and a loutype. A
-            // msg other than "ok" is shown as a toast. Any parse exception is swallowed, leaving
-            // no picker and the dialog already closed.
+            // msg other than "ok" is shown as a toast. Any parse exception shows a data-error
+            // notice instead of a picker.
             case 0:
                 try {
                     jobject = new JSONObject(result.getStr_result());
@@ -346,7 +346,8 @@ public class RecvAddressEditActivity extends BaseActivity {
                         CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
-                    // malformed data is silently ignored
+                    // malformed data is reported to the user
+                    CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "数据异常", null);
                 }
                 break;
             // Door list: labels are built from part and door in the same format as initView, and
@@ -385,7 +386,8 @@ public class RecvAddressEditActivity extends BaseActivity {
                         CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
-                    // malformed data is silently ignored
+                    // malformed data is reported to the user
+                    CommonUtils.showNoticeDialog(RecvAddressEditActivity.this, "数据异常", null);
                 }
                 break;
             // Submit succeeded. The returned data is parsed first. RESULT_OK is set and the
