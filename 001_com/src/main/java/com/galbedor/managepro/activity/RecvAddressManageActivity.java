@@ -280,8 +280,9 @@ public class RecvAddressManageActivity extends BaseActivity {
 
         ResponseParser rp = new ResponseParser();
         rp.handleResult(this, result);
-        // A failed response changes nothing locally and skips the refresh.
+        // A failed response changes nothing locally and only rebinds the rows to their stored state.
         if (rp.getState() != 1) {
+            refreshList();
             IntentNavigator.showActionDialog(RecvAddressManageActivity.this, rp);
             return;
         }
