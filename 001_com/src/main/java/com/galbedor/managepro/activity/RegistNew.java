@@ -369,10 +369,10 @@ public class RegistNew extends BaseActivity {
                 }
                 break;
             case R.id.regist_company:// 选择所属物业
-                // If the list failed to load on start it is fetched again with flag 2. That flag
-                // only stores the list, so the picker opens on the next tap.
+                // If the list failed to load on start it is fetched again with flag 3. That flag
+                // stores the list and opens the picker once it arrives.
                 if (companies == null || companies.size() == 0) {
-                    requestRouter("1001", 2, null);
+                    requestRouter("1001", 3, null);
                     return;
                 }
                 showCompanyPicker();
@@ -419,7 +419,8 @@ public class RegistNew extends BaseActivity {
                         CommonUtils.showNoticeDialog(RegistNew.this, msg, null);
                     }
                 } catch (Exception e) {
-                    // 解析失败时不做提示
+                    // 解析失败时提示
+                    CommonUtils.showNoticeDialog(this, "解析失败,请重试", null);
                 }
                 break;
             case 1:// 验证码
@@ -437,7 +438,8 @@ public class RegistNew extends BaseActivity {
                         CommonUtils.showToast(RegistNew.this, msg);
                     }
                 } catch (Exception e) {
-                    // 解析失败时不做提示
+                    // 解析失败时提示
+                    CommonUtils.showNoticeDialog(this, "解析失败,请重试", null);
                 }
                 break;
             case 2:// 物业公司
