@@ -323,7 +323,7 @@ public class RepairHistoryDetailActivity extends BaseActivity{
                     // Only the first element is used; an empty array throws and ends in the notice
                     // dialog below.
                     json = array.getJSONObject(0);
-                    repair = new Repair();
+                    Repair repair = new Repair();
                     repair.setId(json.getInt("id"));
                     repair.setCode(json.getString("code"));
                     repair.setType(json.getInt("type"));
@@ -345,6 +345,7 @@ public class RepairHistoryDetailActivity extends BaseActivity{
                     repair.setPjTime(json.getString("pjtime"));
                     // Binding happens only after every field has parsed, so a missing key shows
                     // the dialog without rebinding the views.
+                    this.repair = repair;
                     bindDetail();
                 }catch (Exception e){
                     e.printStackTrace();
