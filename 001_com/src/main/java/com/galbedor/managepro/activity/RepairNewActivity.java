@@ -449,10 +449,12 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 							handler.obtainMessage(action, str_result)
 									.sendToTarget();
 						} catch (Exception ex) {
-							// On failure no message reaches the handler, so the user gets no
-							// result dialog; only the loading dialog is closed.
+							// On failure an empty result reaches the handler, which cannot parse
+							// it and shows the failure dialog; the loading dialog is closed.
 							ex.printStackTrace();
 							LoadingDialog.dismiss();
+							handler.obtainMessage(action, "")
+									.sendToTarget();
 						}
 						break;
 					case 1 :
