@@ -386,8 +386,8 @@ public class ServiceMallNormalActivity extends BaseActivity
 		FlowLayout container = (FlowLayout) view.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
 		int count = container.getChildCount();
 		// Simulates the flow layout's wrapping: each button adds its width plus 10px to the
-		// current line, and a button that would overflow starts a new line and resets height to
-		// its own height.
+		// current line, and a button that would overflow starts a new line and adds its own
+		// height to height.
 		for (int j = 0; j < count; j++) {
 			View view1=container.getChildAt(j);
 			if(view1.getVisibility()!=View.GONE){
@@ -400,7 +400,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 			height=Math.max(height1, height);
 			if (lineWidth + width + 0 > specWidthCount) {
 				lineWidth =  width + 0;
-				height=height1;
+				height=height+height1;
 			} else {
 				lineWidth += width + 10;
 			}
@@ -783,7 +783,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 				JSONObject objproduct = new JSONObject();
 				objproduct.put("id", "" + currentItem.getId());
 				objproduct.put("num", num);
-				objproduct.put("specId", selectSpec.id);
+				objproduct.put("specId", currentItem.getListSpecs().size() > 0 ? selectSpec.id : 0);
 				objproduct.put("voucherId", currentItem.getVoucherId());
 				objproduct.put("yytimeid", currentItem.getYyTimeId());
 				objproduct.put("yydate",currentItem.getYyTimeId()>0?currentItem.getYyDate():"");
@@ -1482,7 +1482,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 						// Only API 24 repositions the popup by the new list height; other versions
 						// keep bottom gravity.
 						if (Build.VERSION.SDK_INT == 24) {
-							cartPopupWindow.update(0, BaseUi.screenSize.height-cartH, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+							cartPopupWindow.update(0, BaseUi.screenSize.height-(cartH + CommonUtils.dp2px(this,91) + 1), LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 						}
 					}
 				} else {
