@@ -178,8 +178,8 @@ public class ShopActivity extends BaseActivity {
      * over the spec buttons. Each button is measured unconstrained; a row wraps when the running
      * width plus the button would exceed the screen width minus 20 dp, and 10 px is added after
      * each button that stays on the row. Example with 1000 px available and three 400 px buttons:
-     * 0→410→820, then 820+400 exceeds 1000, so a new row starts at 400. The result is the tallest
-     * button of the last row plus a fixed 251 dp.
+     * 0→410→820, then 820+400 exceeds 1000, so a new row starts at 400. The result is the sum of
+     * the tallest button of every row plus a fixed 251 dp.
      */
     private int calculateSpecHeight(View totalPopupView) {
         int itemWidth = BaseUi.screenSize.width - CommonUtils.dp2px(ShopActivity.this, 20);
@@ -198,12 +198,13 @@ public class ShopActivity extends BaseActivity {
             int childWidth = childAt.getMeasuredWidth();
             int childHeight = childAt.getMeasuredHeight();
 
-            lineHeight = Math.max(childHeight, lineHeight);
             if (lineWidth + childWidth + 0 > itemWidth) { //换行
+                totalHeight += lineHeight;
                 lineWidth = childWidth + 0;
                 lineHeight = childHeight;
             } else { //不换行
                 lineWidth = lineWidth + childWidth + 10;
+                lineHeight = Math.max(childHeight, lineHeight);
             }
         }
         return totalHeight + lineHeight + CommonUtils.dp2px(this, 251);
@@ -711,6 +712,7 @@ public class ShopActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
 
         //初始化数据列表
+        selectedSpec = null;
         if (selectedGoods.getListSpecs().size() > 0) {
             for (int i = 0; i < selectedGoods.getListSpecs().size(); i++) {
                 View v = inflater.inflate(R.layout.button_spec, null);
