@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbedor.managepro.R;
 import com.galbedor.managepro.adapter.BindingListAdapter;
@@ -148,6 +149,7 @@ public class ShopCartActivity extends BaseActivity {
 							case R.id.dialog_notic_1:
 								ConfirmDialog.dismiss();
 								clearCart();
+								paymentText.setText(calculateTotal() + "元");
 								adapter.notifyDataSetChanged();
 								break;
 
@@ -195,13 +197,14 @@ public class ShopCartActivity extends BaseActivity {
 				JSONObject dataObject = new JSONObject(result.getStr_result());
 				Intent intent = new Intent(this,
 						ShopOrderConfirmAcitivity.class);
-				// Expects a JSON object whose orderId is the new order's code; a parse error is
-				// swallowed and the cart screen stays open.
+				// Expects a JSON object whose orderId is the new order's code; a parse error shows
+				// a short message and the cart screen stays open.
 				intent.putExtra("ordercode", dataObject.getString("orderId"));
 				startActivity(intent);
 				finish();
 
 			} catch (Exception e) {
+				Toast.makeText(this, "下单失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
