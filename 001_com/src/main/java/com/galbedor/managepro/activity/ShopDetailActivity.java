@@ -211,6 +211,7 @@ public class ShopDetailActivity extends BaseActivity {
             case R.id.shop_detail_buy: {
                 // showSpecPopup reads its name and specs from selectedGoods. goods is only
                 // assigned after the detail response has been parsed in volleyResult.
+                if (null == goods) return;
                 selectedGoods = goods;
                 showSpecPopup();
             }
@@ -840,11 +841,11 @@ public class ShopDetailActivity extends BaseActivity {
                         // 调整列表高度
                         ListView listView = (ListView) cartPopup.getContentView().findViewById(R.id.shop_buyconfirm_list);
                         // The list height is recomputed after the row count changes. On API 24 the
-                        // popup is moved to y = screen height − list height.
+                        // popup is moved to y = screen height − (91 dp + 1 px + list height).
                         int listViewH = adjustCartListHeight(listView);
                         if (Build.VERSION.SDK_INT == 24) {
                             cartPopup.update(
-                                    0, BaseUi.screenSize.height - listViewH,
+                                    0, BaseUi.screenSize.height - (CommonUtils.dp2px(ShopDetailActivity.this, 91) + 1 + listViewH),
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                             );
                         }
@@ -944,11 +945,12 @@ public class ShopDetailActivity extends BaseActivity {
             int childW = child.getMeasuredWidth();
             int childH = child.getMeasuredHeight();
 
-            if (childH > childLineMaxH) {
+            if (childH > childLineMaxH && lineWidth + childW <= maxW) {
                 childLineMaxH = childH;
             }
 
             if (lineWidth + childW > maxW) {//next line
+                resultH += childLineMaxH;
                 childLineMaxH = childH;
                 //set the line width
                 lineWidth = childW;
@@ -960,7 +962,7 @@ public class ShopDetailActivity extends BaseActivity {
 
         }
 
-        // Only the height tracked for the row being filled at the end of the loop is added.
+        // Earlier rows were added as they wrapped; the row being filled at the end is added here.
         resultH += childLineMaxH;
 
         resultH += CommonUtils.dp2px(this,251);
