@@ -604,7 +604,8 @@ public class ShopSearchActivity extends BaseActivity {
         //动态构建规格列表
         LayoutInflater specinflater = LayoutInflater.from(this);
         // One button is added per spec; when the goods has no specs, no button is built and
-        // curOpenSpec is not reset here.
+        // curOpenSpec stays null.
+        curOpenSpec = null;
         if (curOpenGoods.getListSpecs().size() > 0) {
             for (int i = 0; i < curOpenGoods.getListSpecs().size(); i++) {
                 View inflate = specinflater.inflate(R.layout.button_spec, null);
@@ -703,6 +704,9 @@ public class ShopSearchActivity extends BaseActivity {
         // Running width of the current row, including a 10px gap after each button.
         int alignWidth = 0;   //是否换行,范围计算
 
+        // Height of the tallest button in the current row.
+        int rowHeight = 0;
+
         FlowLayout theLayout = (FlowLayout) contentView.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
         int count = theLayout.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -714,20 +718,21 @@ public class ShopSearchActivity extends BaseActivity {
             }
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            // height tracks the tallest button in the current row and is reset to the wrapping
-            // button's height when a new row starts.
-            height = Math.max(childHeight, height);
+            // rowHeight tracks the tallest button in the current row; when a new row starts, the
+            // finished row's height is added to height.
             // Example at width 1020 with 400px-wide, 100px-tall buttons: 0+400 fits (run 410),
             // 410+400 fits (run 820), 820+400 wraps, so run becomes 400 and height 100.
             if (alignWidth + childWidth + 0 > screenwindth) {
+                height = height + rowHeight;
                 alignWidth = 0 + childWidth;
-                height = childHeight;
+                rowHeight = childHeight;
             } else {
                 alignWidth = alignWidth + childWidth + 10;
+                rowHeight = Math.max(childHeight, rowHeight);
             }
         }
 
-        height = 0 + height;
+        height = height + rowHeight;
 
 
         // Adds 251dp for the rest of the popup around the spec buttons, so the result is the
@@ -828,7 +833,8 @@ public class ShopSearchActivity extends BaseActivity {
             case R.id.shop_buyconfirm_clear:
                 //清除购物车
                 AppValue.map_shopcart.clear();
-                goodsAdapter.notifyDataSetChanged();
+                if (goodsAdapter != null)
+                    goodsAdapter.notifyDataSetChanged();
                 buyConfirmWindow.dismiss();
                 refreshCartSummary();
                 break;
@@ -953,20 +959,23 @@ public class ShopSearchActivity extends BaseActivity {
                         //刷新底部购物车
                         refreshCartSummary();
                         //兼容7.0尺寸更新
+                        if (buyConfirmWindow == null) break;
                         listView = (ListView) buyConfirmWindow.getContentView().findViewById(R.id.shop_buyconfirm_list);
                         // The list is resized after a removal so its height follows the new count,
                         // up to 6 rows.
                         tempHeight = setListHeight(listView);           //设置列表最大高度
                         // On API level N the popup is moved to the screen height minus the new
-                        // list height, since gravity is not used there.
+                        // list height, the 1px divider and the 91dp bottom bar, since gravity is
+                        // not used there.
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-                            buyConfirmWindow.update(0, BaseUi.screenSize.height - tempHeight,
+                            buyConfirmWindow.update(0, BaseUi.screenSize.height - (tempHeight + 1 + CommonUtils.dp2px(ShopSearchActivity.this, 91)),
                                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                         }
                         break;
                 }
             } catch (Exception e) {
                 //暂时无异常处理
+                e.printStackTrace();
             }
         }
     }
@@ -1013,6 +1022,7 @@ public class ShopSearchActivity extends BaseActivity {
                         goodsList = new ArrayList<Goods>();
                     else
                         goodsList.clear();
+                    initGoodsAdapter();
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
@@ -1054,12 +1064,12 @@ public class ShopSearchActivity extends BaseActivity {
             case 2:
                 //下单业务结果
                 try {
-                    //清空购物车
-                    AppValue.map_shopcart.clear();
                     JSONObject data = new JSONObject(bean.getStr_result());
                     //判断是否业务执行成功
                     String msg = data.getString("msg");
                     if (msg.equals("ok")) {
+                        //清空购物车
+                        AppValue.map_shopcart.clear();
                         //跳转到订单确认界面
                         Intent intent = new Intent(this, ShopOrderConfirmAcitivity.class);
                         // The order code from the response is passed to the confirm screen as the
@@ -1070,6 +1080,7 @@ public class ShopSearchActivity extends BaseActivity {
                         CommonUtils.showToast(this, msg);
                     }
                 } catch (Exception e) {
+                    CommonUtils.showNoticeDialog(this, "下单失败,请重试", null);
                 }
                 break;
         }
