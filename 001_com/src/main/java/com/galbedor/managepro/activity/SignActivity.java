@@ -7,6 +7,7 @@
  */
 package com.galbedor.managepro.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -107,7 +108,11 @@ public class SignActivity extends BaseActivity {
 				// them.
 				if ((!url.startsWith("http:")) && (!url.startsWith("https:"))) {
 					Intent whatever = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(whatever);
+					try {
+						startActivity(whatever);
+					} catch (ActivityNotFoundException e) {
+						CommonUtils.debugLog("no app for url:"+url);
+					}
 					return true;
 				} else {
 					return false;
