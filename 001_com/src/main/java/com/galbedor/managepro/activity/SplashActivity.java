@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
     private void waitThenEnter(){
 
         long endTime = System.currentTimeMillis();
-        long useTime = (endTime - startTime) / 1000;
+        long useTime = endTime - startTime;
         if (useTime > splashDelay) {
             enterNextScreen();
         } else {
@@ -265,6 +265,7 @@ public class SplashActivity extends BaseActivity {
                         catch (Exception e){
 
                             e.printStackTrace();
+                            waitThenEnter();
                         }
                     }
                     else{
