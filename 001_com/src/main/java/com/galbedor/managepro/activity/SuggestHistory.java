@@ -273,7 +273,7 @@ public class SuggestHistory extends BaseActivity implements OnClickListener, OnI
 				parseDocs(array, resultBean.getFlag());
 				if (newIds != null) {
 					for (DocuBean docuBean : docs) {
-						if (newIds.contains(docuBean.getId())) {
+						if (newIds.contains(Integer.parseInt(docuBean.getId()))) {
 							docuBean.setNew(true);
 						} else {
 							docuBean.setNew(false);
