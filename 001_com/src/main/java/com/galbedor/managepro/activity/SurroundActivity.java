@@ -212,7 +212,7 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 									icon.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth/3, screenWidth/3/5*3));
 									// The first picture is used as the thumbnail, and the fixed
 									// drawable URI is used when there are none.
-									if(item.getPics().size()>0){
+									if(item.getPics().size()>0&&item.getPics().get(0).length()>0){
 										ImageLoader.getInstance().displayImage(item.getPics().get(0), icon, imageOptions);
 									}else{
 										ImageLoader.getInstance().displayImage("drawable://2131165347", icon, imageOptions);
