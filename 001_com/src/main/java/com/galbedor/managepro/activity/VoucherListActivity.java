@@ -1,6 +1,6 @@
 /*
  * Shows voucher lists in a ViewPager behind two tabs, with a pointer bar that slides under the
- * selected tab. initPages builds four page views, each with its own Voucher list and adapter, kept
+ * selected tab. initPages builds two page views, each with its own Voucher list and adapter, kept
  * at the same index in pageViews, voucherLists and listAdapters. Selecting a page, by swipe or by
  * tab tap, requests that page's vouchers. volleyResult uses the response flag as the page index,
  * and loadVouchers refills that page's list and notifies its adapter. currentPage holds the
@@ -183,7 +183,7 @@ public class VoucherListActivity extends BaseActivity
 		LayoutInflater inflater = getLayoutInflater();
 		// Each iteration calls bindPageList while listAdapters holds exactly i adapters, so every
 		// page gets a new adapter at index i.
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 2; i++)
 		{
 			View view = inflater.inflate(R.layout.item_voucherlist, null);
 			pageViews.add(view);
@@ -228,6 +228,8 @@ public class VoucherListActivity extends BaseActivity
 		{
 			// A request is sent on every selection, so returning to a tab reloads it.
 			requestVouchers(page);
+			tab1.setSelected(page == 0);
+			tab2.setSelected(page == 1);
 			int width=(BaseUi.screenSize.width - CommonUtils.dp2px(VoucherListActivity.this, 20)) / 2;
 			// The slide runs from the old offset to the new one; for example, with width 510,
 			// moving from page 0 to 1 animates from 0 to 510.
