@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,6 +78,7 @@ public class GoodsAdapter extends BaseAdapter implements AdapterView.OnItemClick
 			holder.priceView = (TextView) view
 					.findViewById(R.id.textview_price);
 			holder.numView = (TextView) view.findViewById(R.id.textview_num);
+			holder.buyButton = (ImageButton) view.findViewById(R.id.listitem_menu_cartadd);
 
 			view.setTag(holder);
 		} else {
@@ -172,7 +173,7 @@ public class GoodsAdapter extends BaseAdapter implements AdapterView.OnItemClick
 		public ImageView imageView;
 		public TextView soldView;
 		public TextView priceView;
-		public Button buyButton;
+		public ImageButton buyButton;
 		public TextView numView;
 
 	}
