@@ -90,6 +90,7 @@ public class IndexPageAdapter extends RecyclingPagerAdapter {
 			// Any type other than "0", for example "1,a.jpg", shows only the placeholder and loads
 			// nothing.
 			holder.imageView.setImageResource(R.drawable.fail_load);
+			holder.imageView.setOnClickListener(null);
 		}
 
 		return view;
