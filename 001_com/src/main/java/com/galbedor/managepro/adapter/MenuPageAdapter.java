@@ -42,6 +42,8 @@ public class MenuPageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
+		context = container.getContext();
+		inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.page_menu, null);
 		// The page is inserted at child index 0. The pager matches pages by identity in
 		// isViewFromObject, not by child order.
