@@ -100,7 +100,7 @@ public class NewsPageAdapter extends FragmentPagerAdapter {
 		// FragmentManager or newly built through getItem.
 		String tag = fragment.getTag();
 		tags.put(position, tag);
-		return super.instantiateItem(container, position);
+		return fragment;
 	}
 
 }
