@@ -128,6 +128,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (title.length() == 0) {
 			nd_title.setVisibility(View.GONE);
 		} else {
+			nd_title.setVisibility(View.VISIBLE);
 			nd_title.setText(title);
 		}
 	}
