@@ -201,8 +201,7 @@ public class FragIndex extends Fragment {
 				}
 				break;
 			case 3: // Loading 画面
-				// The check avoids stacking a second dialog when a page start and a network result
-				// both send message 3.
+				// The check avoids stacking a second dialog when two page starts send message 3.
 				if (!LoadingDialog.isShowing()) {
 					LoadingDialog.show(context, "");
 				}
@@ -602,7 +601,7 @@ public class FragIndex extends Fragment {
 					} else {
 						currentUiPopup = null;
 					}
-					uihandler.obtainMessage(3)
+					uihandler.obtainMessage(4)
 							.sendToTarget();
 
 					currentBuildings = AppValue.currentArea;
