@@ -729,6 +729,8 @@ public class FragIndexNew extends Fragment implements View.OnClickListener {
 		// an empty list.
 		if (headOffers.size() == 0 && offers.size() == 0) {
 			offersLayout.setVisibility(View.GONE);
+		} else {
+			offersLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
