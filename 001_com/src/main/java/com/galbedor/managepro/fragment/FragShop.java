@@ -120,7 +120,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 				// backgrounds on every callback.
 				if (selectedSort != sectionAdapter.getSectionForPosition(first)) {
 					for (int i = 0; i < leftSortList.getChildCount(); i++) {
-						if (i == sectionAdapter.getSectionForPosition(first)) {
+						if (i + leftSortList.getFirstVisiblePosition() == sectionAdapter.getSectionForPosition(first)) {
 							leftSortList.getChildAt(i).setBackgroundColor(Color.rgb(255, 255, 255));
 						} else {
 							leftSortList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -207,7 +207,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 					// Only the row at the clicked position is painted white and all other visible
 					// rows are cleared, so exactly one category looks selected.
 					for (int i = 0; i < leftSortList.getChildCount(); i++) {
-						if (i == position) {
+						if (i + leftSortList.getFirstVisiblePosition() == position) {
 							leftSortList.getChildAt(i).setBackgroundColor(Color.parseColor("#ffffff"));
 						} else {
 							leftSortList.getChildAt(i).setBackgroundColor(getResources().getColor(android.R.color.transparent));
