@@ -38,6 +38,8 @@ public class ImageCompressor {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
 		float ratio = Math.min(1f, Math.min(maxWidth / options.outWidth, maxHeight / options.outHeight));
+		int sourceWidth = options.outWidth;
+		int sourceHeight = options.outHeight;
 		int inSampleSize = 1;
 		while (options.outWidth / (inSampleSize * 2) >= options.outWidth * ratio
 				&& options.outHeight / (inSampleSize * 2) >= options.outHeight * ratio) {
@@ -47,8 +49,8 @@ public class ImageCompressor {
 		options.inSampleSize = inSampleSize;
 		Bitmap decoded = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
 
-		int width = Math.max(1, Math.round(options.outWidth * ratio));
-		int height = Math.max(1, Math.round(options.outHeight * ratio));
+		int width = Math.max(1, Math.round(sourceWidth * ratio));
+		int height = Math.max(1, Math.round(sourceHeight * ratio));
 		Bitmap scaled = Bitmap.createScaledBitmap(decoded, width, height, true);
 
 		File directory = new File(destinationDirectoryPath);
