@@ -82,6 +82,7 @@ public class HttpUploader {
 						apart[i++] = new FilePart("image", (File)map1.get(s3));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						throw e;
 					}
 				}
 			}
@@ -97,6 +98,7 @@ public class HttpUploader {
 		        int statusCode=  defaulthttpclient .executeMethod(postMethod);
 		        System.out.println("statusCode=====>"+statusCode);
 		        s1 = postMethod.getResponseBodyAsString();
+		        if(s1 == null) s1 = "";
 		        System.out.println("XMLDATA=====>"+s1);
 		        break;
 			} catch(HttpException e1) {
