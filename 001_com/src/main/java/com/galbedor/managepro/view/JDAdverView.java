@@ -105,6 +105,8 @@ public class JDAdverView extends LinearLayout {
      */
     private void setupViews() {
 
+        removeCallbacks(scrollTask);
+        autoPlaying = false;
         removeAllViews();
 
         // 只有一条广告
@@ -127,8 +129,6 @@ public class JDAdverView extends LinearLayout {
             // The second view already holds item 1, so the first rebind after a slide starts at
             // item 2.
             currentIndex = 1;
-
-            autoPlaying = false;
         }
     }
 
@@ -231,7 +231,7 @@ public class JDAdverView extends LinearLayout {
         if (LayoutParams.WRAP_CONTENT == this.getLayoutParams().height) {
             this.getLayoutParams().height = (int) itemHeight;
         } else {
-            itemHeight = this.getHeight();
+            itemHeight = this.getMeasuredHeight();
         }
 
         if (firstView != null) {
