@@ -47,6 +47,9 @@ public class MultiImageSelectorActivity extends FragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+            cameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
         boolean showCamera = getIntent().getBooleanExtra("show_camera", true);
         maxCount = getIntent().getIntExtra("max_select_count", 9);
         mode = getIntent().getIntExtra("select_count_mode", 1);
@@ -183,6 +186,14 @@ public class MultiImageSelectorActivity extends FragmentActivity implements View
             showFolders();
         } else if (v == doneButton) {
             finishWithResult();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getAbsolutePath());
         }
     }
 
