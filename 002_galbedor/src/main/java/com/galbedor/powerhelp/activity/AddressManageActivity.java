@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.galbedor.powerhelp.R;
 import com.galbedor.powerhelp.adapter.BaseListAdapter;
@@ -108,6 +109,7 @@ public class AddressManageActivity extends BaseActivity {
 			addressView.setSelection(getIntent().getIntExtra("selectPos", 0));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "收货地址加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
