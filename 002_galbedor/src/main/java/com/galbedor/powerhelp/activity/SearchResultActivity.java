@@ -60,10 +60,12 @@ public class SearchResultActivity extends BaseActivity {
 		if (result.getCode() == 1) {
 			try {
 				JSONArray array = new JSONArray(result.getData());
-				goods.clear();
+				List<DetailInfo> parsed = new ArrayList<DetailInfo>();
 				for (int i = 0; i < array.length(); i++) {
-					goods.add(ShopOldActivity.parseGoods(array.getJSONObject(i), searchType != 0));
+					parsed.add(ShopOldActivity.parseGoods(array.getJSONObject(i), searchType != 0));
 				}
+				goods.clear();
+				goods.addAll(parsed);
 				goodsAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
