@@ -219,7 +219,7 @@ public final class Base64Codec {
             } else {
                 return null;
             }
-        } else if (!isPad(C) && isPad(D)) {
+        } else if (isBase64Char(C) && isPad(D)) {
             byte b3 = decodeTable[C];
             if ((b3 & 0x03) == 0) {
                 byte[] tmp = new byte[b4idx * 3 + 2];
