@@ -121,8 +121,11 @@ public class ToastUtil {
 			dir.mkdirs();
 			File file = new File(dir, "c" + System.currentTimeMillis() + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
-			out.writeTo(fos);
-			fos.close();
+			try {
+				out.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 			return file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
