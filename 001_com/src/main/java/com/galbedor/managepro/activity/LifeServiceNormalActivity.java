@@ -931,7 +931,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 	            }
 	            if (null != uploadFiles) {
 	                Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-	                uploadFiles.onReceiveValue(new Uri[] {result});
+	                uploadFiles.onReceiveValue(result == null ? null : new Uri[] {result});
 	                uploadFiles = null;
 	            }
 	            break;

@@ -366,9 +366,9 @@ public class NewsDetailActivity extends BaseActivity {
                             if (intent != null && resultCode == RESULT_OK) {
                                 result = intent.getData();
                             }
-                            // The single picked Uri is wrapped in a one-element array, and that
-                            // element may be null.
-                            uploadFiles.onReceiveValue(new Uri[] {result});
+                            // The single picked Uri is wrapped in a one-element array, or null is
+                            // passed when nothing was picked.
+                            uploadFiles.onReceiveValue(result == null ? null : new Uri[] {result});
                             uploadFiles = null;
                         }
                         break;

@@ -667,7 +667,7 @@ public class ServiceMallNormalActivity extends BaseActivity
 				if (uploadFiles != null)
 				{
 					Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-					uploadFiles.onReceiveValue(new Uri[]{result});
+					uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
 					uploadFiles = null;
 				}
 				break;

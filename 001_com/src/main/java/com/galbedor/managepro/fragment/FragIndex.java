@@ -489,7 +489,7 @@ public class FragIndex extends Fragment {
 					if (null != data && resultCode == Activity.RESULT_OK) {
 						result = data.getData();
 					}
-					uploadFiles.onReceiveValue(new Uri[] { result });
+					uploadFiles.onReceiveValue(result == null ? null : new Uri[] { result });
 				}
 				uploadFiles = null;
 				break;
