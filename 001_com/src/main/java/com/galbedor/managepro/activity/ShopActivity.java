@@ -153,7 +153,7 @@ public class ShopActivity extends BaseActivity {
                     // but repaints once, when section 3 reaches the top.
                     if (currentSortIndex != goodsAdapter.getSectionForPosition(firstPosition)) {
                         for (int i = 0; i < leftSortList.getChildCount(); i++) {
-                            if (i == goodsAdapter.getSectionForPosition(firstPosition)) {
+                            if (i + leftSortList.getFirstVisiblePosition() == goodsAdapter.getSectionForPosition(firstPosition)) {
                                 leftSortList.getChildAt(i).setBackgroundColor(Color.parseColor("#faf8f0"));
                             } else {
                                 leftSortList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -477,7 +477,7 @@ public class ShopActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
                     // Highlights the tapped row and clears the other visible child rows.
                     for (int i = 0; i < leftSortList.getChildCount(); i++) {
-                        if (i == position) {
+                        if (i + leftSortList.getFirstVisiblePosition() == position) {
                             leftSortList.getChildAt(i).setBackgroundColor(Color.parseColor("#faf8f0"));
                         } else {
                             leftSortList.getChildAt(i).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -858,15 +858,16 @@ public class ShopActivity extends BaseActivity {
                         }
                         updateCartSummary();
                         //需要更新高度
+                        if (buyConfirmPopup == null) break;
 
                         View totalPopupView = buyConfirmPopup.getContentView();
                         ListView listView = (ListView) totalPopupView.findViewById(R.id.shop_buyconfirm_list);
                         // Recomputes the list height from the new cartList size so the popup
                         // shrinks as rows disappear; on API level 24 the popup moves to screen
-                        // height minus that height.
+                        // height minus that height, the 1px divider and the 91dp bottom bar.
                         int listHeight = adjustListHeight(listView);
                         if (Build.VERSION.SDK_INT == 24) {
-                            buyConfirmPopup.update(0, BaseUi.screenSize.height - listHeight, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            buyConfirmPopup.update(0, BaseUi.screenSize.height - (1 + CommonUtils.dp2px(ShopActivity.this, 91) + listHeight), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         break;
                     case R.id.imgbtn_shopcart_jia:
@@ -1103,6 +1104,7 @@ public class ShopActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    CommonUtils.showNoticeDialog(this, "下单失败,请重试", null);
                 }
                 break;
         }
