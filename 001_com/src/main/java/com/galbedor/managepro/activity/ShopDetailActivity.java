@@ -783,6 +783,7 @@ public class ShopDetailActivity extends BaseActivity {
                     } else
                         CommonUtils.showToast(this, msg);
                 } catch (Exception e) {
+                    CommonUtils.showNoticeDialog(this, "下单失败,请重试", null);
                 }
                 break;
         }
@@ -837,6 +838,7 @@ public class ShopDetailActivity extends BaseActivity {
                         else
                             refreshCartPopup();
                         refreshCartSummary();
+                        if (cartPopup == null) break;
 
                         // 调整列表高度
                         ListView listView = (ListView) cartPopup.getContentView().findViewById(R.id.shop_buyconfirm_list);
