@@ -454,7 +454,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 						ListView listCartView = (ListView) cartPopupWindow.getContentView().findViewById(R.id.lifeservice_buyconfirm_list);
 						int listviewHeight = updateCartPopup(listCartView);
 						if(Build.VERSION.SDK_INT==24){
-							cartPopupWindow.update(0, BaseUi.screenSize.height-listviewHeight, -1, -2);
+							cartPopupWindow.update(0, BaseUi.screenSize.height-(1+listviewHeight+CommonUtils.dp2px(this, 91)), -1, -2);
 						}
 					}
 					
@@ -577,6 +577,7 @@ public class LifeServiceNormalActivity extends BaseActivity{
 		txtConfirmSpecShow = popupView.findViewById(R.id.popup_lifeservice_buyconfirm_specshow);
 		layoutSpec  = popupView.findViewById(R.id.popup_lifeservice_buyconfirm_speclist);
 		LayoutInflater inflater = LayoutInflater.from(this);
+		selectSpec = null;
 		if (currentItem.getListSpecs().size() > 0) {
 			for (int i = 0; i < currentItem.getListSpecs().size(); i++) {
 				View view = inflater.inflate(R.layout.button_spec, null);
