@@ -54,8 +54,8 @@ public class SignActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAppCacheEnabled(true);  
         webSettings.setDomStorageEnabled(true);
-        // Mixed-content compatibility mode is set only when the API level is above 21.
-        if (Build.VERSION.SDK_INT > 21) { 
+        // Mixed-content compatibility mode is set from API level 21, where the setting exists.
+        if (Build.VERSION.SDK_INT >= 21) { 
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
         }  
         
