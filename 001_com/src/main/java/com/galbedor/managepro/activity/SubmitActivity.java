@@ -171,6 +171,7 @@ public class SubmitActivity extends BaseActivity implements OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                         LoadingDialog.dismiss();
+                        handler.obtainMessage(type, "").sendToTarget();
                     }
                     break;
 
