@@ -111,6 +111,7 @@ class ListSelectItemClickListener implements AdapterView.OnItemClickListener {
 						activity.finish();
 					} else {
 						activity.selectedIds.clear();
+						activity.updateAdapter();
 					}
 				} else {
 					ToastUtil.show(activity, "该城市已加盟");
@@ -133,6 +134,7 @@ class ListSelectItemClickListener implements AdapterView.OnItemClickListener {
 					activity.finish();
 				} else {
 					activity.selectedIds.clear();
+					activity.updateAdapter();
 				}
 			} else {
 				if (activity.selectedIds.contains(pairInfo.getId())) {
