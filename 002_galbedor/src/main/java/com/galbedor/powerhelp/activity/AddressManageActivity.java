@@ -109,6 +109,7 @@ public class AddressManageActivity extends BaseActivity {
 			addressView.setSelection(getIntent().getIntExtra("selectPos", 0));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			Toast.makeText(this, "收货地址加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -261,6 +261,7 @@ public class ShopNewActivity extends BaseActivity {
 				updateGoodsList();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (goodsAdapter != null) goodsAdapter.notifyDataSetChanged();
 				showError(1);
 			}
 			break;

@@ -215,6 +215,7 @@ public class ShopOldActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (goodsAdapter != null) goodsAdapter.notifyDataSetChanged();
 			showError(type);
 		}
 	}
