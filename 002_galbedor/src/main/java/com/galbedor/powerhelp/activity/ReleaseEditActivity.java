@@ -587,8 +587,16 @@ public class ReleaseEditActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capture_file", captureFileName);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			captureFileName = savedInstanceState.getString("capture_file");
 		pageFlag = getIntent().getIntExtra("pageFlag", 0);
 		releaseDetail = (UserInfo) getIntent().getSerializableExtra(
 				"modifyRelease");
