@@ -466,7 +466,7 @@ public class PayAppActivity extends BaseActivity {
                         // request sent in onActivityResult. Unlike flag 0, this branch does not
                         // re-check orderstate or change which voucher and payment rows are
                         // visible.
-                        order = new Orders();
+                        Orders order = new Orders();
                         order.setCode(orderObject.getString("ordercode"));
                         order.setTotalMoney(orderObject.getDouble("total"));
                         order.setName(orderObject.getString("title"));
@@ -480,6 +480,7 @@ public class PayAppActivity extends BaseActivity {
                             order.setVkey(orderObject.getInt("vkey"));
                         else
                             order.setVkey(0);
+                        this.order = order;
 
                         // Only the four text views are refreshed. The chosen voucher name was
                         // already set in onActivityResult before this request went out.
