@@ -118,6 +118,15 @@ public class AuthAreaHouseTest {
 		tap(R.id.authzuke_fanghao);
 		pick(0);
 		shows("单元号: 1 门牌号: 301");
+		// another building drops the door picked in the first
+		tap(R.id.authzuke_lou);
+		pick(1);
+		tap(R.id.authzuke_confirm);
+		shows("请选择要绑定的门牌号");
+		tap(R.id.authzuke_lou);
+		pick(0);
+		tap(R.id.authzuke_fanghao);
+		pick(0);
 		tap(R.id.authzuke_confirm);
 		shows("请输入业主姓名");
 		type(R.id.authzuke_yzname, "王芳");
@@ -159,6 +168,15 @@ public class AuthAreaHouseTest {
 		assertTrue(AppValue.currentArea.isAuth());
 		assertTrue(store("users", "phone", "13800000015").contains("\"currentAreaId\":2"));
 		shows("page: 翠湖小区");
+	}
+
+	@Test
+	public void theTappedHouseBecomesTheDefaultWhenAnUnverifiedOneIsLeftOut() throws Exception {
+		login("13800000007", "777777");
+		mineTab();
+		tap(R.id.mine_info);
+		row(R.id.houst_list, 1);
+		assertTrue(store("houses", "uid", "12").contains("\"isdefault\":\"1\""));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.galbedor.managepro.activity.ShopActivity;
 import com.galbedor.managepro.activity.ShopDetailActivity;
 import com.galbedor.managepro.activity.ShopOrderConfirmAcitivity;
 import com.galbedor.managepro.activity.ShopSearchActivity;
+import com.galbedor.managepro.data.AppValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,9 +188,15 @@ public class ShopOrderTest {
 
 	@Test
 	public void searchShowsDetailsAndTheCartOrdersWhatIsInStock() throws Exception {
-		shop();
+		Activity shop = shop();
+		tapRow((AdapterView<?>) shop.findViewById(R.id.shop_rightcontent), "矿泉水", R.id.listitem_menu_cartadd);
+		tap(R.id.popup_lifeservice_buyconfirm_submit);
 		Activity search = tap(R.id.btn_head_right);
 		assertEquals(ShopSearchActivity.class, search.getClass());
+		// the cart brought from the shop empties before any search
+		tap(R.id.shop_layoutcart_total);
+		tap(R.id.shop_buyconfirm_clear);
+		assertTrue(AppValue.map_shopcart.isEmpty());
 		type(R.id.shopsearch_content, "面包");
 		tap("搜索");
 		assertTrue(host.describe(), shows("没有找到相关商品"));
