@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: M3 register, M4 recover password, M5 change password, M6 log out / delete account, M10 nickname, M11 tabs and "mine", M12 about. */
+/** Register, recover password, change password, log out / delete account, nickname, tabs and "mine", about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private AppHost host;

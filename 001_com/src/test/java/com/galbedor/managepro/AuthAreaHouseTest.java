@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M7 verify identity, M8 pick a residential area, M9 my houses: from the launcher against the stand-in backend. */
+/** Verify identity, pick a residential area, my houses: from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthAreaHouseTest {
 	private AppHost host;

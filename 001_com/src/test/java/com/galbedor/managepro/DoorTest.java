@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** M30 open the door by Bluetooth, M31 temporary door password: from the launcher against the stand-in backend. */
+/** Open the door by Bluetooth, temporary door password: from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorTest {
 	private AppHost host;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** M14 property fees and paying an order, M15 fee history, M16 paying a price difference. */
+/** Property fees and paying an order, fee history, paying a price difference. */
 @RunWith(RobolectricTestRunner.class)
 public class FeesPayTest {
 	private AppHost host;

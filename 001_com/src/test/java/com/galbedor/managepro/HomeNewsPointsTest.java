@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 12: home tab, news and web pages, neighbourhood circle, daily sign-in, points. */
+/** Home tab, news and web pages, neighbourhood circle, daily sign-in, points. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsPointsTest {
 	private AppHost host;
@@ -129,7 +129,7 @@ public class HomeNewsPointsTest {
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	/** M13: the home page of the user's area, the area's contact settings (W0002) and its popup, which opens its target. */
+	/** The home page of the user's area, the area's contact settings (W0002) and its popup, which opens its target. */
 	@Test
 	public void homeTabShowsTheAreasPageAndItsPopup() throws Exception {
 		login("13800000121");
@@ -144,7 +144,7 @@ public class HomeNewsPointsTest {
 		shows("page: 端午节包粽子亲子活动开始报名,名额有限,报满即止。");
 	}
 
-	/** M25: the news popup opens the paged notices and news; an item shows its page, shares to WeChat, shows its pictures. */
+	/** The news popup opens the paged notices and news; an item shows its page, shares to WeChat, shows its pictures. */
 	@Test
 	public void newsListsPageAndAnItemSharesAndShowsItsPictures() throws Exception {
 		login("13800000121");
@@ -189,7 +189,7 @@ public class HomeNewsPointsTest {
 		assertEquals(160f / 90, (float) shown.getIntrinsicHeight() / shown.getIntrinsicWidth(), 0.01f);
 	}
 
-	/** M25: a page without a title bar asks the app for an address and gets the picked one back. */
+	/** A page without a title bar asks the app for an address and gets the picked one back. */
 	@Test
 	public void pageWithoutTitleGetsAnAddressPickedInTheApp() throws Exception {
 		login("13800000123");
@@ -203,7 +203,7 @@ public class HomeNewsPointsTest {
 				page().scripts().get(page().scripts().size() - 1));
 	}
 
-	/** M25: the pictures picked for a repair show in the picture browser; a tap closes it. */
+	/** The pictures picked for a repair show in the picture browser; a tap closes it. */
 	@Test
 	public void pictureBrowserShowsTheRepairsPictures() throws Exception {
 		login("13800000126");
@@ -222,7 +222,7 @@ public class HomeNewsPointsTest {
 		assertEquals(RepairNewActivity.class, host.settle().getClass());
 	}
 
-	/** M26: the circle of the user's area posts text with a photo chosen in the picker; the photo reaches the backend. */
+	/** The circle of the user's area posts text with a photo chosen in the picker; the photo reaches the backend. */
 	@Test
 	public void circlePostsTextWithAPhoto() throws Exception {
 		login("13800000122");
@@ -259,7 +259,7 @@ public class HomeNewsPointsTest {
 		assertTrue(host.describe(), host.screen() == host.top().getWindow().getDecorView());
 	}
 
-	/** M27: a sign-in once a day earns points; a second one the same day is refused by the page. */
+	/** A sign-in once a day earns points; a second one the same day is refused by the page. */
 	@Test
 	public void signInOnceADayEarnsPoints() throws Exception {
 		login("13800000124");
@@ -277,7 +277,7 @@ public class HomeNewsPointsTest {
 		assertTrue(AppHost.backend().row("managepro", "users", "phone", "13800000124").contains("\"score\":5"));
 	}
 
-	/** M28: points buy gifts; too few points or a gift gone is refused; the exchanges are listed. */
+	/** Points buy gifts; too few points or a gift gone is refused; the exchanges are listed. */
 	@Test
 	public void pointsExchangeGiftsAndListThem() throws Exception {
 		login("13800000125");

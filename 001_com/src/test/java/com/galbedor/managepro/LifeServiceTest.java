@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M23 service mall, M24 life services: from the launcher against the stand-in backend, web pages played by WebPage. */
+/** Service mall, life services: from the launcher against the stand-in backend, web pages played by WebPage. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeServiceTest {
 	private static final String ME = "13800000012";

@@ -46,7 +46,7 @@ import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** M17 repairs and M18 feedback, from the launcher against the stand-in backend. */
+/** Repairs and feedback, from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairFeedbackTest {
 	private AppHost host;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** M19–M22: supermarket, orders, receiving addresses and vouchers, from the launcher against the stand-in backend. */
+/** Supermarket, orders, receiving addresses and vouchers, from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest {
 	private AppHost host;

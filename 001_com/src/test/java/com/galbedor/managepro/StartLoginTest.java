@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1 start and M2 log in, from the launcher against the stand-in backend. */
+/** Start and log in, from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 	private AppHost host;

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4–P8: new and second-hand goods, search, confirming an order and addresses, from the launcher. */
+/** New and second-hand goods, search, confirming an order and addresses, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 	private final AppHost host;

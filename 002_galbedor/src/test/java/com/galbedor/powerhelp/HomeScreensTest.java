@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P2 home, P3 register and recover password, P9 list picker, P17 menu and the screens it and Home open. */
+/** Home, register and recover password, list picker, menu and the screens it and Home open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 	private final AppHost host;

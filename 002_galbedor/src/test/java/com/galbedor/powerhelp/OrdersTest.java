@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** P10 pay, P11 service orders, P12 second-hand goods orders, from the launcher. */
+/** Pay, service orders, second-hand goods orders, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private final AppHost host;

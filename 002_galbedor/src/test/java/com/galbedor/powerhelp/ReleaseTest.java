@@ -60,7 +60,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** P13–P16: publishing goods with pictures, my releases, requirements, repair and chat, from the launcher. */
+/** Publishing goods with pictures, my releases, requirements, repair and chat, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 	private final AppHost host;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1 start and P3 log in, from the launcher against the stand-in backend. */
+/** Start and log in, from the launcher against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 	private final AppHost host;

@@ -1,5 +1,5 @@
 /*
- * ManagePro's life services and service mall on the stand-in backend (M23, M24).
+ * ManagePro's life services and service mall on the stand-in backend.
  * Tables: "lifesellers" (id, sortId, name, headImg, intro, delivertype 0 a minimum count / 1 a minimum amount,
  * delivernum, deliverfee, delivertime) with "lifeitems" (id, sellerId, name, headImg, soldnum, url, specs: id, name,
  * price); "lifesorts" (the older list: id, name, headImg, servicetime, intro, detail_url, items: id, title, thumbpic,

@@ -1,5 +1,5 @@
 /*
- * ManagePro's property fees and payment codes on the stand-in backend (M14-M16).
+ * ManagePro's property fees and payment codes on the stand-in backend.
  * Tables: "fees" (a house's fee items by bid; each line's cost_leave is what is still owed), "balances" (phone,
  * balance: the user's account), "orders" (ManageProShop.newOrder's rows; a fee order also has bid, its lines
  * {code, name, price, num} the amounts paid on the fee items; a price difference has parent and mark).
