@@ -259,31 +259,31 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 		if(type==0){//报修
 			 Items items=new Items();
 			 items.setName("房屋问题");
-			items.setImgUrl("2131165513");
+			items.setImgUrl("" + R.drawable.repair_type_house);
 			items.setState(0);
 			repairItems.add(items);
 
 			 items=new Items();
 			items.setName("环境问题");
-			items.setImgUrl("2131165518");
+			items.setImgUrl("" + R.drawable.repair_type_environment);
 			items.setState(1);
 			repairItems.add(items);
 
 			 items=new Items();
 			items.setName("水电暖问题");
-			items.setImgUrl("2131165519");
+			items.setImgUrl("" + R.drawable.repair_type_utilities);
 			items.setState(2);
 			repairItems.add(items);
 
 			 items=new Items();
 			items.setName("安保问题");
-			items.setImgUrl("2131165520");
+			items.setImgUrl("" + R.drawable.repair_type_security);
 			items.setState(3);
 			repairItems.add(items);
 
 			 items=new Items();
 			 items.setName("其它问题");
-			items.setImgUrl("2131165521");
+			items.setImgUrl("" + R.drawable.repair_type_other);
 			items.setState(4);
 			repairItems.add(items);
 
@@ -291,45 +291,45 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 			 // ServiceActivity for tab 0 position 5 instead.
 			 items=new Items();
 			items.setName("物业电话");
-			items.setImgUrl("2131165522");
+			items.setImgUrl("" + R.drawable.repair_type_phone);
 			items.setState(5);
 			repairItems.add(items);
 
 		}else{//投诉
 			 Items items=new Items();
 			 items.setName("商品投诉");
-			items.setImgUrl("2131165510");
+			items.setImgUrl("" + R.drawable.complain_type_goods);
 			items.setState(10);
 			repairItems.add(items);
 
 
 			items=new Items();
 			items.setName("安保投诉");
-			items.setImgUrl("2131165511");
+			items.setImgUrl("" + R.drawable.complain_type_security);
 			items.setState(13);
 			repairItems.add(items);
 
 			items=new Items();
 			items.setName("环境投诉");
-			items.setImgUrl("2131165515");
+			items.setImgUrl("" + R.drawable.complain_type_environment);
 			items.setState(14);
 			repairItems.add(items);
 
 			items=new Items();
 			items.setName("客服投诉");
-			items.setImgUrl("2131165516");
+			items.setImgUrl("" + R.drawable.complain_type_service);
 			items.setState(15);
 			repairItems.add(items);
 
 			items=new Items();
 			items.setName("维修投诉");
-			items.setImgUrl("2131165517");
+			items.setImgUrl("" + R.drawable.complain_type_repair);
 			items.setState(16);
 			repairItems.add(items);
 
 			 items=new Items();
 			items.setName("物业赞扬");
-			items.setImgUrl("2131165512");
+			items.setImgUrl("" + R.drawable.praise_type_property);
 			items.setState(12);
 			repairItems.add(items);
 		}

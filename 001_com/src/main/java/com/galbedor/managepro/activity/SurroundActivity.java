@@ -215,7 +215,7 @@ public class SurroundActivity extends BaseActivity implements AdapterView.OnItem
 									if(item.getPics().size()>0&&item.getPics().get(0).length()>0){
 										ImageLoader.getInstance().displayImage(item.getPics().get(0), icon, imageOptions);
 									}else{
-										ImageLoader.getInstance().displayImage("drawable://2131165347", icon, imageOptions);
+										ImageLoader.getInstance().displayImage("drawable://" + R.drawable.surround_default, icon, imageOptions);
 									}
 									title.setText(item.getName());
 									sort.setText(item.getSortName());

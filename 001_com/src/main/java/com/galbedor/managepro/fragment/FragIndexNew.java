@@ -1192,7 +1192,7 @@ public class FragIndexNew extends Fragment implements View.OnClickListener {
 					}
 					if (carousels.size() == 0) {
 						Carousels carousel = new Carousels();
-						carousel.setImgurl("1,2131165427");
+						carousel.setImgurl("1," + R.drawable.banner_default);
 						carousel.setLinkurl("");
 						carousels.add(carousel);
 					}

@@ -280,7 +280,7 @@ public class DeviceListPopup extends BasePopup implements View.OnClickListener, 
         DeviceBean deviceBean = new DeviceBean();
         deviceBean.setName("亲友开门");
         deviceBean.setType(1);
-        deviceBean.setImgUrl("2131165337");
+        deviceBean.setImgUrl("" + R.drawable.devices_friend);
         // Added last, so it always follows the device entries.
         devices.add(deviceBean);
 

@@ -35,7 +35,7 @@ class SearchResultOldAdapter extends BaseListAdapter<DetailInfo> {
 		if(model.getTags().size() > 0)
 			ImageLoader.getInstance().displayImage(model.getTags().get(0), img, ImageOptions.createOptions(false));
 		else
-			ImageLoader.getInstance().displayImage("drawable://2130837737", img);
+			ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.default_goods, img);
 
 		TextView title = (TextView) holder.getView(R.id.item_shopold_title);
 		title.setText(model.getTitle());

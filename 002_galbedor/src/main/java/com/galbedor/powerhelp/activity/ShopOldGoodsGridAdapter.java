@@ -37,7 +37,7 @@ class ShopOldGoodsGridAdapter extends BaseListAdapter<DetailInfo>{
 		if(item.getTags().size()>0){
 			ImageLoader.getInstance().displayImage((String) item.getTags().get(0), pic, ImageOptions.createOptions(false));
 		}else{
-			ImageLoader.getInstance().displayImage("drawable://2130837737", pic);
+			ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.default_goods, pic);
 		}
 		
 		TextView title = (TextView) holder.getView(R.id.item_shopold_title);	//标题
