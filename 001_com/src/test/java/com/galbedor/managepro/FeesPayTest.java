@@ -167,6 +167,8 @@ public class FeesPayTest {
 		assertEquals(CostDetailActivity.class, detail.getClass());
 		assertTrue(host.describe(), host.describe().contains("2202604020011"));
 		assertTrue(host.describe(), host.describe().contains("360.0"));
+		assertEquals("360.0", ((TextView) detail.findViewById(R.id.costdetail_totalmoney)).getText().toString());
+		assertEquals("2026-04-02 09:30:12", ((TextView) detail.findViewById(R.id.costdetail_paytime)).getText().toString());
 	}
 
 	@Test

@@ -33,7 +33,9 @@ public class CostDetailActivity extends BaseActivity {
 		codeView.setText("" + costData.getCode());
 		
 		totalMoneyView=(TextView)findViewById(R.id.costdetail_totalmoney);
+		totalMoneyView.setText("" + costData.getPayFee());
 		payTimeView=(TextView)findViewById(R.id.costdetail_paytime);
+		payTimeView.setText("" + costData.getPayTime());
 		
 		
 		listView = (ListView)findViewById(R.id.costdetail_list);
