@@ -160,6 +160,7 @@ public class RepairNewActivity extends BaseActivity implements AdapterView.OnIte
 					LoadingDialog.dismiss();
 					break;
 				case 2 :
+					LoadingDialog.dismiss();
 					String fileName = (String) msg.obj;
 					// A negative index means the add tile was tapped, so the file goes just before
 					// the trailing add tile; otherwise the tapped entry gets the new path.
