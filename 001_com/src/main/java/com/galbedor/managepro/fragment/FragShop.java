@@ -278,6 +278,7 @@ public class FragShop extends Fragment implements View.OnClickListener {
 			int index = findSortIndex(goods.getSortId());
 			goodsGroups.get(index).add(goods);
 		}
+		sectionAdapter = new ShopGoodsAdapter(context, sortList, goodsGroups, null);
 		rightContentList.setAdapter(sectionAdapter);
 		if (sectionAdapter != null)
 			rightContentList.setOnScrollListener(new AbsListView.OnScrollListener() {
