@@ -233,6 +233,9 @@ public class OrdersTest {
 		assertEquals(View.GONE, host.top().findViewById(R.id.orderdetail_confirm).getVisibility());
 		assertTrue(order("goodsorders", "202604081248360005").contains("\"orderstate\":3"));
 		back();
+		// the list still offers the confirmation just made: the server refuses it and the list stays
+		press(2, "202604081248360005", R.id.item_orderlist_btn2);
+		assertTrue(host.describe(), host.describe().contains("last toast: 订单未发货，不能确认收货"));
 		click(R.id.orderold_menu4);
 		assertTrue(rows(3), rows(3).contains("202604081248360005") && rows(3).contains("202603181420050002"));
 	}

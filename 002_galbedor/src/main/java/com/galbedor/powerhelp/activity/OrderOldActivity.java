@@ -302,7 +302,9 @@ public class OrderOldActivity extends BaseActivity {
 		result.parse(this, response);
 		//接口返回错误
 		if(result.getStatus() != 1){
-			showError(response.getRequestCode());
+			if(response.getRequestCode() < pageViews.size()){
+				showError(response.getRequestCode());
+			}
 		}else{
 			LogUtil.debug(response.getRequestCode() + "");
 			switch(response.getRequestCode()){
