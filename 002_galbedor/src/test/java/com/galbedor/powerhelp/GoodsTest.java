@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -112,6 +113,9 @@ public class GoodsTest {
 		assertEquals(ShopNewDetailActivity.class, tap(R.id.shopnew_detail, 0).getClass());
 		assertEquals("YJV22铠装电力电缆", text(R.id.shopnewdetail_name));
 		assertEquals("020-38881234", text(R.id.shopnewdetail_shopinfo_tel));
+		click(R.id.shopnewdetail_dail);
+		assertEquals(Intent.ACTION_DIAL, host.outside().getAction());
+		assertEquals("tel:020-38881234", host.outside().getDataString());
 
 		back();
 		String boards = filter(R.id.shopnew_layout_class, R.id.popup_shopnew_class, 3);

@@ -182,7 +182,7 @@ public class ShopNewDetailActivity extends BaseActivity {
 			if (goods.getExtra().length() == 0) {
 				ToastUtil.show(this, "联系电话为空");
 			} else {
-				Intent i=new Intent(Intent.ACTION_DIAL,  Uri.parse("" + goods.getExtra()));    
+				Intent i=new Intent(Intent.ACTION_DIAL,  Uri.fromParts("tel", "" + goods.getExtra(), null));    
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i); 
 			}
