@@ -194,6 +194,9 @@ public class BlueToothActivity extends BaseActivity {
             }
         });
         if (nResult != 0) {
+            scanning = false;
+            opening = false;
+            LoadingDialog.dismiss();
             Toast.makeText(this, "" + nResult, Toast.LENGTH_SHORT).show();
         }
     }
