@@ -47,6 +47,13 @@ public class GoodsAdapter extends BaseAdapter implements AdapterView.OnItemClick
 
 	private LayoutInflater inflater;
 
+	public GoodsAdapter(Context context, List<Goods> goods, int mode) {
+		this.context = context;
+		this.goods = goods;
+		this.mode = mode;
+		this.inflater = LayoutInflater.from(context);
+	}
+
 	@Override
 	public int getCount() {
 		return goods.size();
